@@ -1,0 +1,32 @@
+package lansaren.ember.service.dropcopy.lansaren.encoder;
+
+import lansaren.efix.message.builder.MessageBuilder;
+import lansaren.ember.message.trade.OrderTradeCorrectEvent;
+import lansaren.ember.service.gateway.trade.lansaren.encoder.OrderTradeCorrectEventFixEncoder;
+
+/**
+ * Drop-copy encoder for trade-correct events; ids are written as "destination:id".
+ */
+public class DCOrderTradeCorrectEventFixEncoder extends OrderTradeCorrectEventFixEncoder {
+
+    public DCOrderTradeCorrectEventFixEncoder(boolean useSequence, boolean useCustomAttributes) {
+        super(useSequence, useCustomAttributes);
+    }
+
+    @Override
+    protected void addClOrdId(OrderTradeCorrectEvent event, MessageBuilder builder) {
+        // Mandatory; empty destination or order id fails verification.
+        Dialect.addCompositeId(11, event.getDestinationId(), event.getOrderId(), builder);
+    }
+
+    @Override
+    protected void addCorrelationOrderId(OrderTradeCorrectEvent event, MessageBuilder builder) {
+        Dialect.addCompositeIdIfPresent(9717, event.getDestinationId(), event.getCorrelationOrderId(), builder);
+    }
+
+    @Override
+    protected void addParentOrderId(OrderTradeCorrectEvent event, MessageBuilder builder) {
+        // Prefixed with the parent source; skipped when either part is empty.
+        Dialect.addCompositeIdIfPresent(9718, event.getParentSourceId(), event.getParentOrderId(), builder);
+    }
+}

@@ -1,0 +1,31 @@
+package lansaren.ember.service.dropcopy.lansaren.encoder;
+
+import lansaren.efix.message.builder.MessageBuilder;
+import lansaren.ember.message.trade.OrderTradeReportEvent;
+import lansaren.ember.service.gateway.trade.lansaren.encoder.OrderTradeReportEventFixEncoder;
+
+/**
+ * Drop-copy encoder for trade reports; ids are written as "destination:id".
+ */
+public class DCOrderTradeReportEventFixEncoder extends OrderTradeReportEventFixEncoder {
+    public DCOrderTradeReportEventFixEncoder(boolean useSequence, boolean useCustomAttributes) {
+        super(useSequence, useCustomAttributes);
+    }
+
+    @Override
+    protected void addClOrdId(OrderTradeReportEvent event, MessageBuilder builder) {
+        // Mandatory; empty destination or order id fails verification.
+        Dialect.addCompositeId(11, event.getDestinationId(), event.getOrderId(), builder);
+    }
+
+    @Override
+    protected void addCorrelationOrderId(OrderTradeReportEvent event, MessageBuilder builder) {
+        Dialect.addCompositeIdIfPresent(9717, event.getDestinationId(), event.getCorrelationOrderId(), builder);
+    }
+
+    @Override
+    protected void addParentOrderId(OrderTradeReportEvent event, MessageBuilder builder) {
+        // Prefixed with the parent source; skipped when either part is empty.
+        Dialect.addCompositeIdIfPresent(9718, event.getParentSourceId(), event.getParentOrderId(), builder);
+    }
+}
