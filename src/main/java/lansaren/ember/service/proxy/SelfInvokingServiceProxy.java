@@ -67,12 +67,14 @@ public class SelfInvokingServiceProxy implements ServiceProxy {
     @Override
     public <M> boolean offer(int messageType, int messageLength, M message, Encoder<M> encoder) {
         // The service runs before offer returns, so the result is always true.
+        encoder.encode(message, buffer, 0);
         invoker.invoke(false, messageType, buffer, 0, messageLength);
         return true;
     }
 
     @Override
     public <M> boolean offer(int messageType, int messageLength, M message, Encoder<M> encoder, int windowLimit) {
+        encoder.encode(message, buffer, 0);
         invoker.invoke(false, messageType, buffer, 0, messageLength);
         return true;
     }

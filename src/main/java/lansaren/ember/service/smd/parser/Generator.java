@@ -14,8 +14,8 @@ public class Generator {
 
       final Path projectHome = new File(args[0]).toPath();
       final String packageName = "lansaren.ember.service.smd.parser.generated";
-      final Path grammarPath = projectHome.resolve("ember/core/src/main/java/lansaren/ember/service/smd/parser/SyntheticRule.g4");
-      final Path generatedPath = projectHome.resolve("ember/core/src/main/java/lansaren/ember/service/smd/parser/generated");
+      final Path grammarPath = projectHome.resolve("src/main/java/lansaren/ember/service/smd/parser/SyntheticRule.g4");
+      final Path generatedPath = projectHome.resolve("src/main/java/lansaren/ember/service/smd/parser/generated");
 
       // Old generated files are removed first so that none left from an earlier grammar survive
       // the new run.

@@ -1,0 +1,5 @@
+package lansaren.ember.message.risk;
+
+public enum KillSwitchAction {
+    HALT, RESUME
+}

@@ -1,0 +1,40 @@
+package lansaren.ember.message.risk;
+
+import lansaren.anvil.util.annotation.Alphanumeric;
+
+import static lansaren.ember.message.common.MessageUtil.append;
+import static lansaren.ember.message.common.MessageUtil.appendAlphanumeric;
+
+public class MutableRiskTableSnapshotRequest implements RiskTableSnapshotRequest {
+
+    private @Alphanumeric long sourceId = Long.MIN_VALUE;
+    private @Alphanumeric long destinationId = Long.MIN_VALUE;
+    private CharSequence requestId;
+    private CharSequence projection;
+
+    public long getSourceId() { return sourceId; }
+    public boolean hasSourceId() { return sourceId != Long.MIN_VALUE; }
+    public void setSourceId(long sourceId) { this.sourceId = sourceId; }
+
+    public long getDestinationId() { return destinationId; }
+    public boolean hasDestinationId() { return destinationId != Long.MIN_VALUE; }
+    public void setDestinationId(long destinationId) { this.destinationId = destinationId; }
+
+    public CharSequence getRequestId() { return requestId; }
+    public boolean hasRequestId() { return requestId != null; }
+    public void setRequestId(CharSequence requestId) { this.requestId = requestId; }
+
+    public CharSequence getProjection() { return projection; }
+    public boolean hasProjection() { return projection != null; }
+    public void setProjection(CharSequence projection) { this.projection = projection; }
+
+    @Override
+    public String toString() {
+        final StringBuilder builder = new StringBuilder("RiskTableSnapshotRequest{");
+        appendAlphanumeric(builder, "sourceId", sourceId);
+        appendAlphanumeric(builder, "destinationId", destinationId);
+        append(builder, "requestId", requestId);
+        append(builder, "projection", projection);
+        return builder.append('}').toString();
+    }
+}

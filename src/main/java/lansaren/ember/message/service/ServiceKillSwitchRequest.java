@@ -1,0 +1,9 @@
+package lansaren.ember.message.service;
+
+import lansaren.anvil.util.annotation.Alphanumeric;
+
+public interface ServiceKillSwitchRequest {
+    @Alphanumeric long getDestinationId();
+    boolean hasDestinationId();
+    boolean isEnable();
+}

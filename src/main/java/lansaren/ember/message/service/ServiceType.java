@@ -1,0 +1,5 @@
+package lansaren.ember.message.service;
+
+public enum ServiceType {
+    ALGORITHM, TRADE_CONNECTOR
+}

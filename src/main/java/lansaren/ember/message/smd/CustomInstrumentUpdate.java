@@ -1,0 +1,6 @@
+package lansaren.ember.message.smd;
+
+public interface CustomInstrumentUpdate extends InstrumentUpdate {
+    CharSequence getCustomType();
+    boolean hasCustomType();
+}

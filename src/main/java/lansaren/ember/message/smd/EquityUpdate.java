@@ -1,0 +1,4 @@
+package lansaren.ember.message.smd;
+
+public interface EquityUpdate extends InstrumentUpdate {
+}

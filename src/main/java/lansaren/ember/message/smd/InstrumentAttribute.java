@@ -1,0 +1,8 @@
+package lansaren.ember.message.smd;
+
+public interface InstrumentAttribute {
+    CharSequence getKey();
+    boolean hasKey();
+    CharSequence getValue();
+    boolean hasValue();
+}

@@ -1,0 +1,10 @@
+package lansaren.ember.message.smd;
+
+import com.epam.deltix.dfp.Decimal;
+
+public interface SyntheticLeg {
+    CharSequence getSymbol();
+    boolean hasSymbol();
+    @Decimal long getRatio();
+    boolean hasRatio();
+}

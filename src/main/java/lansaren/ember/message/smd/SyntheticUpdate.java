@@ -1,0 +1,10 @@
+package lansaren.ember.message.smd;
+
+import lansaren.util.collections.generated.ObjectList;
+
+public interface SyntheticUpdate extends InstrumentUpdate {
+    CharSequence getRule();
+    boolean hasRule();
+    ObjectList<SyntheticLeg> getLegs();
+    boolean hasLegs();
+}

@@ -1,0 +1,5 @@
+package lansaren.ember.message.trade;
+
+public enum AggressorIndicator {
+    ORDER_INITIATOR_IS_AGGRESSOR, ORDER_INITIATOR_IS_PASSIVE
+}

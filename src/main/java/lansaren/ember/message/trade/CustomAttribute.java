@@ -1,0 +1,8 @@
+package lansaren.ember.message.trade;
+
+public interface CustomAttribute {
+    int getKey();
+    boolean hasKey();
+    CharSequence getValue();
+    boolean hasValue();
+}

@@ -1,0 +1,5 @@
+package lansaren.ember.message.trade;
+
+public enum MassCancelType {
+    ALL, SOURCE
+}

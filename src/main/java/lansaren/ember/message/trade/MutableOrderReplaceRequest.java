@@ -1,0 +1,37 @@
+package lansaren.ember.message.trade;
+
+import static lansaren.ember.message.common.MessageUtil.append;
+import static lansaren.ember.message.common.MessageUtil.copyOf;
+
+public class MutableOrderReplaceRequest extends MutableOrderEntryRequest implements OrderReplaceRequest {
+
+    private CharSequence originalOrderId;
+
+    public MutableOrderReplaceRequest() {
+    }
+
+    public MutableOrderReplaceRequest(OrderReplaceRequest message) {
+        copyFrom(message);
+    }
+
+    public CharSequence getOriginalOrderId() { return originalOrderId; }
+    public boolean hasOriginalOrderId() { return originalOrderId != null; }
+    public void setOriginalOrderId(CharSequence originalOrderId) { this.originalOrderId = originalOrderId; }
+
+    public void copyFrom(OrderReplaceRequest message) {
+        super.copyFrom(message);
+        originalOrderId = copyOf(message.getOriginalOrderId());
+    }
+
+    @Override
+    public void reuse() {
+        super.reuse();
+        originalOrderId = null;
+    }
+
+    @Override
+    protected void appendTo(StringBuilder builder) {
+        super.appendTo(builder);
+        append(builder, "originalOrderId", originalOrderId);
+    }
+}

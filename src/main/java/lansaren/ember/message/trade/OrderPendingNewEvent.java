@@ -1,0 +1,4 @@
+package lansaren.ember.message.trade;
+
+public interface OrderPendingNewEvent extends OrderEvent {
+}

@@ -1,0 +1,6 @@
+package lansaren.ember.message.trade;
+
+public interface OrderPendingReplaceEvent extends OrderEvent {
+    CharSequence getOriginalOrderId();
+    boolean hasOriginalOrderId();
+}

@@ -1,0 +1,6 @@
+package lansaren.ember.message.trade;
+
+public interface OrderRejectEvent extends OrderEvent {
+    CharSequence getReason();
+    boolean hasReason();
+}

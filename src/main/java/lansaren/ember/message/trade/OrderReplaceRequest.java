@@ -1,0 +1,6 @@
+package lansaren.ember.message.trade;
+
+public interface OrderReplaceRequest extends OrderEntryRequest {
+    CharSequence getOriginalOrderId();
+    boolean hasOriginalOrderId();
+}

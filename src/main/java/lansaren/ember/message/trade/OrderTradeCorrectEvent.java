@@ -1,0 +1,6 @@
+package lansaren.ember.message.trade;
+
+public interface OrderTradeCorrectEvent extends OrderTradeEvent {
+    CharSequence getReferenceEventId();
+    boolean hasReferenceEventId();
+}

@@ -1,0 +1,6 @@
+package lansaren.ember.message.trade;
+
+public enum OrderType {
+    MARKET, LIMIT, STOP, STOP_LIMIT, LIMIT_ON_CLOSE, MARKET_ON_CLOSE, LIMIT_OR_BETTER, PREVIOUSLY_QUOTED,
+    PEG_TO_MARKET, PEG_TO_MIDPOINT, PEG_TO_PRIMARY, CUSTOM
+}

@@ -1,0 +1,10 @@
+package lansaren.ember.message.trade.oms;
+
+import lansaren.anvil.util.annotation.Alphanumeric;
+
+public interface BinaryMessage {
+    @Alphanumeric long getDestinationId();
+    boolean hasDestinationId();
+    byte[] getData();
+    boolean hasData();
+}

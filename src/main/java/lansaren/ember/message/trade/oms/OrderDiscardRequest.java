@@ -1,0 +1,10 @@
+package lansaren.ember.message.trade.oms;
+
+import lansaren.ember.message.trade.TradeApiMessage;
+
+public interface OrderDiscardRequest extends TradeApiMessage {
+    CharSequence getOrderId();
+    boolean hasOrderId();
+    CharSequence getReason();
+    boolean hasReason();
+}

@@ -1,0 +1,11 @@
+package lansaren.ember.message.trade.oms;
+
+import lansaren.anvil.util.annotation.Timestamp;
+
+public interface PositionResetRequest {
+    @Timestamp long getTimestamp();
+    boolean hasTimestamp();
+    CharSequence getProjection();
+    boolean hasProjection();
+    boolean isDaily();
+}

@@ -1,0 +1,7 @@
+package lansaren.ember.service;
+
+/**
+ * Receives both order requests and order events.
+ */
+public interface OrderMessageHandler extends OrderRequestHandler, OrderEventHandler {
+}

@@ -1,0 +1,9 @@
+package lansaren.ember.service;
+
+/**
+ * Creates a service from its context.
+ */
+public interface ServiceFactory<S, C> {
+
+    S create(C context);
+}

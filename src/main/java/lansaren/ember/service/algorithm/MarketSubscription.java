@@ -1,0 +1,7 @@
+package lansaren.ember.service.algorithm;
+
+/**
+ * Marks a market supplier whose instruments can be chosen while it runs.
+ */
+public interface MarketSubscription {
+}

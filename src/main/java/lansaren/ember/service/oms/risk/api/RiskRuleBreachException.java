@@ -1,0 +1,33 @@
+package lansaren.ember.service.oms.risk.api;
+
+import lansaren.ember.service.oms.position.ProjectionPath;
+
+/**
+ * Vetoes a request that breaches a risk limit; its message is the breach message. One instance is
+ * reused (no stack trace), so it is valid until the next reset.
+ */
+public final class RiskRuleBreachException extends RuntimeException {
+
+    private String message;
+    private int errorCode;
+
+    public RiskRuleBreachException() {
+        super(null, null, false, false);
+    }
+
+    public RiskRuleBreachException reset(ProjectionPath path, String limitName, int errorCode, CharSequence message) {
+        this.message = String.valueOf(message);
+        this.errorCode = errorCode;
+        return this;
+    }
+
+    /** Ordinal of a LansarenRiskCodes constant. */
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    @Override
+    public String getMessage() {
+        return message;
+    }
+}

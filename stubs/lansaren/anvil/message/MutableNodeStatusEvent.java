@@ -1,0 +1,34 @@
+// Stand-in for the maker's service framework (lansaren.anvil.message): a NodeStatusEvent with setters.
+package lansaren.anvil.message;
+
+public class MutableNodeStatusEvent implements NodeStatusEvent {
+
+    private NodeStatus nodeStatus;
+
+    @Override
+    public NodeStatus getNodeStatus() {
+        return nodeStatus;
+    }
+
+    @Override
+    public boolean hasNodeStatus() {
+        return nodeStatus != null;
+    }
+
+    public void setNodeStatus(NodeStatus nodeStatus) {
+        this.nodeStatus = nodeStatus;
+    }
+
+    public void copyFrom(NodeStatusEvent source) {
+        nodeStatus = source.getNodeStatus();
+    }
+
+    public void reuse() {
+        nodeStatus = null;
+    }
+
+    @Override
+    public String toString() {
+        return "NodeStatusEvent{\"nodeStatus\": " + nodeStatus + "}";
+    }
+}

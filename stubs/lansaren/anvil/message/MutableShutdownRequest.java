@@ -1,0 +1,37 @@
+// Stand-in for the maker's service framework (lansaren.anvil.message): a ShutdownRequest with setters.
+package lansaren.anvil.message;
+
+import lansaren.anvil.util.annotation.Alphanumeric;
+import lansaren.anvil.util.codec.AlphanumericCodec;
+
+public class MutableShutdownRequest implements ShutdownRequest {
+
+    @Alphanumeric private long serviceId = Long.MIN_VALUE;
+
+    @Override
+    public long getServiceId() {
+        return serviceId;
+    }
+
+    @Override
+    public boolean hasServiceId() {
+        return serviceId != Long.MIN_VALUE;
+    }
+
+    public void setServiceId(@Alphanumeric long serviceId) {
+        this.serviceId = serviceId;
+    }
+
+    public void copyFrom(ShutdownRequest source) {
+        serviceId = source.getServiceId();
+    }
+
+    public void reuse() {
+        serviceId = Long.MIN_VALUE;
+    }
+
+    @Override
+    public String toString() {
+        return "ShutdownRequest{\"serviceId\": " + AlphanumericCodec.decode(serviceId) + "}";
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's annotations (lansaren.anvil.util.annotation): marks a long that holds text packed by AlphanumericCodec.
+package lansaren.anvil.util.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Alphanumeric {}

@@ -1,0 +1,36 @@
+// Stand-in for the tick database message classes (lansaren.timebase.api.messages): a new price level; price and size are decimal64.
+package lansaren.timebase.api.messages.universal;
+
+import com.epam.deltix.dfp.Decimal;
+import com.epam.deltix.dfp.Decimal64Utils;
+
+import lansaren.timebase.api.messages.QuoteSide;
+
+public class L2EntryNew extends BaseEntry implements L2EntryNewInfo {
+    private int level;
+    private QuoteSide side;
+    @Decimal
+    private long price = Decimal64Utils.NULL;
+    @Decimal
+    private long size = Decimal64Utils.NULL;
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    @Override
+    public QuoteSide getSide() {
+        return side;
+    }
+
+    @Override
+    public long getPrice() {
+        return price;
+    }
+
+    @Override
+    public long getSize() {
+        return size;
+    }
+}
