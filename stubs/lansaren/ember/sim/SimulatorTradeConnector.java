@@ -6,6 +6,7 @@ import lansaren.anvil.message.MutableShutdownResponse;
 import lansaren.anvil.message.NodeStatus;
 import lansaren.anvil.message.NodeStatusEvent;
 import lansaren.anvil.message.ShutdownRequest;
+import lansaren.anvil.service.ServiceWorkerAware;
 import lansaren.anvil.util.codec.AlphanumericCodec;
 import lansaren.ember.message.smd.BondUpdate;
 import lansaren.ember.message.smd.CfdUpdate;
@@ -19,13 +20,17 @@ import lansaren.ember.message.smd.OptionUpdate;
 import lansaren.ember.message.smd.SyntheticUpdate;
 import lansaren.ember.message.trade.MutableOrderCancelEvent;
 import lansaren.ember.message.trade.MutableOrderCancelRejectEvent;
+import lansaren.ember.message.trade.MutableOrderCancelRequest;
 import lansaren.ember.message.trade.MutableOrderEvent;
 import lansaren.ember.message.trade.MutableOrderNewEvent;
+import lansaren.ember.message.trade.MutableOrderNewRequest;
 import lansaren.ember.message.trade.MutableOrderPendingNewEvent;
 import lansaren.ember.message.trade.MutableOrderRejectEvent;
 import lansaren.ember.message.trade.MutableOrderReplaceEvent;
 import lansaren.ember.message.trade.MutableOrderReplaceRejectEvent;
+import lansaren.ember.message.trade.MutableOrderReplaceRequest;
 import lansaren.ember.message.trade.MutableOrderStatusEvent;
+import lansaren.ember.message.trade.MutableOrderStatusRequest;
 import lansaren.ember.message.trade.MutableOrderTradeReportEvent;
 import lansaren.ember.message.trade.MutableSessionStatusEvent;
 import lansaren.ember.message.trade.OrderCancelEvent;
@@ -54,9 +59,11 @@ import lansaren.ember.message.trade.Side;
 import lansaren.ember.message.trade.TimeInForce;
 import lansaren.ember.service.EmberServiceProxy;
 import lansaren.ember.service.connector.TradeConnector;
+import lansaren.ember.service.connector.TradeConnectorControllable;
 import lansaren.gflog.Log;
 import lansaren.gflog.LogFactory;
 
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,9 +71,11 @@ import java.util.Map;
  * Acknowledges new limit orders (pending new, new), fills IMMEDIATE_OR_CANCEL and FILL_OR_KILL ones in full at their
  * limit price, keeps the others open until cancelled or replaced, rejects every other order type (there is no market)
  * and answers status requests from the orders it holds. It sees every request the engine routes to it, also those the
- * engine replays from its journal, but sends events only while the node is the leader.
+ * engine replays from its journal, but sends events only while the node is the leader. As leader it answers a request
+ * answerDelay ms after taking it, and takes no more while maxRequestsInFlight requests wait for their answer (0: no
+ * limit): the engine's requests then stay in the connector's queue (TradeConnectorControllable).
  */
-public class SimulatorTradeConnector implements TradeConnector {
+public class SimulatorTradeConnector implements TradeConnector, TradeConnectorControllable, ServiceWorkerAware {
 
     private static final Log LOG = LogFactory.getLog(SimulatorTradeConnector.class);
 
@@ -84,7 +93,10 @@ public class SimulatorTradeConnector implements TradeConnector {
     private final MutableOrderReplaceEvent replaceEvent = new MutableOrderReplaceEvent();
     private final MutableOrderReplaceRejectEvent replaceRejectEvent = new MutableOrderReplaceRejectEvent();
     private final MutableOrderStatusEvent statusEvent = new MutableOrderStatusEvent();
+    private final ArrayDeque<Answer> inFlight = new ArrayDeque<>();
 
+    private int maxRequestsInFlight;
+    private long answerDelay;
     private boolean leader;
     private long orderCount;
     private long eventCount = System.currentTimeMillis() * 1000;
@@ -137,8 +149,83 @@ public class SimulatorTradeConnector implements TradeConnector {
         ember.onShutdownResponse(response);
     }
 
+    public void setMaxRequestsInFlight(int maxRequestsInFlight) {
+        this.maxRequestsInFlight = maxRequestsInFlight;
+    }
+
+    public void setAnswerDelay(long answerDelay) {
+        this.answerDelay = answerDelay;
+    }
+
+    @Override
+    public boolean canTakeOrderNewRequest(OrderNewRequest request) {
+        return canTake();
+    }
+
+    @Override
+    public boolean canTakeOrderCancelRequest(OrderCancelRequest request) {
+        return canTake();
+    }
+
+    @Override
+    public boolean canTakeOrderReplaceRequest(OrderReplaceRequest request) {
+        return canTake();
+    }
+
+    @Override
+    public boolean canTakeOrderStatusRequest(OrderStatusRequest request) {
+        return canTake();
+    }
+
+    private boolean canTake() {
+        return maxRequestsInFlight <= 0 || inFlight.size() < maxRequestsInFlight;
+    }
+
     @Override
     public void onNewOrderRequest(OrderNewRequest request) {
+        MutableOrderNewRequest copy = new MutableOrderNewRequest(request);
+        take(() -> answer(copy));
+    }
+
+    @Override
+    public void onCancelOrderRequest(OrderCancelRequest request) {
+        MutableOrderCancelRequest copy = new MutableOrderCancelRequest(request);
+        take(() -> answer(copy));
+    }
+
+    @Override
+    public void onReplaceOrderRequest(OrderReplaceRequest request) {
+        MutableOrderReplaceRequest copy = new MutableOrderReplaceRequest(request);
+        take(() -> answer(copy));
+    }
+
+    @Override
+    public void onOrderStatusRequest(OrderStatusRequest request) {
+        MutableOrderStatusRequest copy = new MutableOrderStatusRequest(request);
+        take(() -> answer(copy));
+    }
+
+    /** A replayed request is answered at once (no events go out); as leader, after answerDelay. */
+    private void take(Runnable answer) {
+        if (leader)
+            inFlight.add(new Answer(System.currentTimeMillis() + answerDelay, answer));
+        else
+            answer.run();
+    }
+
+    /** Answers the requests whose time has come, in the order they were taken. */
+    @Override
+    public int doFirst(int workDone) {
+        int work = 0;
+        for (long now = System.currentTimeMillis(); !inFlight.isEmpty() && inFlight.peek().due <= now; work++)
+            inFlight.poll().answer.run();
+        return work;
+    }
+
+    private record Answer(long due, Runnable answer) {
+    }
+
+    private void answer(OrderNewRequest request) {
         SimOrder order = new SimOrder(request.getSourceId(), request.getOrderId().toString(), name + '-' + (++orderCount));
         order.update(request);
         orders.put(order.key(), order);
@@ -160,8 +247,7 @@ public class SimulatorTradeConnector implements TradeConnector {
         fillIfImmediate(order);
     }
 
-    @Override
-    public void onCancelOrderRequest(OrderCancelRequest request) {
+    private void answer(OrderCancelRequest request) {
         SimOrder order = orders.get(key(request.getSourceId(), request.getOrderId()));
         if (order == null || !order.isOpen()) {
             if (leader) {
@@ -174,12 +260,13 @@ public class SimulatorTradeConnector implements TradeConnector {
             return;
         }
         order.status = OrderStatus.CANCELED;
-        if (leader)
-            ember.onOrderCancelEvent(set(cancelEvent, order));
+        if (leader) {
+            set(cancelEvent, order).setRequestId(request.getRequestId());
+            ember.onOrderCancelEvent(cancelEvent);
+        }
     }
 
-    @Override
-    public void onReplaceOrderRequest(OrderReplaceRequest request) {
+    private void answer(OrderReplaceRequest request) {
         SimOrder order = orders.get(key(request.getSourceId(), request.getOriginalOrderId()));
         if (order == null || !order.isOpen() || request.getOrderType() != OrderType.LIMIT) {
             if (leader) {
@@ -204,8 +291,7 @@ public class SimulatorTradeConnector implements TradeConnector {
         fillIfImmediate(order);
     }
 
-    @Override
-    public void onOrderStatusRequest(OrderStatusRequest request) {
+    private void answer(OrderStatusRequest request) {
         if (!leader)
             return;
         SimOrder order = orders.get(key(request.getSourceId(), request.getOrderId()));

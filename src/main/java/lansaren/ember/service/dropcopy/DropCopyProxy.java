@@ -2,6 +2,7 @@ package lansaren.ember.service.dropcopy;
 
 import lansaren.anvil.service.ReliableServiceProxy;
 import lansaren.anvil.service.proxy.queued.QueuedServiceProxy;
+import lansaren.anvil.util.codec.MonoEncoder;
 import lansaren.anvil.util.concurrent.buffer.RingBuffer;
 import lansaren.anvil.util.concurrent.strategy.IdleStrategy;
 import lansaren.anvil.util.counter.CounterFactory;
@@ -225,6 +226,14 @@ public class DropCopyProxy extends ReliableServiceProxy implements DropCopy {
             }
 
             publish(event, OrderRestateEventEncoder.INSTANCE);
+        }
+    }
+
+    /** Only the leader copies events: those replayed from the journal on start were copied before. */
+    @Override
+    protected <M> void publish(M event, MonoEncoder<M> encoder) {
+        if (isLeader) {
+            super.publish(event, encoder);
         }
     }
 }

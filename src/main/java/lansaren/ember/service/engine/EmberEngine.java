@@ -99,6 +99,7 @@ import lansaren.ember.service.bus.MessageBusService;
 import lansaren.ember.service.connector.TradeConnector;
 import lansaren.ember.service.data.ExtendedInstrumentInfo;
 import lansaren.ember.service.data.OrderState;
+import lansaren.ember.service.dropcopy.DropCopy;
 import lansaren.ember.service.engine.router.OrderRouter;
 import lansaren.ember.service.gateway.echo.EchoGateway;
 import lansaren.ember.service.gateway.marketdata.MarketDataGateway;
@@ -439,6 +440,10 @@ public class EmberEngine extends EmberCoals implements EmberService {
 
     public void               addMessageBusService(MessageBusService bus) {
         this.repository.addMessageBusService(bus);
+    }
+
+    public void               addDropCopy(DropCopy dropCopy) {
+        this.repository.addDropCopy(dropCopy);
     }
 
     public void               addInstrumentService(InstrumentService service) {

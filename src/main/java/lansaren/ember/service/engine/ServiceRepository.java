@@ -23,6 +23,7 @@ import lansaren.ember.service.algorithm.impl.AlgorithmProxy;
 import lansaren.ember.service.bus.MessageBusService;
 import lansaren.ember.service.connector.TradeConnector;
 import lansaren.ember.service.connector.TradeConnectorProxy;
+import lansaren.ember.service.dropcopy.DropCopy;
 import lansaren.ember.service.gateway.echo.EchoGateway;
 import lansaren.ember.service.gateway.marketdata.MarketDataGateway;
 import lansaren.ember.service.gateway.trade.TradeGateway;
@@ -106,6 +107,12 @@ public class ServiceRepository implements ServiceRegister {
         riskEventListeners.add(service);
         killSwitchHandler.add(service);
         messageBusServices.add(service);
+    }
+
+    public void addDropCopy(DropCopy dropCopy) {
+        disposableServices.add(dropCopy);
+        nodeEventListeners.add(dropCopy);
+        orderEventListeners.add(dropCopy);
     }
 
     public void addInstrumentUpdaterService(InstrumentService service) {

@@ -1,5 +1,7 @@
 package lansaren.ember.service.gateway;
 
+import lansaren.anvil.message.MutableNodeStatusEvent;
+import lansaren.anvil.message.NodeStatus;
 import lansaren.anvil.util.clock.CachedEpochClock;
 import lansaren.anvil.util.clock.EpochClock;
 import lansaren.anvil.util.clock.SystemEpochClock;
@@ -158,5 +160,8 @@ public class MarketDataGatewayBuilder {
             .build(gatewayFactory, cachedEpochClock);
 
         gateway.open();
+        MutableNodeStatusEvent nodeStatusEvent = new MutableNodeStatusEvent();
+        nodeStatusEvent.setNodeStatus(NodeStatus.LEADER);
+        gateway.onNodeStatusEvent(nodeStatusEvent);
     }
 }

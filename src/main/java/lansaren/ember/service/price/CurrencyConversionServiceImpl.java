@@ -40,7 +40,7 @@ public final class CurrencyConversionServiceImpl implements CurrencyConversionSe
 
     /**
      * Only pairs that include the main currency are registered; the direction is flipped when the
-     * main currency is the term. Other pairs are ignored.
+     * main currency is the base (a price is term currency per one base). Other pairs are ignored.
      */
     public void     onInstrumentAdded(@Nonnull CurrencyUpdate currencyUpdate, @Nonnull PriceInfo priceInfo) {
         boolean isInverse = currencyUpdate.getInverseQuoted() != 0;
@@ -48,9 +48,9 @@ public final class CurrencyConversionServiceImpl implements CurrencyConversionSe
         long term = currencyUpdate.getCurrency();
 
         if (base == mainCurrency)
-            register(term, priceInfo, isInverse);
+            register(term, priceInfo, !isInverse);
         else if (term == mainCurrency)
-            register(base, priceInfo, !isInverse);
+            register(base, priceInfo, isInverse);
     }
 
     /**

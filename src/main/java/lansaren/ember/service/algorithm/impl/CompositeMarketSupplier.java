@@ -44,8 +44,10 @@ public final class CompositeMarketSupplier implements MarketSupplier, MarketSupp
         // start from a rotating supplier so no supplier is always polled first
         int index = roundRobinIndex++;
 
-        if (index >= length)
-            roundRobinIndex = index = 0;
+        if (index >= length) {
+            index = 0;
+            roundRobinIndex = 1;
+        }
 
         for (int i = index; i < length && messagesRead < messageLimit; i++) {
             messagesRead += suppliers[i].poll(handler, messageLimit - messagesRead);

@@ -281,7 +281,7 @@ public class LansarenDropCopy extends Session implements DropCopy, ServiceWorker
         super.validateResendRequest(message);
 
         int beginSeqNo = message.getUInt(7);
-        int endSeqNo = message.getUInt(16);
+        int endSeqNo = message.getUInt(16) != 0 ? message.getUInt(16) : state.nextSenderSeqNum() - 1;
 
         // Rejects reversed ranges and any range covering more than resendRequestBatchSize
         // messages, counting both ends. With the default of 1000, BeginSeqNo 1 to EndSeqNo 1000

@@ -7,6 +7,7 @@ import lansaren.ember.service.oms.risk.api.RiskRulesFactory;
 import lansaren.ember.service.oms.risk.limits.DailyOrderCountLimit;
 import lansaren.ember.service.oms.risk.limits.DailyRequestCountLimit;
 import lansaren.ember.service.oms.risk.limits.GrossDailyTradeVolumeLimit;
+import lansaren.ember.service.oms.risk.limits.HaltTradingLimit;
 import lansaren.ember.service.oms.risk.limits.OpenOrdersLimit;
 import lansaren.ember.service.oms.risk.limits.OrderAckTimeoutRiskRule;
 import lansaren.ember.service.oms.risk.limits.OrderLifetimeAlertRiskRule;
@@ -51,6 +52,7 @@ public class DefaultRiskRulesFactory implements RiskRulesFactory {
             case "MaxPriceDifference":              return new OrderPriceLimit();
             case "MaxSettlementPriceDifference":    return new OrderSettlementPriceLimit();
             case "MaxDailyTradeVolume":             return new GrossDailyTradeVolumeLimit();
+            case "HaltTrading":                     return new HaltTradingLimit();
 
             // Position limits
             case "MaxCurrencyPositions":

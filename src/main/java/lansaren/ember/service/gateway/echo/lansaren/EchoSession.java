@@ -18,6 +18,7 @@ import lansaren.gflog.LogFactory;
  */
 public class EchoSession extends Session {
     private static final Log LOG = LogFactory.getLog(EchoSession.class);
+    private static final int[] HEADER_TAGS = {34, 35, 43, 49, 50, 52, 56, 57, 97, 122};
     private final Counter otherPublishFailure;
 
     public EchoSession(SessionContext sessionContext, Counter otherPublishFailure) {
@@ -64,7 +65,10 @@ public class EchoSession extends Session {
         Buffer buffer = message.buffer();
         MessageBuilder builder = beginSend(msgType);
         // Only the body bytes are copied. The header and checksum are rebuilt by the builder.
-        builder.appendBytes(buffer, bodyStartOffset, bodyLengthFromTag);
+        int copyOffset = bodyStartOffset;
+        for (int tag : HEADER_TAGS)
+            copyOffset = Math.max(copyOffset, message.getFieldValueEnd(tag, Integer.MIN_VALUE) + 1);
+        builder.appendBytes(buffer, copyOffset, bodyEndOffset - copyOffset);
 
         // A failed send is counted rather than thrown, so the caller's catch blocks never see it.
         if (!finishSendOrDisconnect()) {

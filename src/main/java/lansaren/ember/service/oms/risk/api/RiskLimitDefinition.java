@@ -2,6 +2,7 @@ package lansaren.ember.service.oms.risk.api;
 
 import lansaren.ember.service.oms.position.InvalidLimitUpdateException;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 
 /**
@@ -86,8 +87,8 @@ public final class RiskLimitDefinition {
         return result;
     }
 
-    /** The text of a value as parse reads it; null for an unset limit. */
+    /** The text of a value as parse reads it (a whole DOUBLE without ".0"); null for an unset limit. */
     public CharSequence format(Object value) {
-        return value == null ? null : value.toString();
+        return value instanceof Double && Double.isFinite((Double) value) ? BigDecimal.valueOf((Double) value).stripTrailingZeros().toPlainString() : value == null ? null : value.toString();
     }
 }

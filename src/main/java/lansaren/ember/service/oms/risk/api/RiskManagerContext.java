@@ -4,6 +4,7 @@ import lansaren.anvil.util.clock.EpochClock;
 import lansaren.anvil.util.timer.Timer;
 import lansaren.ember.service.data.ExtendedInstrumentInfo;
 import lansaren.ember.service.op.SecurityMetadataProvider;
+import lansaren.ember.service.price.api.PricingService;
 
 import java.util.function.BiPredicate;
 
@@ -23,6 +24,9 @@ public interface RiskManagerContext {
     RiskObserver getTradeHaltHandler();
 
     SecurityMetadataProvider<? extends ExtendedInstrumentInfo> getSecurityMetadataProvider();
+
+    /** Market prices and currency rates for positions; null when the engine has no pricing service. */
+    PricingService getPricingService();
 
     /** Visits the active orders until the visitor returns true; returns whether one did. */
     <Cookie> boolean iterateActiveOrders(BiPredicate<RiskOrder, Cookie> visitor, Cookie cookie);

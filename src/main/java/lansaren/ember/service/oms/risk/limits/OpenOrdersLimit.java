@@ -59,7 +59,7 @@ public class OpenOrdersLimit extends AbstractRiskRule {
     public void onNewOrderRequest(RiskOrder order, OrderNewRequest request, RiskObserver observer) {
         // The count is taken before the new order is added, so with a maximum of 3 the fourth
         // order breaches. A maximum of 0 breaches on every order.
-        if (maxOpenOrders >= 0 && getOpenOrdersCount() >= maxOpenOrders)
+        if (observer != null && maxOpenOrders >= 0 && getOpenOrdersCount() >= maxOpenOrders)
             observer.onBreach(
                     getProjectionPath(),
                     LimitDefinitions.MaxOpenOrders,

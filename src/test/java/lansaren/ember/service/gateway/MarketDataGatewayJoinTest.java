@@ -1,0 +1,240 @@
+package lansaren.ember.service.gateway;
+
+import lansaren.ember.service.EmberServiceProxy;
+import lansaren.ember.service.engine.EmberEngineBuilder;
+import lansaren.qsrv.hf.tickdb.pub.TickDBFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.EnumSource;
+import quickfix.Application;
+import quickfix.DefaultMessageFactory;
+import quickfix.MemoryStoreFactory;
+import quickfix.Message;
+import quickfix.Session;
+import quickfix.SessionID;
+import quickfix.SessionSettings;
+import quickfix.SocketInitiator;
+import quickfix.field.MDEntryType;
+import quickfix.field.MDReqID;
+import quickfix.field.MDUpdateType;
+import quickfix.field.MarketDepth;
+import quickfix.field.SecurityReqID;
+import quickfix.field.SecurityRequestType;
+import quickfix.field.SubscriptionRequestType;
+import quickfix.field.Symbol;
+import quickfix.fix44.MarketDataRequest;
+import quickfix.fix44.SecurityDefinitionRequest;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The program with three market data gateways over a stream of its own, one per output format (clients DCLIENT1-3 on
+ * ports 17401-17403), QuickFIX/J as the client.
+ */
+class MarketDataGatewayJoinTest {
+
+    private static final String BOOKS = """
+            {"$type":"PackageHeader","symbol":"ESH7","instrumentType":"FUTURE","packageType":"VENDOR_SNAPSHOT","entries":[\
+            {"$type":"L2EntryNew","exchangeId":"XCME","level":0,"side":"BID","price":6850.25,"size":10},\
+            {"$type":"L2EntryNew","exchangeId":"XCME","level":1,"side":"BID","price":6850.00,"size":20},\
+            {"$type":"L2EntryNew","exchangeId":"XCME","level":0,"side":"ASK","price":6850.50,"size":12},\
+            {"$type":"L3EntryNew","exchangeId":"XCME","quoteId":"B1","side":"BID","price":6850.25,"size":10},\
+            {"$type":"L3EntryNew","exchangeId":"XCME","quoteId":"B2","side":"BID","price":6850.00,"size":20},\
+            {"$type":"L3EntryNew","exchangeId":"XCME","quoteId":"A1","side":"ASK","price":6850.50,"size":12}]}
+            {"$type":"PackageHeader","symbol":"ESM7","instrumentType":"FUTURE","packageType":"VENDOR_SNAPSHOT","entries":[\
+            {"$type":"L2EntryNew","exchangeId":"XCME","level":0,"side":"BID","price":6905.00,"size":8},\
+            {"$type":"L2EntryNew","exchangeId":"XCME","level":1,"side":"BID","price":6904.75,"size":15},\
+            {"$type":"L2EntryNew","exchangeId":"CBOT","level":0,"side":"BID","price":6905.00,"size":3},\
+            {"$type":"L2EntryNew","exchangeId":"XCME","level":0,"side":"ASK","price":6905.25,"size":9}]}
+            """;
+
+    /** Per format: its client, the symbol, the first book, a book change appended to the stream and the book after it. */
+    enum Format {
+        LEVEL_2("DCLIENT1", "ESH7", "268=3|269=0|270=6850.25|271=10|290=1|269=0|270=6850|271=20|290=2|269=1|270=6850.5|271=12|290=1|",
+                "{\"$type\":\"L2EntryUpdate\",\"exchangeId\":\"XCME\",\"level\":0,\"side\":\"BID\",\"price\":6850.25,\"size\":30,\"action\":\"UPDATE\"}",
+                "268=3|269=0|270=6850.25|271=30|290=1|269=0|270=6850|271=20|290=2|"),
+        LEVEL_2_PER_EXCHANGE("DCLIENT2", "ESM7", "268=3|269=0|270=6905|271=8|290=1|282=XCME|269=0|270=6905|271=3|290=2|282=CBOT|269=1|270=6905.25|271=9|290=1|282=XCME|",
+                "{\"$type\":\"L2EntryUpdate\",\"exchangeId\":\"CBOT\",\"level\":0,\"side\":\"BID\",\"price\":6905.00,\"size\":6,\"action\":\"UPDATE\"}",
+                "268=3|269=0|270=6905|271=8|290=1|282=XCME|269=0|270=6905|271=6|290=2|282=CBOT|"),
+        LEVEL_3("DCLIENT3", "ESH7", "268=3|269=0|270=6850.25|271=10|278=B1|290=1|269=0|270=6850|271=20|278=B2|290=2|269=1|270=6850.5|271=12|278=A1|290=1|",
+                "{\"$type\":\"L3EntryNew\",\"exchangeId\":\"XCME\",\"quoteId\":\"A2\",\"side\":\"ASK\",\"price\":6850.75,\"size\":7}",
+                "269=1|270=6850.5|271=12|278=A1|290=1|269=1|270=6850.75|271=7|278=A2|290=2|");
+
+        final String client, symbol, book, change, changedBook;
+
+        Format(String client, String symbol, String book, String change, String changedBook) {
+            this.client = client;
+            this.symbol = symbol;
+            this.book = book;
+            this.change = change;
+            this.changedBook = changedBook;
+        }
+    }
+
+    @TempDir
+    static Path work;
+
+    private static final Map<String, BlockingQueue<String>> received = new ConcurrentHashMap<>();
+    private static Path stream;
+    private static EmberServiceProxy ember;
+    private static SocketInitiator initiator;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Path data = Files.createDirectories(work.resolve("data"));
+        Files.copy(Path.of("src/main/resources/timebase/securities.jsonl"), data.resolve("securities.jsonl"));
+        stream = Files.writeString(data.resolve("marketdata.jsonl"), BOOKS);
+        System.setProperty(TickDBFactory.HOME_PROPERTY, data.toString());
+
+        Properties settings = EmberEngineBuilder.loadSettings(null);
+        settings.setProperty("engine.workFolder", work.resolve("engine").toString());
+        for (String key : new String[] {"bus.aeron.enabled", "bus.ebit.enabled"})
+            settings.setProperty(key, "false");
+        for (String key : new String[] {"bus.standaloneGateway.name", "gateway.trade", "gateway.echo", "dropcopy"})
+            settings.setProperty(key, "");
+        settings.setProperty("clientdb.test.clientCount", "1");
+        settings.setProperty("clientdb.test.marketDataBasePort", "17401");
+        settings.setProperty("gateway.marketdata", "MDL2,MDL2X,MDL3");
+        for (String gateway : new String[] {"MDL2", "MDL2X", "MDL3"}) {
+            settings.setProperty("gateway." + gateway + ".host", "127.0.0.1");
+            settings.setProperty("gateway." + gateway + ".streams", "marketdata");
+            settings.setProperty("gateway." + gateway + ".symbols", "ESH7,ESM7");
+            settings.setProperty("gateway." + gateway + ".warmUpDuration", "PT1H");
+        }
+        settings.setProperty("gateway.MDL2X.addExchangeId", "true");
+        settings.setProperty("gateway.MDL3.inputFeedType", "LEVEL_3");
+        settings.setProperty("gateway.MDL3.outputFeedType", "LEVEL_3");
+        ember = new EmberEngineBuilder(settings).build();
+        ember.open();
+
+        SessionSettings fix = new SessionSettings();
+        fix.setString("ConnectionType", "initiator");
+        fix.setString("SocketConnectHost", "127.0.0.1");
+        fix.setString("HeartBtInt", "30");
+        fix.setString("ReconnectInterval", "1");
+        fix.setString("NonStopSession", "Y");
+        fix.setString("ResetOnLogon", "Y");
+        fix.setString("ValidateIncomingMessage", "N");
+        for (Format format : Format.values()) {
+            SessionID id = new SessionID("FIX.4.4", format.client, "LANSAREN");
+            fix.setLong(id, "SocketConnectPort", 17400 + format.ordinal() + 1);
+            received.put(format.client, new LinkedBlockingQueue<>());
+        }
+        initiator = new SocketInitiator(new Client(), new MemoryStoreFactory(), fix, new DefaultMessageFactory());
+        initiator.start();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!initiator.getSessions().stream().allMatch(id -> Session.lookupSession(id).isLoggedOn())) {
+            assertTrue(System.currentTimeMillis() < deadline, "FIX clients not logged on");
+            Thread.sleep(50);
+        }
+    }
+
+    @AfterAll
+    static void stop() {
+        if (initiator != null)
+            initiator.stop();
+        if (ember != null)
+            ember.close();
+        System.clearProperty(TickDBFactory.HOME_PROPERTY);
+    }
+
+    @ParameterizedTest
+    @EnumSource(Format.class)
+    void subscribersGetBooksTradesAndTheSymbols(Format format) throws Exception {
+        send(format, request(format.name(), 0, format.symbol, '0', '1', '2'));
+        await(format, "35=W|", "|262=" + format.name() + "|55=" + format.symbol + "|167=FUT|", format.book);
+
+        append("INCREMENTAL_UPDATE", format.symbol, format.change);
+        await(format, "35=W|", "|262=" + format.name() + "|", format.changedBook);
+        append("INCREMENTAL_UPDATE", format.symbol, "{\"$type\":\"TradeEntry\",\"exchangeId\":\"XCME\",\"price\":6851.00,\"size\":4,\"side\":\"BUY\"}");
+        await(format, "35=W|", "|262=" + format.name() + "|55=" + format.symbol + "|167=FUT|268=1|269=2|270=6851|271=4|5797=1|");
+
+        send(format, new SecurityDefinitionRequest(new SecurityReqID("S1"), new SecurityRequestType(3)));
+        await(format, "35=d|", "|320=S1|", "|146=2|55=ESH7|55=ESM7|");
+        send(format, request("DEEP", 5, format.symbol, '0', '1'));
+        await(format, "35=Y|", "|262=DEEP|281=5|58=Unsupported MarketDepth|");
+    }
+
+    private static void append(String packageType, String symbol, String entry) throws Exception {
+        Files.writeString(stream, "{\"$type\":\"PackageHeader\",\"symbol\":\"" + symbol + "\",\"instrumentType\":\"FUTURE\",\"packageType\":\"" +
+                packageType + "\",\"entries\":[" + entry + "]}\n", StandardCharsets.UTF_8, StandardOpenOption.APPEND);
+    }
+
+    /** A subscription to snapshots and updates of the symbol with the entry types. */
+    private static MarketDataRequest request(String id, int depth, String symbol, char... entryTypes) {
+        MarketDataRequest request = new MarketDataRequest(new MDReqID(id), new SubscriptionRequestType('1'), new MarketDepth(depth));
+        request.set(new MDUpdateType(0));
+        for (char entryType : entryTypes) {
+            MarketDataRequest.NoMDEntryTypes group = new MarketDataRequest.NoMDEntryTypes();
+            group.set(new MDEntryType(entryType));
+            request.addGroup(group);
+        }
+        MarketDataRequest.NoRelatedSym related = new MarketDataRequest.NoRelatedSym();
+        related.set(new Symbol(symbol));
+        request.addGroup(related);
+        return request;
+    }
+
+    private static void send(Format format, Message message) throws Exception {
+        assertTrue(Session.sendToTarget(message, new SessionID("FIX.4.4", format.client, "LANSAREN")));
+    }
+
+    /** The next message (with '|' for SOH) of the client that contains all the parts; others are passed over. */
+    private static void await(Format format, String... parts) throws Exception {
+        long deadline = System.currentTimeMillis() + 5_000;
+        while (true) {
+            String message = received.get(format.client).poll(Math.max(1, deadline - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+            assertNotNull(message, format.client + " got no message with " + String.join(" ", parts));
+            boolean all = true;
+            for (String part : parts)
+                all &= message.contains(part);
+            if (all)
+                return;
+        }
+    }
+
+    private static final class Client implements Application {
+        @Override
+        public void fromApp(Message message, SessionID sessionId) {
+            received.get(sessionId.getSenderCompID()).add(message.toRawString().replace('\u0001', '|'));
+        }
+
+        @Override
+        public void onCreate(SessionID sessionId) {
+        }
+
+        @Override
+        public void onLogon(SessionID sessionId) {
+        }
+
+        @Override
+        public void onLogout(SessionID sessionId) {
+        }
+
+        @Override
+        public void toAdmin(Message message, SessionID sessionId) {
+        }
+
+        @Override
+        public void fromAdmin(Message message, SessionID sessionId) {
+        }
+
+        @Override
+        public void toApp(Message message, SessionID sessionId) {
+        }
+    }
+}
