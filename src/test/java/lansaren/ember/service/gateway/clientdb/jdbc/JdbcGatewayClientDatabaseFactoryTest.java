@@ -100,6 +100,8 @@ class JdbcGatewayClientDatabaseFactoryTest {
         settings.setProperty("bus.ebit.enabled", "false");
         settings.setProperty("bus.standaloneGateway.name", "");
         settings.setProperty("gateway.echo", "");
+        settings.setProperty("gateway.marketdata", "");
+        settings.setProperty("dropcopy", "");
         settings.setProperty("gateway.trade", "JTGW1");
         settings.setProperty("gateway.JTGW1.host", "127.0.0.1");
         settings.setProperty("clientdb.factory", "jdbc");
