@@ -9,7 +9,6 @@ import lansaren.anvil.util.clock.SystemEpochClock;
 import lansaren.anvil.util.codec.AlphanumericCodec;
 import lansaren.anvil.util.concurrent.WorkerRunner;
 import lansaren.anvil.util.concurrent.buffer.SPSCRingBuffer;
-import lansaren.anvil.util.concurrent.strategy.IdleStrategy;
 import lansaren.anvil.util.concurrent.strategy.IdleStrategyFactory;
 import lansaren.anvil.util.concurrent.strategy.SleepingIdleStrategy;
 import lansaren.anvil.util.counter.NoOpCounter;
@@ -125,6 +124,7 @@ import javax.annotation.Nullable;
 public class EmberEngineBuilder {
 
     private static final Log LOG = LogFactory.getLog(EmberEngineBuilder.class);
+    private static final SleepingIdleStrategy IDLE_STRATEGY = new SleepingIdleStrategy(TimeUnit.MILLISECONDS.toNanos(1));
     private static final Delay RECONNECT_DELAY = new LinearDelay(1000, 5000, 1000);
 
     private final Properties settings;
@@ -193,7 +193,7 @@ public class EmberEngineBuilder {
             simulator.setMaxRequestsInFlight(number("simulator.maxRequestsInFlight"));
             simulator.setAnswerDelay(number("simulator.answerDelay"));
             engine.addTradeConnector(new TradeConnectorProxy(simulator, new SPSCRingBuffer(number("simulator.queueCapacity")),
-                    runnable -> new Thread(runnable, name), new SleepingIdleStrategy(TimeUnit.MILLISECONDS.toNanos(1)),
+                    runnable -> new Thread(runnable, name), IDLE_STRATEGY,
                     NoOpCounterFactory.INSTANCE, false));
             LOG.info("Service: trade connector %s (simulator)").with(name);
         }
@@ -211,7 +211,6 @@ public class EmberEngineBuilder {
      * engine.workFolder/aeron, and ebit; then the standalone FIX trade gateway fed by the Aeron bus's events.
      */
     private void addMessageBuses(EmberServiceProxy ember, Cluster cluster) {
-        IdleStrategy idleStrategy = new SleepingIdleStrategy(TimeUnit.MILLISECONDS.toNanos(1));
         MessageBusServiceContext context = new MessageBusServiceContext(ember.viewOf(NoOpCounter.INSTANCE, NoOpCounter.INSTANCE));
         context.setThreadFactory(name -> runnable -> new Thread(runnable, name));
         context.setCounterFactory(NoOpCounterFactory.INSTANCE);
@@ -225,13 +224,13 @@ public class EmberEngineBuilder {
             addMessageBus(new AeronMessageBusService(context.getAeron(), settings.getProperty("bus.aeron.publicationChannel"),
                     number("bus.aeron.publicationStream"), settings.getProperty("bus.aeron.subscriptionChannel"), number("bus.aeron.subscriptionStream"),
                     context.getServiceProxy(), context.getEmber(), context.getCounterFactory(), context.getThreadFactory().apply("aeron-bus-receiver"),
-                    idleStrategy), "aeron-bus", idleStrategy);
+                    IDLE_STRATEGY), "aeron-bus");
         }
         if (flag("bus.ebit.enabled")) {
             EbitMessageBusServiceFactory factory = new EbitMessageBusServiceFactory();
             factory.setHost(settings.getProperty("bus.ebit.host"));
             factory.setPort(number("bus.ebit.port"));
-            addMessageBus(factory.create(context), "ebit-bus", idleStrategy);
+            addMessageBus(factory.create(context), "ebit-bus");
         }
         WorkerRunner gatewayRunner = null;
         String gatewayName = settings.getProperty("bus.standaloneGateway.name", "").trim();
@@ -245,15 +244,15 @@ public class EmberEngineBuilder {
             AeronMessageBusSubscription events = new AeronMessageBusSubscription(context.getAeron().addSubscription(
                     settings.getProperty("bus.aeron.publicationChannel"), number("bus.aeron.publicationStream")));
             gatewayRunner = new WorkerRunner(context.getThreadFactory().apply(gatewayName),
-                    new TradeGatewayStandaloneWorker(factory.create(gatewayContext), events), idleStrategy);
+                    new TradeGatewayStandaloneWorker(factory.create(gatewayContext), events), IDLE_STRATEGY);
             LOG.info("Service: standalone trade gateway %s fed by the Aeron bus").with(gatewayName);
         }
         engine.addService(new MessageBusResources(gatewayRunner, context.getAeron(), driver));
     }
 
-    private void addMessageBus(MessageBusService bus, String name, IdleStrategy idleStrategy) {
+    private void addMessageBus(MessageBusService bus, String name) {
         engine.addMessageBusService(new MessageBusProxy(bus, new SPSCRingBuffer(number("bus.queueCapacity")), runnable -> new Thread(runnable, name),
-                idleStrategy, NoOpCounterFactory.INSTANCE));
+                IDLE_STRATEGY, NoOpCounterFactory.INSTANCE));
         LOG.info("Service: message bus %s").with(name);
     }
 
@@ -294,7 +293,6 @@ public class EmberEngineBuilder {
         if (tradeGateways.isEmpty() && echoGateways.isEmpty())
             return;
         GatewayClientDatabase clientDatabase = gatewayClientDatabase();
-        IdleStrategy idleStrategy = new SleepingIdleStrategy(TimeUnit.MILLISECONDS.toNanos(1));
         BaseGatewayAuthenticatorFactory authentication = new BaseGatewayAuthenticatorFactory();
         for (String name : tradeGateways) {
             List<GatewayClientInfo> clients = clientDatabase.get(GatewayType.FIX_ORDER_ENTRY, name);
@@ -303,7 +301,7 @@ public class EmberEngineBuilder {
             TradeGatewayContext context = new TradeGatewayContext(name, SystemEpochClock.INSTANCE, NoOpCounterFactory.INSTANCE, Thread::new,
                     clients, view, view, view, null, authenticated.contains(name) ? authentication : null);
             TradeGatewayProxy gateway = new TradeGatewayProxy(configure(new LansarenTradeGatewayFactory(), "gateway." + name + ".").create(context),
-                    new SPSCRingBuffer(number("gateway.queueCapacity")), runnable -> new Thread(runnable, name), idleStrategy, NoOpCounterFactory.INSTANCE);
+                    new SPSCRingBuffer(number("gateway.queueCapacity")), runnable -> new Thread(runnable, name), IDLE_STRATEGY, NoOpCounterFactory.INSTANCE);
             engine.addTradeGateway(gateway);
             for (GatewayClientInfo client : clients)
                 engine.addTradeGatewayClient(AlphanumericCodec.encode(client.getSenderCompId()), gateway);
@@ -315,12 +313,12 @@ public class EmberEngineBuilder {
             List<GatewayClientInfo> clients = clientDatabase.get(GatewayType.FIX_ORDER_ENTRY, name);
             engine.addEchoGateway(new EchoGatewayProxy(factory.create(new TradeGatewayContext(name, SystemEpochClock.INSTANCE,
                     NoOpCounterFactory.INSTANCE, Thread::new, clients, null, null, null, null, null)), new SPSCRingBuffer(number("gateway.queueCapacity")),
-                    runnable -> new Thread(runnable, name), idleStrategy, NoOpCounterFactory.INSTANCE));
+                    runnable -> new Thread(runnable, name), IDLE_STRATEGY, NoOpCounterFactory.INSTANCE));
             LOG.info("Service: FIX echo gateway %s, clients %s").with(name).with(describe(clients));
         }
         if (!authenticated.isEmpty()) {
             GatewayAuthenticator authenticator = authentication.create(new GatewayAuthenticatorContext(NoOpCounterFactory.INSTANCE,
-                    runnable -> new Thread(runnable, "gateway-authentication"), idleStrategy));
+                    runnable -> new Thread(runnable, "gateway-authentication"), IDLE_STRATEGY));
             engine.addCustomService(new Service() {
                 @Override
                 public long getId() {
@@ -361,9 +359,7 @@ public class EmberEngineBuilder {
         List<String> gateways = names("gateway.marketdata");
         if (gateways.isEmpty() || timebase == null)
             return;
-        GatewayClientDatabase clientDatabase = "jdbc".equals(settings.getProperty("clientdb.factory", "test").trim())
-                ? configure(new JdbcGatewayClientDatabaseFactory(), "clientdb.jdbc.").create()
-                : configure(new TestGatewayClientDatabaseFactory(), "clientdb.test.").create();
+        GatewayClientDatabase clientDatabase = gatewayClientDatabase();
         for (String name : gateways) {
             List<GatewayClientInfo> clients = clientDatabase.get(GatewayType.FIX_MARKET_DATA, name);
             CachedEpochClock clock = new CachedEpochClock();
@@ -371,7 +367,7 @@ public class EmberEngineBuilder {
                     Thread::new, instrumentSnapshot, clients, new TimeBaseMessagePollerFactory(clock, RECONNECT_DELAY, timebase, name), timebase, null, null);
             engine.addMarketDataGateway(new MarketDataGatewayProxy(configure(new LansarenMarketDataGatewayFactory(), "gateway." + name + ".").create(context),
                     new SPSCRingBuffer(number("gateway.queueCapacity")), runnable -> new Thread(runnable, name),
-                    new SleepingIdleStrategy(TimeUnit.MILLISECONDS.toNanos(1)), NoOpCounterFactory.INSTANCE, new ErrorThrottlerManager()));
+                    IDLE_STRATEGY, NoOpCounterFactory.INSTANCE, new ErrorThrottlerManager()));
             LOG.info("Service: FIX market data gateway %s, clients %s").with(name).with(describe(clients));
         }
     }
@@ -406,7 +402,7 @@ public class EmberEngineBuilder {
             try {
                 engine.addDropCopy(new DropCopyProxy(factory.create(new DropCopyContext(name, SystemEpochClock.INSTANCE, NoOpCounterFactory.INSTANCE)),
                         new SPSCRingBuffer(number("dropcopy.queueCapacity")), runnable -> new Thread(runnable, name),
-                        new SleepingIdleStrategy(TimeUnit.MILLISECONDS.toNanos(1)), NoOpCounterFactory.INSTANCE,
+                        IDLE_STRATEGY, NoOpCounterFactory.INSTANCE,
                         transformer == null ? null : (OrderEventTransformer) Class.forName(transformer).getConstructor().newInstance(), filter.create()));
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException(prefix + "transformer " + transformer, e);
@@ -499,13 +495,12 @@ public class EmberEngineBuilder {
         pricing.setMainCurrency(settings.getProperty("pricing.mainCurrency").trim());
         pricing.setHistoricalDepth(Long.parseLong(settings.getProperty("pricing.historicalDepth").trim()));
         pricing.validate();
-        SleepingIdleStrategy idleStrategy = new SleepingIdleStrategy(TimeUnit.MILLISECONDS.toNanos(1));
         if (pricing.hasLiveStreamSubscription())
             pricingService = new TimebasePricingService(pricing, timebase, instrumentSnapshot, SystemEpochClock.INSTANCE, RECONNECT_DELAY,
-                    idleStrategy, runnable -> new Thread(runnable, "pricing"));
+                    IDLE_STRATEGY, runnable -> new Thread(runnable, "pricing"));
         else if (pricing.hasLiveTopicSubscription())
             pricingService = new TimebaseTopicPricingService(pricing, timebase, instrumentSnapshot, SystemEpochClock.INSTANCE, RECONNECT_DELAY,
-                    idleStrategy, runnable -> new Thread(runnable, "pricing"));
+                    IDLE_STRATEGY, runnable -> new Thread(runnable, "pricing"));
         else
             pricingService = new PlaybackPricingService(pricing);
         LOG.info("Service: pricing %s").with(pricingService.getClass().getSimpleName());
@@ -557,7 +552,7 @@ public class EmberEngineBuilder {
             SPSCRingBuffer queue = new SPSCRingBuffer(number("algorithm.queueCapacity"));
             AlgorithmWorker worker = new AlgorithmWorker(queue, new SampleAlgorithm(context, settings.getProperty(prefix + "outputStream").trim()), supplier);
             engine.addAlgorithm(new AlgorithmProxy(context.getId(), name, queue, worker, runnable -> new Thread(runnable, name),
-                    new SleepingIdleStrategy(TimeUnit.MILLISECONDS.toNanos(1)), NoOpCounterFactory.INSTANCE, false, false));
+                    IDLE_STRATEGY, NoOpCounterFactory.INSTANCE, false, false));
             timebase.addDisconnectEventListener(new DisconnectEventListener() {
                 @Override
                 public void onDisconnected() {
@@ -583,7 +578,7 @@ public class EmberEngineBuilder {
             return;
         engine.addInstrumentService(new InstrumentService(new TimebaseInstrumentConsumer(instrumentSnapshot, timebase,
                 settings.getProperty("instruments.stream").trim(), text("instruments.filter"), ember, SystemEpochClock.INSTANCE,
-                IsoCurrencyMetadataProvider.INSTANCE, RECONNECT_DELAY), new SleepingIdleStrategy(TimeUnit.MILLISECONDS.toNanos(1)),
+                IsoCurrencyMetadataProvider.INSTANCE, RECONNECT_DELAY), IDLE_STRATEGY,
                 runnable -> new Thread(runnable, "securities")));
         String action = settings.getProperty("timebase.disconnectAction", "").trim();
         if (action.equals("KillSwitchTrigger"))
