@@ -822,6 +822,7 @@ public class EmberEngine extends EmberCoals implements EmberService {
             // order must not be touched. Other errors are published as reject events only by the
             // leader.
             if (e == InvalidOrderException.DUPLICATE_ORDER_ID) {
+                activeOrdersCounter.decrementOrdered();
                 super.handleNewOrderException(request, order, e, rejectEvent);
                 notifyEngineListeners(rejectEvent);
             } else if (isLeader()) {

@@ -11,6 +11,7 @@ import lansaren.anvil.util.concurrent.WorkerRunner;
 import lansaren.anvil.util.concurrent.buffer.SPSCRingBuffer;
 import lansaren.anvil.util.concurrent.strategy.IdleStrategyFactory;
 import lansaren.anvil.util.concurrent.strategy.SleepingIdleStrategy;
+import lansaren.anvil.util.counter.CounterRegistry;
 import lansaren.anvil.util.counter.NoOpCounter;
 import lansaren.anvil.util.counter.NoOpCounterFactory;
 import lansaren.anvil.util.delay.Delay;
@@ -129,6 +130,8 @@ public class EmberEngineBuilder {
 
     private final Properties settings;
     private EmberEngine engine;
+    /** The engine's counters (TotalOrders, ActiveOrders, Rejects, Role, ...). */
+    private final CounterRegistry counters = new CounterRegistry();
 
     /** The tick database of timebase.*, for every service that reads it; null when turned off. */
     private RemoteTickDB timebase;
@@ -157,6 +160,10 @@ public class EmberEngineBuilder {
         return engine;
     }
 
+    public CounterRegistry getCounters() {
+        return counters;
+    }
+
     @Nonnull
     public EmberServiceProxy build() {
         EmberEngineSettings engineSettings = new EmberEngineSettings(number("engine.maxRequestErrorsToLog"),
@@ -176,7 +183,7 @@ public class EmberEngineBuilder {
 
         openTimebase();
         engine = new EmberEngine(timebase, pricingService, null, riskManagerFactory(), instrumentInfoFactory,
-                NoOpCounterFactory.INSTANCE, SystemEpochClock.INSTANCE, new EngineOrderRequestValidator(validationSettings),
+                counters, SystemEpochClock.INSTANCE, new EngineOrderRequestValidator(validationSettings),
                 cacheSettings, engineSettings, DestinationOrderRouter.INSTANCE, instrumentSnapshot);
 
         Cluster cluster = new Cluster(Path.of(settings.getProperty("engine.workFolder")), number("engine.queueCapacity"), new ClusteredEmber(engine) {
@@ -641,11 +648,12 @@ public class EmberEngineBuilder {
      * SIGTERM shuts the services down in order, then the engine, and exits with 0.
      */
     public static void main(String[] args) throws IOException {
-        EmberServiceProxy ember = new EmberEngineBuilder(loadSettings(args.length > 0 ? args[0] : null)).build();
+        EmberEngineBuilder builder = new EmberEngineBuilder(loadSettings(args.length > 0 ? args[0] : null));
+        EmberServiceProxy ember = builder.build();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             LOG.info("Shutting down: services first, then the engine");
             ember.close();
-            LOG.info("Ember closed");
+            LOG.info("Ember closed, counters: %s").with(builder.getCounters());
             Runtime.getRuntime().halt(0);
         }));
         ember.open();

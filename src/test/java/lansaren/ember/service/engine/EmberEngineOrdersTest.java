@@ -6,20 +6,29 @@ import lansaren.anvil.message.NodeStatus;
 import lansaren.anvil.util.clock.SystemEpochClock;
 import lansaren.anvil.util.codec.AlphanumericCodec;
 import lansaren.anvil.util.concurrent.buffer.SPSCRingBuffer;
+import lansaren.anvil.util.counter.CounterRegistry;
 import lansaren.anvil.util.counter.NoOpCounterFactory;
+import lansaren.ember.message.service.MutableServiceKillSwitchRequest;
 import lansaren.ember.message.smd.InstrumentType;
 import lansaren.ember.message.smd.MutableEquityUpdate;
 import lansaren.ember.message.trade.MutableOrderCancelEvent;
+import lansaren.ember.message.trade.MassCancelType;
 import lansaren.ember.message.trade.MutableOrderCancelRequest;
+import lansaren.ember.message.trade.MutableOrderListRequest;
+import lansaren.ember.message.trade.MutableOrderMassCancelRequest;
 import lansaren.ember.message.trade.MutableOrderMassStatusRequest;
 import lansaren.ember.message.trade.MutableOrderNewEvent;
 import lansaren.ember.message.trade.MutableOrderNewRequest;
 import lansaren.ember.message.trade.MutableOrderPendingNewEvent;
 import lansaren.ember.message.trade.MutableOrderReplaceEvent;
 import lansaren.ember.message.trade.MutableOrderReplaceRequest;
+import lansaren.ember.message.trade.MutableOrderRestateEvent;
 import lansaren.ember.message.trade.MutableOrderStatusEvent;
 import lansaren.ember.message.trade.MutableOrderStatusRequest;
+import lansaren.ember.message.trade.MutableOrderTradeCancelEvent;
+import lansaren.ember.message.trade.MutableOrderTradeCorrectEvent;
 import lansaren.ember.message.trade.MutableOrderTradeReportEvent;
+import lansaren.ember.message.trade.MutableSessionStatusEvent;
 import lansaren.ember.message.trade.OrderCancelRejectEvent;
 import lansaren.ember.message.trade.OrderCancelRequest;
 import lansaren.ember.message.trade.OrderEvent;
@@ -28,10 +37,13 @@ import lansaren.ember.message.trade.OrderRejectEvent;
 import lansaren.ember.message.trade.OrderReplaceRequest;
 import lansaren.ember.message.trade.OrderStatus;
 import lansaren.ember.message.trade.OrderStatusEvent;
+import lansaren.ember.message.trade.OrderStatusRequest;
 import lansaren.ember.message.trade.OrderType;
+import lansaren.ember.message.trade.SessionStatus;
 import lansaren.ember.message.trade.Side;
 import lansaren.ember.message.trade.TimeInForce;
 import lansaren.ember.message.trade.TradeApiMessage;
+import lansaren.ember.message.trade.oms.MutableOrderDiscardRequest;
 import lansaren.ember.service.connector.TradeConnector;
 import lansaren.ember.service.connector.TradeConnectorProxy;
 import lansaren.ember.service.engine.router.DestinationOrderRouter;
@@ -39,6 +51,7 @@ import lansaren.ember.service.gateway.trade.TradeGateway;
 import lansaren.ember.service.oms.cache.OrdersCacheSettings;
 import lansaren.ember.service.oms.risk.EmptyRiskManagerFactory;
 import lansaren.ember.service.smd.MockInstrumentSnapshot;
+import lansaren.util.collections.generated.ObjectArrayList;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -67,6 +80,7 @@ class EmberEngineOrdersTest {
     private final List<MutableOrderStatusEvent> events = new ArrayList<>();
     private final List<String> reasons = new ArrayList<>();
 
+    private final CounterRegistry counters = new CounterRegistry();
     private EmberEngine engine;
 
     @BeforeEach
@@ -75,7 +89,7 @@ class EmberEngineOrdersTest {
         aapl.setSymbol("AAPL");
         aapl.setInstrumentType(InstrumentType.EQUITY);
         aapl.setCurrency(AlphanumericCodec.encode("USD"));
-        engine = new EmberEngine(null, null, null, new EmptyRiskManagerFactory(), null, NoOpCounterFactory.INSTANCE,
+        engine = new EmberEngine(null, null, null, new EmptyRiskManagerFactory(), null, counters,
                 SystemEpochClock.INSTANCE, EngineOrderRequestValidator.makeWithDefault(), new OrdersCacheSettings(),
                 EmberEngineSettings.makeWithDefault(), DestinationOrderRouter.INSTANCE, new MockInstrumentSnapshot(List.of(aapl)));
 
@@ -83,6 +97,7 @@ class EmberEngineOrdersTest {
             if (message instanceof OrderNewRequest) venue.add(new MutableOrderNewRequest((OrderNewRequest) message));
             if (message instanceof OrderReplaceRequest) venue.add(new MutableOrderReplaceRequest((OrderReplaceRequest) message));
             if (message instanceof OrderCancelRequest) venue.add(new MutableOrderCancelRequest((OrderCancelRequest) message));
+            if (message instanceof OrderStatusRequest) venue.add(new MutableOrderStatusRequest((OrderStatusRequest) message));
         });
         engine.addTradeConnector(new TradeConnectorProxy(connector, new SPSCRingBuffer(1 << 16), r -> daemon(r),
                 workCount -> Thread.onSpinWait(), NoOpCounterFactory.INSTANCE, false));
@@ -221,6 +236,117 @@ class EmberEngineOrdersTest {
         assertTrue(!events.get(5).isLastReport() && events.get(6).isLastReport());
     }
 
+    @Test
+    void massCancelDiscardAndOrderListReachTheirOrders() throws Exception {
+        openOrder("m1");
+        openOrder("m2");
+        MutableOrderMassCancelRequest mass = new MutableOrderMassCancelRequest();
+        mass.setSourceId(GW);
+        mass.setCancelType(MassCancelType.SOURCE);
+        engine.onMassCancelOrderRequest(mass);
+        assertEquals("m1", ((MutableOrderCancelRequest) venue.poll(5, TimeUnit.SECONDS)).getOrderId().toString());
+        assertEquals("m2", ((MutableOrderCancelRequest) venue.poll(5, TimeUnit.SECONDS)).getOrderId().toString());
+
+        MutableOrderDiscardRequest discard = new MutableOrderDiscardRequest();
+        discard.setSourceId(GW);
+        discard.setDestinationId(SIM);
+        discard.setOrderId("m1");
+        engine.onDiscardOrderRequest(discard);
+        assertEquals("onOrderCancelEvent", kinds.get(4));
+        assertEvent(4, OrderStatus.CANCELED, 0, 0);
+
+        engine.onOrderListRequest(list(newOrder("l1", 10), newOrder("l2", 20)));
+        assertEquals("l1", ((MutableOrderNewRequest) venue.poll(5, TimeUnit.SECONDS)).getOrderId().toString());
+        assertEquals("l2", ((MutableOrderNewRequest) venue.poll(5, TimeUnit.SECONDS)).getOrderId().toString());
+
+        MutableOrderNewRequest elsewhere = newOrder("l4", 10);
+        elsewhere.setDestinationId(AlphanumericCodec.encode("OTHER"));
+        engine.onOrderListRequest(list(newOrder("l3", 10), elsewhere));
+        assertEquals(List.of("onOrderRejectEvent", "onOrderRejectEvent"), kinds.subList(5, 7));
+        assertEquals(List.of("Another order of the list is rejected", "List orders go to different destinations"), reasons.subList(5, 7));
+        assertNull(venue.poll(100, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    void tradeCorrectAndCancelAdjustTheTotalsAndRestateSetsThem() throws Exception {
+        openOrder("t1");
+        MutableOrderTradeReportEvent fill = event(new MutableOrderTradeReportEvent(), "t1");
+        fill.setTradeQuantity(Decimal64Utils.fromLong(40));
+        fill.setTradePrice(Decimal64Utils.fromLong(10));
+        engine.onOrderTradeReportEvent(fill);
+
+        MutableOrderTradeCorrectEvent correct = totals(event(new MutableOrderTradeCorrectEvent(), "t1"), 30, 11);
+        engine.onOrderTradeCorrectEvent(correct);
+        MutableOrderTradeCancelEvent cancel = event(new MutableOrderTradeCancelEvent(), "t1");
+        cancel.setTradeQuantity(Decimal64Utils.fromLong(30));
+        cancel.setTradePrice(Decimal64Utils.fromLong(11));
+        engine.onOrderTradeCancelEvent(cancel);
+        engine.onOrderRestateEvent(totals(event(new MutableOrderRestateEvent(), "t1"), 50, 9));
+
+        assertEquals(List.of("onOrderTradeCorrectEvent", "onOrderTradeCancelEvent", "onOrderRestateEvent"), kinds.subList(3, 6));
+        assertEvent(3, OrderStatus.PARTIALLY_FILLED, 30, 70);
+        assertTrue(Decimal64Utils.isEqual(Decimal64Utils.fromLong(11), events.get(3).getAveragePrice()), events.get(3).toString());
+        assertEvent(4, OrderStatus.NEW, 0, 100);
+        assertEvent(5, OrderStatus.PARTIALLY_FILLED, 50, 50);
+    }
+
+    @Test
+    void venueStatusEventsAreTurnedIntoNormalEvents() throws Exception {
+        engine.onNewOrderRequest(newOrder("s1", 100));
+        venue.poll(5, TimeUnit.SECONDS);
+        MutableOrderStatusEvent status = event(new MutableOrderStatusEvent(), "s1");
+        status.setOrderStatus(OrderStatus.NEW);
+        engine.onOrderStatusEvent(status);
+        status = totals(event(new MutableOrderStatusEvent(), "s1"), 30, 10);
+        status.setOrderStatus(OrderStatus.PARTIALLY_FILLED);
+        engine.onOrderStatusEvent(status);
+        status = totals(event(new MutableOrderStatusEvent(), "s1"), 30, 10);
+        status.setOrderStatus(OrderStatus.CANCELED);
+        engine.onOrderStatusEvent(status);
+
+        assertEquals(List.of("onOrderNewEvent", "onOrderTradeReportEvent", "onOrderCancelEvent"), kinds);
+        assertEvent(0, OrderStatus.NEW, 0, 100);
+        assertEvent(1, OrderStatus.PARTIALLY_FILLED, 30, 70);
+        assertEvent(2, OrderStatus.CANCELED, 30, 0);
+    }
+
+    @Test
+    void killedConnectorRefusesOrdersAndReconnectedOneIsAskedForStatus() throws Exception {
+        openOrder("k1");
+        MutableSessionStatusEvent connected = new MutableSessionStatusEvent();
+        connected.setSourceId(SIM);
+        connected.setStatus(SessionStatus.CONNECTED);
+        engine.onSessionStatusEvent(connected);
+        assertEquals("k1", ((MutableOrderStatusRequest) venue.poll(5, TimeUnit.SECONDS)).getOrderId().toString());
+
+        MutableServiceKillSwitchRequest kill = new MutableServiceKillSwitchRequest();
+        kill.setDestinationId(SIM);
+        engine.onServiceKillSwitchRequest(kill);
+        engine.onNewOrderRequest(newOrder("k2", 10));
+        assertEquals("Destination service is disabled", reasons.get(2));
+        assertEquals(0, counters.get("TradeConnector.SIM.Enabled").getVolatile());
+        kill.setEnable(true);
+        engine.onServiceKillSwitchRequest(kill);
+        engine.onNewOrderRequest(newOrder("k3", 10));
+        assertEquals("k3", ((MutableOrderNewRequest) venue.poll(5, TimeUnit.SECONDS)).getOrderId().toString());
+    }
+
+    @Test
+    void countersFollowOrdersRejectsAndRole() throws Exception {
+        assertEquals(EmberEngineRoleCounter.LEADER, counters.get("Role").getVolatile());
+        openOrder("c1");
+        openOrder("c2");
+        engine.onNewOrderRequest(newOrder("c1", 10));
+        MutableOrderNewRequest empty = newOrder("c3", 1);
+        empty.setQuantity(Decimal64Utils.NULL);
+        engine.onNewOrderRequest(empty);
+        engine.onOrderCancelEvent(event(new MutableOrderCancelEvent(), "c2"));
+
+        assertEquals(2, counters.get("TotalOrders").getVolatile());
+        assertEquals(1, counters.get("ActiveOrders").getVolatile());
+        assertEquals(1, counters.get("Rejects").getVolatile());
+    }
+
     private void openOrder(String orderId) throws Exception {
         engine.onNewOrderRequest(newOrder(orderId, 100));
         venue.poll(5, TimeUnit.SECONDS);
@@ -248,6 +374,22 @@ class EmberEngineOrdersTest {
         request.setQuantity(Decimal64Utils.fromLong(quantity));
         request.setLimitPrice(Decimal64Utils.fromLong(10));
         return request;
+    }
+
+    private static MutableOrderListRequest list(MutableOrderNewRequest... orders) {
+        MutableOrderListRequest list = new MutableOrderListRequest();
+        list.setSourceId(GW);
+        list.setDestinationId(SIM);
+        list.setOrders(new ObjectArrayList<>());
+        list.getOrders().addAll(List.of(orders));
+        return list;
+    }
+
+    /** The venue's cumulative quantity and average price. */
+    private static <E extends lansaren.ember.message.trade.MutableOrderEvent> E totals(E event, long quantity, long averagePrice) {
+        event.setCumulativeQuantity(Decimal64Utils.fromLong(quantity));
+        event.setAveragePrice(Decimal64Utils.fromLong(averagePrice));
+        return event;
     }
 
     private static MutableOrderStatusRequest statusRequest(String orderId) {

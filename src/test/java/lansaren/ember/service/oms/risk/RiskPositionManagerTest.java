@@ -12,10 +12,14 @@ import lansaren.ember.message.trade.MutableOrderTradeReportEvent;
 import lansaren.ember.message.trade.OrderType;
 import lansaren.ember.message.trade.Side;
 import lansaren.ember.message.trade.TimeInForce;
+import lansaren.ember.message.trade.oms.PositionResetRequest;
 import lansaren.ember.service.data.ExtendedInstrumentInfo;
 import lansaren.ember.service.data.OrderState;
+import lansaren.ember.service.oms.position.Projection;
 import lansaren.ember.service.oms.position.ProjectionPath;
+import lansaren.ember.service.oms.position.ProjectionPathParser;
 import lansaren.ember.service.oms.risk.api.Position;
+import lansaren.ember.service.oms.risk.api.PositionResetRequestHandler;
 import lansaren.ember.service.oms.risk.api.RiskManagerContext;
 import lansaren.ember.service.oms.risk.api.RiskObserver;
 import lansaren.ember.service.oms.risk.api.RiskOrder;
@@ -42,7 +46,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The risk manager built by RiskPositionManagerFactory, fed like the engine feeds it. */
-class RiskPositionManagerTest implements RiskManagerContext, PricingService {
+class RiskPositionManagerTest implements RiskManagerContext, PricingService, PositionResetRequestHandler {
 
     private static final List<String> SOURCE_LIMITS = List.of(("MaxOrderSize MaxOrderValue MaxPriceDifference MaxSettlementPriceDifference " +
             "MaxOpenOrders MaxDailyOrderCount MaxDailyRequestCount MaxDailyTradeVolume MaxSubmitFrequency MaxRequestFrequency " +
@@ -58,6 +62,8 @@ class RiskPositionManagerTest implements RiskManagerContext, PricingService {
     private final RiskObserver veto = (path, limit, code, message) -> {
         throw new IllegalStateException(limit + ": " + message);
     };
+    private final List<Long> resets = new ArrayList<>();
+    private String dailyResetTime;
     private long now = 1_700_000_000_000L;
     private RiskManager risk;
 
@@ -179,6 +185,39 @@ class RiskPositionManagerTest implements RiskManagerContext, PricingService {
         assertPosition("Source/Currency", "USD", "-1100 1 0 0 -1100 1");
     }
 
+    @Test
+    void snapshotsAdjustThePosition() {
+        start("Source/Symbol", "MaxPositionLong=5000");
+        fill(place("10@100", TimeInForce.DAY), "10", "100");
+        ProjectionPathParser path = new ProjectionPathParser();
+        path.parse("Source[GW]/Symbol[AAA]", risk::lookup);
+
+        risk.adjustPosition(path, true, parse("-4"), parse("110"), parse("2"));
+        assertPosition("Source/Symbol", "AAA", "6 100 42 -540 60 1");
+        risk.adjustPosition(path, false, parse("20"), parse("90"), parse("5"));
+        assertPosition("Source/Symbol", "AAA", "20 90 5 -1600 200 1");
+    }
+
+    @Test
+    void dailyResetAtItsTimeClearsTheDailyCounts() {
+        dailyResetTime = "17:00";
+        start("Source", "MaxDailyOrderCount=1");
+        assertEquals(1, resets.size()); // the reset missed while not live
+        place("1", TimeInForce.DAY);
+        assertThrows(IllegalStateException.class, () -> place("1", TimeInForce.DAY));
+
+        new ArrayList<>(timers).forEach(Runnable::run);
+        assertEquals(2, resets.size());
+        place("1", TimeInForce.DAY);
+    }
+
+    /** As the engine does with the risk manager's request. */
+    @Override
+    public void onPositionResetRequest(PositionResetRequest request) {
+        resets.add(request.getTimestamp());
+        risk.resetPosition(Projection.ROOT, request.isDaily(), request.getTimestamp());
+    }
+
     /** Size, average cost, realized and unrealized P&L, market value and commission of the position. */
     private void assertPosition(String projection, String symbol, String expected) {
         List<String> found = new ArrayList<>();
@@ -197,7 +236,7 @@ class RiskPositionManagerTest implements RiskManagerContext, PricingService {
     }
 
     private void start(String table, String row) {
-        RiskPositionManagerFactory factory = new RiskPositionManagerFactory(new LimitDefinitions(Duration.ofSeconds(1)), key -> false, false, null, null);
+        RiskPositionManagerFactory factory = new RiskPositionManagerFactory(new LimitDefinitions(Duration.ofSeconds(1)), key -> false, false, dailyResetTime, null);
         factory.addTable("Source", SOURCE_LIMITS, table.equals("Source") ? "[*] " + row : "");
         factory.addTable("Source/Symbol", List.of("MaxOrderSize", "MaxPositionLong", "MaxPositionShort", "MaxNetPosition"),
                 table.equals("Source/Symbol") ? "[*][*] " + row : "");
