@@ -1,6 +1,8 @@
 package lansaren.ember.service.algorithm;
 
 import lansaren.ember.service.EmberServiceProxy;
+import lansaren.ember.service.FixClient;
+import lansaren.ember.service.ProgramFixture;
 import lansaren.ember.service.algorithm.impl.CompositeMarketSupplier;
 import lansaren.ember.service.engine.EmberEngineBuilder;
 import lansaren.qsrv.hf.tickdb.pub.TickDBFactory;
@@ -8,31 +10,20 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import quickfix.Application;
-import quickfix.DefaultMessageFactory;
-import quickfix.FieldNotFound;
-import quickfix.MemoryStoreFactory;
 import quickfix.Message;
-import quickfix.ScreenLogFactory;
-import quickfix.Session;
-import quickfix.SessionID;
-import quickfix.SessionSettings;
-import quickfix.SocketInitiator;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
+import static lansaren.ember.service.FixClient.assertReport;
+import static lansaren.ember.service.FixClient.field;
+import static lansaren.ember.service.FixClient.timed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -41,57 +32,36 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class AlgorithmHostingJoinTest {
 
-    private static final SessionID CLIENT = new SessionID("FIX.4.4", "TCLIENT1", "LANSAREN");
-    private static final BlockingQueue<Report> received = new LinkedBlockingQueue<>();
-
     @TempDir
     static Path work;
     private static Path data;
     private static EmberServiceProxy ember;
-    private static SocketInitiator initiator;
+    private static FixClient client;
 
     @BeforeAll
     static void start() throws Exception {
-        data = Files.createDirectories(work.resolve("data"));
-        for (String stream : new String[] {"securities", "marketdata"})
-            Files.copy(Path.of("src/main/resources/timebase", stream + ".jsonl"), data.resolve(stream + ".jsonl"));
+        data = ProgramFixture.tickDatabase(work.resolve("data"), "securities", "marketdata");
         Files.createFile(data.resolve("ticks.jsonl"));
-        System.setProperty(TickDBFactory.HOME_PROPERTY, data.toString());
-
-        Properties settings = EmberEngineBuilder.loadSettings(null);
-        settings.setProperty("engine.workFolder", work.resolve("engine").toString());
-        for (String key : new String[] {"bus.aeron.enabled", "bus.ebit.enabled"})
-            settings.setProperty(key, "false");
-        for (String key : new String[] {"bus.standaloneGateway.name", "gateway.echo", "gateway.marketdata", "dropcopy"})
-            settings.setProperty(key, "");
+        Properties settings = ProgramFixture.settings(work.resolve("engine"));
+        settings.setProperty("timebase.enabled", "true");
+        settings.setProperty("gateway.trade", "OEGW1");
         settings.setProperty("clientdb.test.clientCount", "1");
         settings.setProperty("clientdb.test.tradeBasePort", "17501");
         settings.setProperty("gateway.OEGW1.host", "127.0.0.1");
         settings.setProperty("simulator.maxRequestsInFlight", "1");
         settings.setProperty("simulator.answerDelay", "300");
+        settings.setProperty("algorithm.names", "ALGO1");
         settings.setProperty("algorithm.ALGO1.topics", "ticks");
         ember = new EmberEngineBuilder(settings).build();
         ember.open();
-
-        SessionSettings fix = new SessionSettings();
-        fix.setString("ConnectionType", "initiator");
-        fix.setString("SocketConnectHost", "127.0.0.1");
-        fix.setString("HeartBtInt", "30");
-        fix.setString("ReconnectInterval", "1");
-        fix.setString("NonStopSession", "Y");
-        fix.setString("ResetOnLogon", "Y");
-        fix.setString("ValidateIncomingMessage", "N");
-        fix.setLong(CLIENT, "SocketConnectPort", 17501);
-        initiator = new SocketInitiator(new Client(), new MemoryStoreFactory(), fix, new ScreenLogFactory(false, false, false), new DefaultMessageFactory());
-        initiator.start();
-        for (long deadline = System.currentTimeMillis() + 10_000; !Session.lookupSession(CLIENT).isLoggedOn(); Thread.sleep(50))
-            assertTrue(System.currentTimeMillis() < deadline, "FIX client not logged on");
+        client = new FixClient(Map.of("TCLIENT1", 17501));
+        client.awaitLogon("TCLIENT1");
     }
 
     @AfterAll
     static void stop() {
-        if (initiator != null)
-            initiator.stop();
+        if (client != null)
+            client.close();
         if (ember != null)
             ember.close();
         System.clearProperty(TickDBFactory.HOME_PROPERTY);
@@ -150,21 +120,10 @@ class AlgorithmHostingJoinTest {
     void connectorWithLimitOneTakesTheSecondRequestOnceTheFirstIsAnswered() throws Exception {
         send(order("S1", "EUR/USD", "SIM"));
         send(order("S2", "EUR/USD", "SIM"));
-        Report first = null, second = null;
-        while (second == null) {
-            Report report = received.poll(5, TimeUnit.SECONDS);
-            assertNotNull(report, "no reports of S1 and S2");
-            if (!report.message.isSetField(11))
-                continue;
-            String id = report.message.getString(11);
-            if (id.equals("S1") && report.message.getChar(150) == 'F')
-                first = report;
-            else if (id.equals("S2")) {
-                assertNotNull(first, "S2 answered before S1 was filled");
-                second = report;
-            }
-        }
-        assertTrue(second.time - first.time >= 250, "S2 taken " + (second.time - first.time) + " ms after S1 was answered");
+        Message first = client.await("TCLIENT1", m -> "S2".equals(field(m, 11)) || "S1".equals(field(m, 11)) && "F".equals(field(m, 150)));
+        assertEquals("S1", field(first, 11), "S2 answered before S1 was filled");
+        long taken = client.time(await("S2")) - client.time(first);
+        assertTrue(taken >= 250, "S2 taken " + taken + " ms after S1 was answered");
     }
 
     @Test
@@ -208,71 +167,16 @@ class AlgorithmHostingJoinTest {
     }
 
     private static Message order(String clOrdId, String symbol, String destination) {
-        Message order = new Message();
-        order.getHeader().setString(35, "D");
-        order.setString(11, clOrdId);
-        order.setString(55, symbol);
-        order.setString(38, "100");
-        order.setString(40, "2");
-        order.setString(44, "1000");
-        order.setString(54, "1");
-        order.setString(59, "3");
-        order.setString(76, destination);
-        order.setUtcTimeStamp(60, LocalDateTime.now(ZoneOffset.UTC));
-        return order;
+        return timed("D", 11, clOrdId, 55, symbol, 38, "100", 40, "2", 44, "1000", 54, "1", 59, "3", 76, destination);
     }
 
     private static String send(Message message) throws Exception {
-        assertTrue(Session.sendToTarget(message, CLIENT));
+        client.send("TCLIENT1", message);
         return message.getString(11);
     }
 
     /** The next message with the ClOrdID; others are passed over. */
     private static Message await(String clOrdId) throws Exception {
-        while (true) {
-            Report report = received.poll(5, TimeUnit.SECONDS);
-            assertNotNull(report, "no message for " + clOrdId);
-            if (report.message.isSetField(11) && clOrdId.equals(report.message.getString(11)))
-                return report.message;
-        }
-    }
-
-    private static void assertReport(Message report, char execType, char ordStatus) throws FieldNotFound {
-        assertEquals(execType, report.getChar(150), report.toString());
-        assertEquals(ordStatus, report.getChar(39), report.toString());
-    }
-
-    private record Report(long time, Message message) {
-    }
-
-    private static final class Client implements Application {
-        @Override
-        public void fromApp(Message message, SessionID sessionId) {
-            received.add(new Report(System.currentTimeMillis(), message));
-        }
-
-        @Override
-        public void onCreate(SessionID sessionId) {
-        }
-
-        @Override
-        public void onLogon(SessionID sessionId) {
-        }
-
-        @Override
-        public void onLogout(SessionID sessionId) {
-        }
-
-        @Override
-        public void toAdmin(Message message, SessionID sessionId) {
-        }
-
-        @Override
-        public void fromAdmin(Message message, SessionID sessionId) {
-        }
-
-        @Override
-        public void toApp(Message message, SessionID sessionId) {
-        }
+        return client.await("TCLIENT1", m -> clOrdId.equals(field(m, 11)));
     }
 }

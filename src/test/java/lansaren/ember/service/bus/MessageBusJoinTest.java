@@ -22,6 +22,7 @@ import lansaren.ember.message.trade.OrderType;
 import lansaren.ember.message.trade.Side;
 import lansaren.ember.message.trade.TimeInForce;
 import lansaren.ember.service.EmberServiceProxy;
+import lansaren.ember.service.ProgramFixture;
 import lansaren.ember.service.engine.EmberEngineBuilder;
 import lansaren.util.collections.generated.ObjectArrayList;
 import io.aeron.Aeron;
@@ -72,16 +73,16 @@ class MessageBusJoinTest {
 
     @Test
     void requestsInEventsOut() throws Exception {
-        Properties settings = EmberEngineBuilder.loadSettings(null);
-        settings.setProperty("engine.workFolder", work.resolve("engine").toString());
+        Properties settings = ProgramFixture.settings(work.resolve("engine"));
+        settings.setProperty("bus.aeron.enabled", "true");
+        settings.setProperty("bus.ebit.enabled", "true");
         settings.setProperty("bus.aeron.publicationChannel", "aeron:ipc");
         settings.setProperty("bus.aeron.publicationStream", "17201");
         settings.setProperty("bus.aeron.subscriptionChannel", "aeron:ipc");
         settings.setProperty("bus.aeron.subscriptionStream", "17202");
         settings.setProperty("bus.ebit.port", String.valueOf(EBIT_PORT));
+        settings.setProperty("bus.standaloneGateway.name", "SAGW");
         settings.setProperty("bus.standaloneGateway.basePort", "17203");
-        settings.setProperty("gateway.trade", "");
-        settings.setProperty("gateway.echo", "");
         Path settingsFile = work.resolve("ember.properties");
         try (Writer out = Files.newBufferedWriter(settingsFile)) {
             settings.store(out, null);

@@ -13,6 +13,7 @@ import lansaren.ember.message.trade.SessionStatusEvent;
 import lansaren.ember.message.trade.Side;
 import lansaren.ember.message.trade.TimeInForce;
 import lansaren.ember.service.EmberServiceProxy;
+import lansaren.ember.service.ProgramFixture;
 import lansaren.ember.service.gateway.trade.TradeGateway;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,8 +45,7 @@ class EmberEngineBuilderTest {
     @Test
     void ordersReachTheSimulatorAndSurviveARestart() throws Exception {
         Path settingsFile = work.resolve("ember.properties");
-        Properties settings = EmberEngineBuilder.loadSettings(null);
-        settings.setProperty("engine.workFolder", work.resolve("engine").toString());
+        Properties settings = ProgramFixture.settings(work.resolve("engine"));
         try (Writer out = Files.newBufferedWriter(settingsFile)) {
             settings.store(out, null);
         }

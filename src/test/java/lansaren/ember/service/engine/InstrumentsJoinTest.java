@@ -13,6 +13,7 @@ import lansaren.ember.message.trade.Side;
 import lansaren.ember.message.trade.TimeInForce;
 import lansaren.ember.service.EmberServiceProxy;
 import lansaren.ember.service.InstrumentSnapshot;
+import lansaren.ember.service.ProgramFixture;
 import lansaren.ember.service.gateway.marketdata.MarketDataGateway;
 import lansaren.ember.service.gateway.trade.TradeGateway;
 import lansaren.ember.service.smd.TimebaseInstrumentSnapshot;
@@ -82,10 +83,7 @@ class InstrumentsJoinTest {
 
     @Test
     void programKnowsItsInstrumentsAndTakesNewOnes() throws Exception {
-        Path data = Files.createDirectories(work.resolve("data"));
-        for (String stream : new String[] {"securities", "marketdata"})
-            Files.copy(Path.of("src/main/resources/timebase", stream + ".jsonl"), data.resolve(stream + ".jsonl"));
-        System.setProperty(TickDBFactory.HOME_PROPERTY, data.toString());
+        Path data = ProgramFixture.tickDatabase(work.resolve("data"), "securities", "marketdata");
         start();
         try {
             ember.onNewOrderRequest(order("O1", "MSFT"));
@@ -109,14 +107,10 @@ class InstrumentsJoinTest {
         return text.toString();
     }
 
-    /** The shipped settings with the engine in the test's folder and only the simulator besides; a gateway records what comes back. */
+    /** The shipped settings with the engine in the test's folder, the tick database and the simulator; a gateway records what comes back. */
     private void start() throws Exception {
-        Properties settings = EmberEngineBuilder.loadSettings(null);
-        settings.setProperty("engine.workFolder", work.resolve("engine").toString());
-        for (String key : new String[] {"bus.aeron.enabled", "bus.ebit.enabled"})
-            settings.setProperty(key, "false");
-        for (String key : new String[] {"bus.standaloneGateway.name", "gateway.trade", "gateway.echo"})
-            settings.setProperty(key, "");
+        Properties settings = ProgramFixture.settings(work.resolve("engine"));
+        settings.setProperty("timebase.enabled", "true");
         EmberEngineBuilder builder = new EmberEngineBuilder(settings);
         ember = builder.build();
         builder.getEngine().addTradeGateway(recorder(TradeGateway.class));

@@ -15,6 +15,7 @@ import lansaren.ember.message.trade.SessionStatusEvent;
 import lansaren.ember.service.EmberService;
 import lansaren.ember.service.EmberServiceProxy;
 import lansaren.ember.service.InstrumentSnapshot;
+import lansaren.ember.service.ProgramFixture;
 import lansaren.ember.service.gateway.trade.TradeGateway;
 import lansaren.ember.service.price.PlaybackPricingService;
 import lansaren.ember.service.price.PricingServiceSettings;
@@ -55,7 +56,6 @@ class PricingJoinTest {
     Path work;
 
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-    private Path data;
 
     @AfterEach
     void clearDataFolder() {
@@ -64,7 +64,7 @@ class PricingJoinTest {
 
     @Test
     void eachVariantGivesPricesAndCurrencyRates() throws Exception {
-        copyData();
+        Path data = ProgramFixture.tickDatabase(work.resolve("data"), "securities", "marketdata");
         Files.createFile(data.resolve("ticks.jsonl"));
         try (RemoteTickDB timebase = TickDBFactory.openFromUrl("dxtick://localhost:8011", false)) {
             InstrumentSnapshot snapshot = new TimebaseInstrumentSnapshot(timebase, "securities", null, symbol -> true, IsoCurrencyMetadataProvider.INSTANCE);
@@ -116,7 +116,7 @@ class PricingJoinTest {
 
     @Test
     void watchdogReportsLossAndReturnOfTheDataFolder() throws Exception {
-        copyData();
+        Path data = ProgramFixture.tickDatabase(work.resolve("data"), "securities", "marketdata");
         try (RemoteTickDB timebase = TickDBFactory.openFromUrl("dxtick://localhost:8011", true)) {
             TimebaseConnectionWatchdog watchdog = new TimebaseConnectionWatchdog(TimebaseConnectionWatchdog.TimebaseDisconnectAction.HaltTrading,
                     (EmberService) Proxy.newProxyInstance(EmberService.class.getClassLoader(), new Class<?>[] {EmberService.class}, (proxy, method, args) -> {
@@ -141,13 +141,9 @@ class PricingJoinTest {
 
     @Test
     void programHoldsThePricesOfItsData() throws Exception {
-        copyData();
-        Properties settings = EmberEngineBuilder.loadSettings(null);
-        settings.setProperty("engine.workFolder", work.resolve("engine").toString());
-        for (String key : new String[] {"bus.aeron.enabled", "bus.ebit.enabled"})
-            settings.setProperty(key, "false");
-        for (String key : new String[] {"bus.standaloneGateway.name", "gateway.trade", "gateway.echo"})
-            settings.setProperty(key, "");
+        Path data = ProgramFixture.tickDatabase(work.resolve("data"), "securities", "marketdata");
+        Properties settings = ProgramFixture.settings(work.resolve("engine"));
+        settings.setProperty("timebase.enabled", "true");
         EmberEngineBuilder builder = new EmberEngineBuilder(settings);
         EmberServiceProxy ember = builder.build();
         builder.getEngine().addTradeGateway((TradeGateway) Proxy.newProxyInstance(TradeGateway.class.getClassLoader(), new Class<?>[] {TradeGateway.class},
@@ -191,13 +187,6 @@ class PricingJoinTest {
         } finally {
             ember.close();
         }
-    }
-
-    private void copyData() throws Exception {
-        data = Files.createDirectories(work.resolve("data"));
-        for (String stream : new String[] {"securities", "marketdata"})
-            Files.copy(Path.of("src/main/resources/timebase", stream + ".jsonl"), data.resolve(stream + ".jsonl"));
-        System.setProperty(TickDBFactory.HOME_PROPERTY, data.toString());
     }
 
     private static PricingServiceSettings settings(PricingServiceSettings.Subscription live, long historicalDepth) {

@@ -1,6 +1,8 @@
 package lansaren.ember.service.gateway;
 
 import lansaren.ember.service.EmberServiceProxy;
+import lansaren.ember.service.FixClient;
+import lansaren.ember.service.ProgramFixture;
 import lansaren.ember.service.engine.EmberEngineBuilder;
 import lansaren.qsrv.hf.tickdb.pub.TickDBFactory;
 import org.junit.jupiter.api.AfterAll;
@@ -8,14 +10,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
-import quickfix.Application;
-import quickfix.DefaultMessageFactory;
-import quickfix.MemoryStoreFactory;
-import quickfix.Message;
-import quickfix.Session;
-import quickfix.SessionID;
-import quickfix.SessionSettings;
-import quickfix.SocketInitiator;
 import quickfix.field.MDEntryType;
 import quickfix.field.MDReqID;
 import quickfix.field.MDUpdateType;
@@ -33,13 +27,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import java.util.stream.Stream;
 
 /**
  * The program with three market data gateways over a stream of its own, one per output format (clients DCLIENT1-3 on
@@ -88,24 +76,16 @@ class MarketDataGatewayJoinTest {
     @TempDir
     static Path work;
 
-    private static final Map<String, BlockingQueue<String>> received = new ConcurrentHashMap<>();
     private static Path stream;
     private static EmberServiceProxy ember;
-    private static SocketInitiator initiator;
+    private static FixClient client;
 
     @BeforeAll
     static void start() throws Exception {
-        Path data = Files.createDirectories(work.resolve("data"));
-        Files.copy(Path.of("src/main/resources/timebase/securities.jsonl"), data.resolve("securities.jsonl"));
+        Path data = ProgramFixture.tickDatabase(work.resolve("data"), "securities");
         stream = Files.writeString(data.resolve("marketdata.jsonl"), BOOKS);
-        System.setProperty(TickDBFactory.HOME_PROPERTY, data.toString());
-
-        Properties settings = EmberEngineBuilder.loadSettings(null);
-        settings.setProperty("engine.workFolder", work.resolve("engine").toString());
-        for (String key : new String[] {"bus.aeron.enabled", "bus.ebit.enabled"})
-            settings.setProperty(key, "false");
-        for (String key : new String[] {"bus.standaloneGateway.name", "gateway.trade", "gateway.echo", "dropcopy"})
-            settings.setProperty(key, "");
+        Properties settings = ProgramFixture.settings(work.resolve("engine"));
+        settings.setProperty("timebase.enabled", "true");
         settings.setProperty("clientdb.test.clientCount", "1");
         settings.setProperty("clientdb.test.marketDataBasePort", "17401");
         settings.setProperty("gateway.marketdata", "MDL2,MDL2X,MDL3");
@@ -120,33 +100,14 @@ class MarketDataGatewayJoinTest {
         settings.setProperty("gateway.MDL3.outputFeedType", "LEVEL_3");
         ember = new EmberEngineBuilder(settings).build();
         ember.open();
-
-        SessionSettings fix = new SessionSettings();
-        fix.setString("ConnectionType", "initiator");
-        fix.setString("SocketConnectHost", "127.0.0.1");
-        fix.setString("HeartBtInt", "30");
-        fix.setString("ReconnectInterval", "1");
-        fix.setString("NonStopSession", "Y");
-        fix.setString("ResetOnLogon", "Y");
-        fix.setString("ValidateIncomingMessage", "N");
-        for (Format format : Format.values()) {
-            SessionID id = new SessionID("FIX.4.4", format.client, "LANSAREN");
-            fix.setLong(id, "SocketConnectPort", 17400 + format.ordinal() + 1);
-            received.put(format.client, new LinkedBlockingQueue<>());
-        }
-        initiator = new SocketInitiator(new Client(), new MemoryStoreFactory(), fix, new DefaultMessageFactory());
-        initiator.start();
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!initiator.getSessions().stream().allMatch(id -> Session.lookupSession(id).isLoggedOn())) {
-            assertTrue(System.currentTimeMillis() < deadline, "FIX clients not logged on");
-            Thread.sleep(50);
-        }
+        client = new FixClient(Map.of("DCLIENT1", 17401, "DCLIENT2", 17402, "DCLIENT3", 17403));
+        client.awaitLogon("DCLIENT1", "DCLIENT2", "DCLIENT3");
     }
 
     @AfterAll
     static void stop() {
-        if (initiator != null)
-            initiator.stop();
+        if (client != null)
+            client.close();
         if (ember != null)
             ember.close();
         System.clearProperty(TickDBFactory.HOME_PROPERTY);
@@ -155,7 +116,7 @@ class MarketDataGatewayJoinTest {
     @ParameterizedTest
     @EnumSource(Format.class)
     void subscribersGetBooksTradesAndTheSymbols(Format format) throws Exception {
-        send(format, request(format.name(), 0, format.symbol, '0', '1', '2'));
+        client.send(format.client, request(format.name(), 0, format.symbol, '0', '1', '2'));
         await(format, "35=W|", "|262=" + format.name() + "|55=" + format.symbol + "|167=FUT|", format.book);
 
         append("INCREMENTAL_UPDATE", format.symbol, format.change);
@@ -163,9 +124,9 @@ class MarketDataGatewayJoinTest {
         append("INCREMENTAL_UPDATE", format.symbol, "{\"$type\":\"TradeEntry\",\"exchangeId\":\"XCME\",\"price\":6851.00,\"size\":4,\"side\":\"BUY\"}");
         await(format, "35=W|", "|262=" + format.name() + "|55=" + format.symbol + "|167=FUT|268=1|269=2|270=6851|271=4|5797=1|");
 
-        send(format, new SecurityDefinitionRequest(new SecurityReqID("S1"), new SecurityRequestType(3)));
+        client.send(format.client, new SecurityDefinitionRequest(new SecurityReqID("S1"), new SecurityRequestType(3)));
         await(format, "35=d|", "|320=S1|", "|146=2|55=ESH7|55=ESM7|");
-        send(format, request("DEEP", 5, format.symbol, '0', '1'));
+        client.send(format.client, request("DEEP", 5, format.symbol, '0', '1'));
         await(format, "35=Y|", "|262=DEEP|281=5|58=Unsupported MarketDepth|");
     }
 
@@ -189,52 +150,8 @@ class MarketDataGatewayJoinTest {
         return request;
     }
 
-    private static void send(Format format, Message message) throws Exception {
-        assertTrue(Session.sendToTarget(message, new SessionID("FIX.4.4", format.client, "LANSAREN")));
-    }
-
     /** The next message (with '|' for SOH) of the client that contains all the parts; others are passed over. */
     private static void await(Format format, String... parts) throws Exception {
-        long deadline = System.currentTimeMillis() + 5_000;
-        while (true) {
-            String message = received.get(format.client).poll(Math.max(1, deadline - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
-            assertNotNull(message, format.client + " got no message with " + String.join(" ", parts));
-            boolean all = true;
-            for (String part : parts)
-                all &= message.contains(part);
-            if (all)
-                return;
-        }
-    }
-
-    private static final class Client implements Application {
-        @Override
-        public void fromApp(Message message, SessionID sessionId) {
-            received.get(sessionId.getSenderCompID()).add(message.toRawString().replace('\u0001', '|'));
-        }
-
-        @Override
-        public void onCreate(SessionID sessionId) {
-        }
-
-        @Override
-        public void onLogon(SessionID sessionId) {
-        }
-
-        @Override
-        public void onLogout(SessionID sessionId) {
-        }
-
-        @Override
-        public void toAdmin(Message message, SessionID sessionId) {
-        }
-
-        @Override
-        public void fromAdmin(Message message, SessionID sessionId) {
-        }
-
-        @Override
-        public void toApp(Message message, SessionID sessionId) {
-        }
+        client.await(format.client, m -> Stream.of(parts).allMatch(m.toRawString().replace('\u0001', '|')::contains));
     }
 }

@@ -25,6 +25,7 @@ import lansaren.ember.message.trade.TimeInForce;
 import lansaren.ember.message.trade.oms.MutablePositionRequest;
 import lansaren.ember.message.trade.oms.PositionReport;
 import lansaren.ember.service.EmberServiceProxy;
+import lansaren.ember.service.ProgramFixture;
 import lansaren.ember.service.bus.MessageBusService;
 import lansaren.ember.service.engine.EmberEngineBuilder;
 import lansaren.ember.service.gateway.trade.TradeGateway;
@@ -55,12 +56,8 @@ class RiskManagerEngineTest {
 
     @Test
     void limitsTablesPositionsAndKillSwitch() throws Exception {
-        Properties settings = EmberEngineBuilder.loadSettings(null);
-        settings.setProperty("engine.workFolder", work.toString());
-        for (String key : new String[] {"gateway.trade", "gateway.echo", "bus.standaloneGateway.name"})
-            settings.setProperty(key, "");
-        settings.setProperty("bus.aeron.enabled", "false");
-        settings.setProperty("bus.ebit.enabled", "false");
+        Properties settings = ProgramFixture.settings(work);
+        settings.setProperty("timebase.enabled", "true");
         EmberEngineBuilder builder = new EmberEngineBuilder(settings);
         EmberServiceProxy ember = builder.build();
         view = ember.viewOf(NoOpCounter.INSTANCE, NoOpCounter.INSTANCE);

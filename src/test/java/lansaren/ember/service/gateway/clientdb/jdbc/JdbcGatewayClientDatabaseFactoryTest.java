@@ -1,6 +1,7 @@
 package lansaren.ember.service.gateway.clientdb.jdbc;
 
 import lansaren.ember.service.EmberServiceProxy;
+import lansaren.ember.service.ProgramFixture;
 import lansaren.ember.service.engine.EmberEngineBuilder;
 import lansaren.ember.service.gateway.clientdb.api.GatewayClientDatabase;
 import lansaren.ember.service.gateway.clientdb.api.GatewayClientInfo;
@@ -94,14 +95,7 @@ class JdbcGatewayClientDatabaseFactoryTest {
 
     @Test
     void theProgramsOrderEntryGatewayAcceptsExactlyTheClientsOfItsRows() throws Exception {
-        Properties settings = EmberEngineBuilder.loadSettings(null);
-        settings.setProperty("engine.workFolder", work.toString());
-        settings.setProperty("bus.aeron.enabled", "false");
-        settings.setProperty("bus.ebit.enabled", "false");
-        settings.setProperty("bus.standaloneGateway.name", "");
-        settings.setProperty("gateway.echo", "");
-        settings.setProperty("gateway.marketdata", "");
-        settings.setProperty("dropcopy", "");
+        Properties settings = ProgramFixture.settings(work);
         settings.setProperty("gateway.trade", "JTGW1");
         settings.setProperty("gateway.JTGW1.host", "127.0.0.1");
         settings.setProperty("clientdb.factory", "jdbc");
