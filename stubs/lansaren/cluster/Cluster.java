@@ -4,13 +4,14 @@ package lansaren.cluster;
 import lansaren.anvil.util.LoggingExceptionHandler;
 import lansaren.anvil.util.buffer.Buffer;
 import lansaren.anvil.util.buffer.UnsafeBuffer;
+import lansaren.anvil.util.concurrent.Worker;
+import lansaren.anvil.util.concurrent.WorkerRunner;
 import lansaren.cluster.service.ClusteredService;
 import lansaren.gflog.Log;
 import lansaren.gflog.LogFactory;
 import org.agrona.BitUtil;
 import org.agrona.MutableDirectBuffer;
 import org.agrona.concurrent.BackoffIdleStrategy;
-import org.agrona.concurrent.IdleStrategy;
 import org.agrona.concurrent.ringbuffer.ManyToOneRingBuffer;
 import org.agrona.concurrent.ringbuffer.RingBufferDescriptor;
 
@@ -25,8 +26,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Journal file: the creation time (long), then one frame per message: type (int), length (int), payload.
- * Offers from any thread go to a many-to-one ring buffer; the duty-cycle thread writes each message to the
- * journal before the service gets it.
+ * Offers from any thread go to a many-to-one ring buffer; the duty-cycle thread (a WorkerRunner) writes each
+ * message to the journal before the service gets it.
  */
 public class Cluster {
 
@@ -41,13 +42,10 @@ public class Cluster {
     private final ManyToOneRingBuffer queue;
     private final ByteBuffer frame;
     private final UnsafeBuffer frameBuffer;
-    private final IdleStrategy idleStrategy = new BackoffIdleStrategy();
+    private final WorkerRunner runner = new WorkerRunner(runnable -> new Thread(runnable, "cluster"), new DutyCycle(), new BackoffIdleStrategy()::idle);
 
     private FileChannel journal;
     private long journalCreationTime = Long.MIN_VALUE;
-    private Thread thread;
-    private volatile boolean closeSignal;
-    private volatile boolean stopped;
 
     /** queueCapacity in bytes, a power of two; the journal is journal.bin in workFolder. */
     public Cluster(Path workFolder, int queueCapacity, ClusteredService service) {
@@ -62,7 +60,7 @@ public class Cluster {
 
     /** Opens the journal and starts the duty-cycle thread: open, replay, MASTER, then new messages. */
     public synchronized void open() {
-        if (thread != null)
+        if (journal != null)
             return;
         try {
             Files.createDirectories(journalFile.getParent());
@@ -78,8 +76,7 @@ public class Cluster {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        thread = new Thread(this::run, "cluster");
-        thread.start();
+        runner.open();
     }
 
     public long getJournalCreationTime() {
@@ -113,71 +110,69 @@ public class Cluster {
 
     /** The service is told once; the node closes when the service is ready. */
     public void signalToClose() {
-        closeSignal = true;
+        runner.signalToClose();
     }
 
     public boolean awaitClose(long timeout, TimeUnit unit) {
-        Thread t = thread;
-        if (t != null) {
-            try {
-                unit.timedJoin(t, timeout);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return !t.isAlive();
-        }
-        return true;
+        return runner.awaitClose(timeout, unit);
     }
 
     public void close() {
-        close(1, TimeUnit.MINUTES);
+        runner.close();
     }
 
     /** Waits for an orderly close, then stops the duty cycle after its current cycle. */
     public void close(long timeout, TimeUnit unit) {
-        signalToClose();
-        if (!awaitClose(timeout, unit)) {
-            LOG.warn("Service did not close in time: stopping the duty cycle");
-            stopped = true;
-            awaitClose(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
-        }
+        runner.close(timeout, unit);
     }
 
-    private void run() {
-        try {
+    /** Open, replay, MASTER, then each cycle: doFirst, new messages, doLast. */
+    private final class DutyCycle implements Worker {
+
+        private volatile boolean closeSignal;
+        private boolean closing;
+
+        @Override
+        public void onOpen() {
             service.open();
-            replay();
-            service.onRoleChange(ClusterRole.MASTER);
-
-            boolean closing = false;
-            while (!stopped) {
-                if (closeSignal && !closing) {
-                    closing = true;
-                    service.signalToClose();
-                }
-                if ((closing || service.wantsToClose()) && service.readyToClose())
-                    break;
-
-                int work = 0;
-                try {
-                    work = service.doFirst();
-                    work += queue.read(this::append, POLL_LIMIT);
-                    work += service.doLast(work);
-                } catch (Throwable e) {
-                    LoggingExceptionHandler.DEFAULT.onError(e);
-                }
-                idleStrategy.idle(work);
-            }
-        } catch (Throwable e) {
-            LoggingExceptionHandler.DEFAULT.onError(e);
-        } finally {
             try {
-                service.close();
-                journal.close();
-                LOG.info("Closed journal %s").with(journalFile);
-            } catch (Throwable e) {
-                LoggingExceptionHandler.DEFAULT.onError(e);
+                replay();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
+            service.onRoleChange(ClusterRole.MASTER);
+        }
+
+        @Override
+        public int doWork() {
+            int work = service.doFirst();
+            work += queue.read(Cluster.this::append, POLL_LIMIT);
+            return work + service.doLast(work);
+        }
+
+        @Override
+        public boolean active() {
+            if (closeSignal && !closing) {
+                closing = true;
+                service.signalToClose();
+            }
+            return !(closing || service.wantsToClose()) || !service.readyToClose();
+        }
+
+        @Override
+        public void deactivate() {
+            closeSignal = true;
+        }
+
+        @Override
+        public void onClose() {
+            service.close();
+            try {
+                journal.close();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            LOG.info("Closed journal %s").with(journalFile);
         }
     }
 

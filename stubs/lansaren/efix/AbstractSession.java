@@ -51,8 +51,8 @@ public abstract class AbstractSession {
     private final ByteBuffer out;
 
     protected SessionState state = new SessionState();
-    protected int logonTimeout = 5000;
-    protected int logoutTimeout = 5000;
+    protected int logonTimeout;
+    protected int logoutTimeout;
     protected int testRequestTimeout;
     protected int disconnectTimeout;
     protected boolean resetOnLogon;
@@ -144,6 +144,10 @@ public abstract class AbstractSession {
 
     protected boolean loggedOn() {
         return status == SessionStatus.APPLICATION_CONNECTED;
+    }
+
+    private boolean loggingOn() {
+        return status == SessionStatus.SOCKET_CONNECTED || status == SessionStatus.SENT_LOGON;
     }
 
     protected long now() {
@@ -314,8 +318,7 @@ public abstract class AbstractSession {
             refuse("Wrong SenderCompID(49) or TargetCompID(56)");
             return;
         }
-        boolean loggingOn = status == SessionStatus.SOCKET_CONNECTED || status == SessionStatus.SENT_LOGON;
-        if (loggingOn) {
+        if (loggingOn()) {
             if (MsgType.LOGON.equals(msgType))
                 onLogon(seqNum);
             else
@@ -460,7 +463,7 @@ public abstract class AbstractSession {
         if (channel == null)
             return;
         long now = now();
-        if ((status == SessionStatus.SOCKET_CONNECTED || status == SessionStatus.SENT_LOGON) && !logonPending && now - statusTime >= logonTimeout) {
+        if (loggingOn() && !logonPending && now - statusTime >= logonTimeout) {
             disconnect("Logon timeout");
         } else if (status == SessionStatus.SENT_LOGOUT && now - statusTime >= logoutTimeout) {
             disconnect("Logout timeout");

@@ -26,10 +26,7 @@ public final class LogEntry implements AppendableEntry {
 
     @Override
     public LogEntry append(final CharSequence value) {
-        if (text != null) {
-            text.append(value);
-        }
-        return this;
+        return append((Object) value);
     }
 
     public LogEntry append(final Object value) {
@@ -42,20 +39,6 @@ public final class LogEntry implements AppendableEntry {
             if (value instanceof Throwable) {
                 ((Throwable) value).printStackTrace(new PrintWriter(stackTraces));
             }
-        }
-        return this;
-    }
-
-    public LogEntry append(final char value) {
-        if (text != null) {
-            text.append(value);
-        }
-        return this;
-    }
-
-    public LogEntry append(final long value) {
-        if (text != null) {
-            text.append(value);
         }
         return this;
     }

@@ -10,21 +10,8 @@ public class MutableNodeStatusEvent implements NodeStatusEvent {
         return nodeStatus;
     }
 
-    @Override
-    public boolean hasNodeStatus() {
-        return nodeStatus != null;
-    }
-
     public void setNodeStatus(NodeStatus nodeStatus) {
         this.nodeStatus = nodeStatus;
-    }
-
-    public void copyFrom(NodeStatusEvent source) {
-        nodeStatus = source.getNodeStatus();
-    }
-
-    public void reuse() {
-        nodeStatus = null;
     }
 
     @Override

@@ -1,34 +1,15 @@
-// Stand-in for the maker's service framework (lansaren.anvil.message): a SequenceReset with setters.
+// Stand-in for the maker's service framework (lansaren.anvil.message): the sequence a reader restarts from (type 1).
 package lansaren.anvil.message;
 
-public class MutableSequenceReset implements SequenceReset {
+public class MutableSequenceReset {
 
-    private long sequence = Long.MIN_VALUE;
+    private long sequence;
 
-    @Override
     public long getSequence() {
         return sequence;
     }
 
-    @Override
-    public boolean hasSequence() {
-        return sequence != Long.MIN_VALUE;
-    }
-
     public void setSequence(long sequence) {
         this.sequence = sequence;
-    }
-
-    public void copyFrom(SequenceReset source) {
-        sequence = source.getSequence();
-    }
-
-    public void reuse() {
-        sequence = Long.MIN_VALUE;
-    }
-
-    @Override
-    public String toString() {
-        return "SequenceReset{\"sequence\": " + sequence + "}";
     }
 }

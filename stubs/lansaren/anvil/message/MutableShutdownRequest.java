@@ -13,21 +13,8 @@ public class MutableShutdownRequest implements ShutdownRequest {
         return serviceId;
     }
 
-    @Override
-    public boolean hasServiceId() {
-        return serviceId != Long.MIN_VALUE;
-    }
-
     public void setServiceId(@Alphanumeric long serviceId) {
         this.serviceId = serviceId;
-    }
-
-    public void copyFrom(ShutdownRequest source) {
-        serviceId = source.getServiceId();
-    }
-
-    public void reuse() {
-        serviceId = Long.MIN_VALUE;
     }
 
     @Override

@@ -13,21 +13,8 @@ public class MutableShutdownResponse implements ShutdownResponse {
         return serviceId;
     }
 
-    @Override
-    public boolean hasServiceId() {
-        return serviceId != Long.MIN_VALUE;
-    }
-
     public void setServiceId(@Alphanumeric long serviceId) {
         this.serviceId = serviceId;
-    }
-
-    public void copyFrom(ShutdownResponse source) {
-        serviceId = source.getServiceId();
-    }
-
-    public void reuse() {
-        serviceId = Long.MIN_VALUE;
     }
 
     @Override

@@ -4,6 +4,4 @@ package lansaren.anvil.message;
 public interface NodeStatusEvent {
 
     NodeStatus getNodeStatus();
-
-    boolean hasNodeStatus();
 }

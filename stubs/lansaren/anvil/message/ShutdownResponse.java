@@ -6,6 +6,4 @@ import lansaren.anvil.util.annotation.Alphanumeric;
 public interface ShutdownResponse {
 
     @Alphanumeric long getServiceId();
-
-    boolean hasServiceId();
 }

@@ -33,8 +33,4 @@ public abstract class ClusterAwareService extends AbstractService implements Rel
     public boolean inBootstrap() {
         return state == NodeStatus.BOOTSTRAP;
     }
-
-    public boolean isBootstrapOrFollower() {
-        return state == NodeStatus.BOOTSTRAP || state == NodeStatus.FOLLOWER;
-    }
 }

@@ -38,7 +38,7 @@ public final class AsciiStringFlyweight implements ByteSequence {
 
     @Override
     public int hashCode() {
-        return CharSequenceUtil.hashCode(this);
+        return toString().hashCode();
     }
 
     @Override

@@ -25,15 +25,6 @@ public final class CharSequenceUtil {
         return true;
     }
 
-    /** The same value as String.hashCode() for the same characters. */
-    public static int hashCode(final CharSequence text) {
-        int hash = 0;
-        for (int i = 0; i < text.length(); i++) {
-            hash = 31 * hash + text.charAt(i);
-        }
-        return hash;
-    }
-
     public static String toString(final CharSequence text) {
         return text == null ? null : text.toString();
     }

@@ -18,10 +18,6 @@ public final class ObjectPool<T> {
         return free.isEmpty() ? factory.create() : free.remove(free.size() - 1);
     }
 
-    public void release(final T object) {
-        free.add(object);
-    }
-
     /** Returns every element of the list to the pool and empties the list. */
     public void releaseAndClean(final List<? extends T> list) {
         free.addAll(list);

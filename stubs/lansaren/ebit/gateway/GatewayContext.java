@@ -10,7 +10,6 @@ import java.util.function.Function;
 public final class GatewayContext extends SessionEngineContext {
 
     Function<SessionEngineContext, SessionEngine> sessionEngineFactory;
-    CounterFactory counterFactory;
 
     public GatewayContext(final String name) {
         super(name);
@@ -20,8 +19,8 @@ public final class GatewayContext extends SessionEngineContext {
         this.sessionEngineFactory = sessionEngineFactory;
     }
 
+    /** Accepted and not used: this gateway keeps no counters. */
     public void setCounterFactory(final CounterFactory counterFactory) {
-        this.counterFactory = counterFactory;
     }
 
     public void setApplicationId(final int applicationId) {

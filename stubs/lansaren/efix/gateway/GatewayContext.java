@@ -8,37 +8,36 @@ import lansaren.anvil.util.codec.AlphanumericCodec;
 import lansaren.anvil.util.concurrent.buffer.RingBuffer;
 import lansaren.anvil.util.concurrent.strategy.IdleStrategy;
 import lansaren.anvil.util.counter.CounterFactory;
-import lansaren.efix.message.field.BeginString;
 import lansaren.efix.schedule.ContinuousSessionSchedule;
 import lansaren.efix.schedule.SessionSchedule;
 
 import java.util.concurrent.ThreadFactory;
 
-/** Durations are in milliseconds. */
+/** Durations are in milliseconds. The gateway settings set every value that has no initializer. */
 public class GatewayContext {
     private final String name;
     private EpochClock epochClock = SystemEpochClock.INSTANCE;
     private CachedEpochClock cachedEpochClock = new CachedEpochClock();
     private boolean enableAuthentication;
-    private String localAddress = "localhost";
-    private CharSequence beginString = BeginString.FIX44;
+    private String localAddress;
+    private CharSequence beginString;
     private String senderCompId;
-    private int testRequestTimeout = 35_000;
-    private int keepAliveTimeout = 60_000;
-    private int authenticationTimeout = 5_000;
-    private int logonTimeout = 5_000;
-    private int logoutTimeout = 5_000;
-    private boolean sessionReset = true;
-    private int senderSeqNumLimit = Integer.MAX_VALUE;
-    private int targetSeqNumLimit = Integer.MAX_VALUE;
-    private int messageBufferSize = 10_000;
-    private int socketSendBufferSize = 1 << 20;
-    private int socketReceiveBufferSize = 1 << 20;
-    private int sendQueueSize = 1 << 24;
-    private int receiverBufferSize = 1 << 18;
-    private int newConnectionCheckRatio = 1;
-    private SessionSchedule schedule = ContinuousSessionSchedule.INSTANCE;
-    private boolean unbindPortsWhenDisabled = true;
+    private int testRequestTimeout;
+    private int keepAliveTimeout;
+    private int authenticationTimeout;
+    private int logonTimeout;
+    private int logoutTimeout;
+    private boolean sessionReset;
+    private int senderSeqNumLimit;
+    private int targetSeqNumLimit;
+    private int messageBufferSize;
+    private int socketSendBufferSize;
+    private int socketReceiveBufferSize;
+    private int sendQueueSize;
+    private int receiverBufferSize;
+    private int newConnectionCheckRatio;
+    private SessionSchedule schedule;
+    private boolean unbindPortsWhenDisabled;
     private RingBuffer sendQueue;
     private RingBuffer toAuthenticationQueue;
     private RingBuffer fromAuthenticationQueue;

@@ -54,8 +54,7 @@ public class DailyRollingFileMessageLog implements MessageLog {
         try {
             long today = Math.floorDiv(time, DAY);
             if (out != null && (today != day || size >= maxFileSize)) {
-                out.close();
-                out = null;
+                close();
                 roll(day);
             }
             if (out == null)

@@ -18,6 +18,7 @@ import lansaren.efix.message.builder.FastMessageBuilder;
 import lansaren.efix.message.builder.MessageBuilder;
 import lansaren.efix.message.field.MsgType;
 import lansaren.efix.schedule.SessionSchedule;
+import org.agrona.CloseHelper;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -190,10 +191,7 @@ public class Session extends AbstractSession {
             if (now - connectTime >= logonTimeout)
                 throw new IOException("Connect timeout");
         } catch (IOException e) {
-            try {
-                connecting.close();
-            } catch (IOException | RuntimeException ignored) {
-            }
+            CloseHelper.quietClose(connecting);
             connecting = null;
             processError(new ConnectionException("Can't connect to " + address, e));
         }

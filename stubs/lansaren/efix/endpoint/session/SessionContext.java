@@ -7,7 +7,6 @@ import lansaren.efix.SessionType;
 import lansaren.efix.endpoint.log.MessageLog;
 import lansaren.efix.endpoint.state.SessionState;
 import lansaren.efix.endpoint.store.MessageStore;
-import lansaren.efix.schedule.ContinuousSessionSchedule;
 import lansaren.efix.schedule.SessionSchedule;
 
 import java.net.InetSocketAddress;
@@ -19,13 +18,13 @@ public class SessionContext {
     private final SessionType type;
     private final FixVersion version;
     private final SessionId sessionId;
-    private int logonTimeout = 5000;
-    private int logoutTimeout = 5000;
+    private int logonTimeout;
+    private int logoutTimeout;
     private boolean resetSeqNumsOnLogon;
     private MessageLog log;
     private SessionState state;
     private MessageStore store;
-    private SessionSchedule schedule = ContinuousSessionSchedule.INSTANCE;
+    private SessionSchedule schedule;
 
     public SessionContext(String host, int port, SessionType type, FixVersion version, SessionId sessionId) {
         this.host = host;

@@ -6,7 +6,7 @@ import lansaren.anvil.util.concurrent.buffer.RingBuffer;
 
 /** On the queue: correlation id, gateway id, session id (8 bytes each), success (1 byte), then the error text in ASCII. */
 public class AuthenticationSender {
-    public static final int MESSAGE_TYPE = 2;
+    private static final int MESSAGE_TYPE = 2;
 
     private final RingBuffer queue;
     private final UnsafeBuffer buffer = new UnsafeBuffer(new byte[1024]);

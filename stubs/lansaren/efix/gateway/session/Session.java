@@ -108,11 +108,10 @@ public abstract class Session extends AbstractSession {
 
     /** Like finishSend, but a full send queue disconnects the client. */
     protected boolean finishSendOrDisconnect() {
-        if (!loggedOn())
-            return false;
-        if (send(sendMsgType, bodyBuffer, 0, body.size()))
+        if (finishSend())
             return true;
-        disconnect("Send queue is full");
+        if (loggedOn())
+            disconnect("Send queue is full");
         return false;
     }
 

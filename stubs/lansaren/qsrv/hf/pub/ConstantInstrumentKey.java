@@ -19,9 +19,4 @@ public final class ConstantInstrumentKey implements InstrumentIdentity {
     public InstrumentType getInstrumentType() {
         return instrumentType;
     }
-
-    @Override
-    public String toString() {
-        return instrumentType + ":" + symbol;
-    }
 }

@@ -61,8 +61,4 @@ public class BestBidOfferMessage extends MarketMessage implements BestBidOfferMe
     public long getExchangeId() {
         return exchangeId;
     }
-
-    public void setExchangeId(long exchangeId) {
-        this.exchangeId = exchangeId;
-    }
 }

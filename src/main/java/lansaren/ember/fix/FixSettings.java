@@ -73,10 +73,6 @@ public class FixSettings {
         return senderSubId;
     }
 
-    public void setSenderSubId(String senderSubId) {
-        this.senderSubId = senderSubId;
-    }
-
     public String getTargetCompId() {
         return targetCompId;
     }
@@ -87,10 +83,6 @@ public class FixSettings {
 
     public String getTargetSubId() {
         return targetSubId;
-    }
-
-    public void setTargetSubId(String targetSubId) {
-        this.targetSubId = targetSubId;
     }
 
     public int getLogonTimeout() {
@@ -145,24 +137,12 @@ public class FixSettings {
         return logBufferSize;
     }
 
-    public void setLogBufferSize(int logBufferSize) {
-        this.logBufferSize = logBufferSize;
-    }
-
     public int getLogMaxFiles() {
         return logMaxFiles;
     }
 
-    public void setLogMaxFiles(int logMaxFiles) {
-        this.logMaxFiles = logMaxFiles;
-    }
-
     public long getLogMaxFileSize() {
         return logMaxFileSize;
-    }
-
-    public void setLogMaxFileSize(long logMaxFileSize) {
-        this.logMaxFileSize = logMaxFileSize;
     }
 
     public Path getStateFile() {
@@ -185,10 +165,6 @@ public class FixSettings {
         return schedule;
     }
 
-    public void setSchedule(Schedule schedule) {
-        this.schedule = schedule;
-    }
-
     /**
      * Weekly session schedule: all intervals are read in the one zone given here.
      */
@@ -202,16 +178,8 @@ public class FixSettings {
             return zoneId;
         }
 
-        public void setZoneId(ZoneId zoneId) {
-            this.zoneId = zoneId;
-        }
-
         public List<Interval> getIntervals() {
             return intervals;
-        }
-
-        public void setIntervals(List<Interval> intervals) {
-            this.intervals = intervals;
         }
 
         /**
@@ -231,32 +199,16 @@ public class FixSettings {
                 return startTime;
             }
 
-            public void setStartTime(LocalTime startTime) {
-                this.startTime = startTime;
-            }
-
             public LocalTime getEndTime() {
                 return endTime;
-            }
-
-            public void setEndTime(LocalTime endTime) {
-                this.endTime = endTime;
             }
 
             public DayOfWeek getStartDay() {
                 return startDay;
             }
 
-            public void setStartDay(DayOfWeek startDay) {
-                this.startDay = startDay;
-            }
-
             public DayOfWeek getEndDay() {
                 return endDay;
-            }
-
-            public void setEndDay(DayOfWeek endDay) {
-                this.endDay = endDay;
             }
         }
     }

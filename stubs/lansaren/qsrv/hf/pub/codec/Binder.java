@@ -72,7 +72,7 @@ public final class Binder {
         }).orElse(null);
     }
 
-    public static RecordClassDescriptor describe(Class<?> type) {
+    private static RecordClassDescriptor describe(Class<?> type) {
         try {
             return INTROSPECTOR.introspectRecordClass(type);
         } catch (Introspector.IntrospectionException e) {
@@ -101,7 +101,7 @@ public final class Binder {
         return DESCRIPTORS.computeIfAbsent(result, d -> d);
     }
 
-    static DataType infer(Object value) {
+    private static DataType infer(Object value) {
         if (value instanceof Boolean)
             return BooleanDataType.INSTANCE;
         if (value instanceof BigDecimal)
@@ -146,7 +146,7 @@ public final class Binder {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object fromJson(Object value, Class<?> type, Type generic, AnnotatedElement annotations) throws ReflectiveOperationException {
+    private static Object fromJson(Object value, Class<?> type, Type generic, AnnotatedElement annotations) {
         if (value == null)
             return type == long.class ? (annotations.isAnnotationPresent(Decimal.class) ? Decimal64Utils.NULL : Long.MIN_VALUE) :
                 type == int.class ? Integer.MIN_VALUE : type == short.class ? Short.MIN_VALUE : type == byte.class ? Byte.MIN_VALUE :
@@ -179,7 +179,7 @@ public final class Binder {
         }
         if (List.class.isAssignableFrom(type)) {
             Class<?> elementType = (Class<?>) ((ParameterizedType) generic).getActualTypeArguments()[0];
-            List<Object> list = type.isAssignableFrom(ObjectArrayList.class) ? new ObjectArrayList<>() : (List<Object>) type.getConstructor().newInstance();
+            List<Object> list = new ObjectArrayList<>();
             for (Object element : (List<?>) value)
                 list.add(fromJson(element, elementType, elementType, elementType));
             return list;

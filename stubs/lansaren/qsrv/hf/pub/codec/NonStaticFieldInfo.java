@@ -37,9 +37,4 @@ public final class NonStaticFieldInfo {
     public int hashCode() {
         return name.hashCode() * 31 + type.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return name + ":" + type;
-    }
 }

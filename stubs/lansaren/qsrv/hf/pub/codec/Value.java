@@ -1,12 +1,10 @@
 // Stand-in for the tick database client (lansaren.qsrv): reads one value of a parsed stream line as the type its field declares.
 package lansaren.qsrv.hf.pub.codec;
 
-import lansaren.anvil.util.codec.AlphanumericCodec;
 import lansaren.qsrv.hf.pub.ReadableValue;
 import lansaren.qsrv.hf.pub.md.ArrayDataType;
 import lansaren.qsrv.hf.pub.md.DataType;
 import lansaren.qsrv.hf.pub.md.DateTimeDataType;
-import lansaren.qsrv.hf.pub.md.VarcharDataType;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -30,11 +28,7 @@ class Value implements ReadableValue {
 
     @Override
     public long getLong() {
-        if (type == DateTimeDataType.INSTANCE)
-            return Binder.toTime(value);
-        if (type == VarcharDataType.ALPHANUMERIC)
-            return AlphanumericCodec.encode(getString());
-        return Binder.number(value).longValue();
+        return type == DateTimeDataType.INSTANCE ? Binder.toTime(value) : Binder.number(value).longValue();
     }
 
     @Override
@@ -74,7 +68,7 @@ class Value implements ReadableValue {
     public ReadableValue nextReadableElement() {
         Object next = ((List<?>) value).get(element++);
         Value result = new Value();
-        result.set(next, type instanceof ArrayDataType ? ((ArrayDataType) type).getElementDataType() : Binder.infer(next));
+        result.set(next, ((ArrayDataType) type).getElementDataType());
         return result;
     }
 }

@@ -8,10 +8,6 @@ public abstract class DataType {
         this.encoding = encoding;
     }
 
-    public String getEncoding() {
-        return encoding;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other != null && other.getClass() == getClass() && ((DataType) other).encoding.equals(encoding);

@@ -36,11 +36,6 @@ public final class Introspector {
     public synchronized RecordClassDescriptor introspectRecordClass(String diagnostics, Class<?> type) throws IntrospectionException {
         RecordClassDescriptor result = known.get(type);
         if (result == null) {
-            try {
-                type.getConstructor();
-            } catch (NoSuchMethodException e) {
-                throw new IntrospectionException(diagnostics + ": " + type.getName() + " has no public no-argument constructor");
-            }
             List<Class<?>> hierarchy = new ArrayList<>();
             for (Class<?> c = type; c != null && c != Object.class && c != InstrumentMessage.class; c = c.getSuperclass())
                 hierarchy.add(0, c);
@@ -66,8 +61,8 @@ public final class Introspector {
             return CharDataType.INSTANCE;
         if (type == long.class || type == LongArrayList.class) {
             DataType element = field.isAnnotationPresent(Timestamp.class) ? DateTimeDataType.INSTANCE :
-                field.isAnnotationPresent(Alphanumeric.class) ? VarcharDataType.ALPHANUMERIC :
-                field.isAnnotationPresent(Decimal.class) ? FloatDataType.DECIMAL64 : IntegerDataType.INSTANCE;
+                field.isAnnotationPresent(Alphanumeric.class) ? VarcharDataType.UTF8 :
+                field.isAnnotationPresent(Decimal.class) ? FloatDataType.FLOAT : IntegerDataType.INSTANCE;
             return type == long.class ? element : new ArrayDataType(element);
         }
         if (type == int.class || type == short.class || type == byte.class)

@@ -32,9 +32,4 @@ public final class RecordClassDescriptor {
     public int hashCode() {
         return name.hashCode() * 31 + Arrays.hashCode(fields);
     }
-
-    @Override
-    public String toString() {
-        return name + Arrays.toString(fields);
-    }
 }

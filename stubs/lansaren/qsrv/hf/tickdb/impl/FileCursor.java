@@ -17,6 +17,7 @@ import lansaren.util.concurrent.IntermittentlyAvailableCursor;
 import lansaren.util.concurrent.NextResult;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
@@ -62,7 +63,7 @@ final class FileCursor implements TickCursor, IntermittentlyAvailableCursor, Mes
         this.live = options.live;
         this.late = options.allowLateOutOfOrder;
         this.loader = options.typeLoader;
-        this.types = types == null ? null : Set.of(types);
+        this.types = types == null ? null : new HashSet<>(Arrays.asList(types));
         this.symbols = symbols == null ? null : ConcurrentHashMap.newKeySet();
         if (symbols != null)
             Arrays.stream(symbols).forEach(s -> this.symbols.add(s.toString()));
@@ -125,7 +126,7 @@ final class FileCursor implements TickCursor, IntermittentlyAvailableCursor, Mes
         if (!raw) {
             Class<?> type;
             try {
-                type = loader != null ? loader.load(record.descriptor()) : Binder.resolve(record.type);
+                type = loader != null ? loader.load(record.descriptor()) : record.javaClass;
             } catch (ClassNotFoundException e) {
                 type = null;
             }

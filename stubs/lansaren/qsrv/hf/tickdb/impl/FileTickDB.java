@@ -201,7 +201,6 @@ public final class FileTickDB implements RemoteTickDB, TopicDB {
         }
         SelectionOptions actual = new SelectionOptions(options.raw, options.live || query.live);
         actual.typeLoader = options.typeLoader;
-        actual.allowLateOutOfOrder = options.allowLateOutOfOrder;
         return new FileCursor(this, sources, Long.MIN_VALUE, actual, null, null, query.where, false);
     }
 
@@ -223,7 +222,6 @@ public final class FileTickDB implements RemoteTickDB, TopicDB {
             throw new UnknownStreamException("Unknown topic: \"" + topicKey + '"');
         SelectionOptions options = new SelectionOptions(preferences.raw, true);
         options.typeLoader = preferences.typeLoader;
-        options.allowLateOutOfOrder = true;
         return new FileCursor(this, new FileStream[] {stream}, Long.MIN_VALUE, options, null, null, null, true);
     }
 

@@ -13,7 +13,7 @@ import java.util.Map;
 final class Record {
     final String line;
     final Map<String, Object> fields;
-    final String type;
+    final Class<?> javaClass;
     final String className;
     final String symbol;
     final InstrumentType instrumentType;
@@ -28,9 +28,9 @@ final class Record {
             throw new IllegalArgumentException("not a JSON object with \"" + Binder.TYPE + "\"");
         this.line = line;
         this.fields = (Map<String, Object>) parsed;
-        this.type = fields.get(Binder.TYPE).toString();
-        Class<?> known = Binder.resolve(type);
-        this.className = known == null ? type : known.getName();
+        String type = fields.get(Binder.TYPE).toString();
+        this.javaClass = Binder.resolve(type);
+        this.className = javaClass == null ? type : javaClass.getName();
         Object symbol = fields.get(Binder.SYMBOL);
         this.symbol = symbol == null ? null : symbol.toString();
         Object instrumentType = fields.get(Binder.INSTRUMENT_TYPE);

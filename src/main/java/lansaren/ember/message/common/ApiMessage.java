@@ -6,9 +6,7 @@ import lansaren.ember.message.smd.InstrumentType;
 /** A message routed between services: from a source service to a destination service. */
 public interface ApiMessage {
     @Alphanumeric long getSourceId();
-    boolean hasSourceId();
     @Alphanumeric long getDestinationId();
-    boolean hasDestinationId();
     InstrumentType getInstrumentType();
     boolean hasInstrumentType();
 }

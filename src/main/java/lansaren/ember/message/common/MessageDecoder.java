@@ -61,16 +61,6 @@ public abstract class MessageDecoder<M> {
         return buffer.getStringWithoutLengthAscii(offset - length, length);
     }
 
-    protected byte[] getBytes() {
-        final int length = getInt();
-        if (length < 0)
-            return null;
-        final byte[] bytes = new byte[length];
-        buffer.getBytes(offset, bytes);
-        offset += length;
-        return bytes;
-    }
-
     protected LongArrayList getLongs(LongArrayList list) {
         list.clear();
         final int count = getInt();

@@ -7,7 +7,7 @@ import lansaren.util.collections.generated.ObjectList;
 
 /**
  * Writes the fields of a message one after another, each in its absent-value form: numbers as they are,
- * enums as an ordinal byte (-1 for null), text and byte arrays as an int length (-1 for null) then the bytes,
+ * enums as an ordinal byte (-1 for null), text as an int length (-1 for null) then the bytes,
  * lists as an int count (-1 for null) then the elements.
  */
 public abstract class MessageEncoder<M> implements Encoder<M> {
@@ -24,10 +24,6 @@ public abstract class MessageEncoder<M> implements Encoder<M> {
 
     protected static int textSize(CharSequence text) {
         return text == null ? 4 : 4 + text.length();
-    }
-
-    protected static int bytesSize(byte[] bytes) {
-        return bytes == null ? 4 : 4 + bytes.length;
     }
 
     protected static int longsSize(LongArrayList list) {
@@ -71,14 +67,6 @@ public abstract class MessageEncoder<M> implements Encoder<M> {
             return putInt(buffer, offset, -1);
         buffer.putInt(offset, text.length());
         return offset + 4 + buffer.putStringWithoutLengthAscii(offset + 4, text);
-    }
-
-    protected static int putBytes(MutableBuffer buffer, int offset, byte[] bytes) {
-        if (bytes == null)
-            return putInt(buffer, offset, -1);
-        buffer.putInt(offset, bytes.length);
-        buffer.putBytes(offset + 4, bytes);
-        return offset + 4 + bytes.length;
     }
 
     protected static int putLongs(MutableBuffer buffer, int offset, LongArrayList list) {

@@ -42,10 +42,6 @@ public final class MessageUtil {
         return a == null ? b == null : b != null && CharSequence.compare(a, b) == 0;
     }
 
-    public static boolean same(ObjectList<?> a, ObjectList<?> b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
     public static boolean same(LongArrayList a, LongArrayList b) {
         if (a == null || b == null || a.size() != b.size())
             return a == b;

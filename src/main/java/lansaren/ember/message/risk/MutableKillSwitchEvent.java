@@ -13,19 +13,15 @@ public class MutableKillSwitchEvent implements KillSwitchEvent {
     private CharSequence reason;
 
     public long getTimestamp() { return timestamp; }
-    public boolean hasTimestamp() { return timestamp != Long.MIN_VALUE; }
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
     public KillSwitchAction getAction() { return action; }
-    public boolean hasAction() { return action != null; }
     public void setAction(KillSwitchAction action) { this.action = action; }
 
     public CharSequence getProjectionPath() { return projectionPath; }
-    public boolean hasProjectionPath() { return projectionPath != null; }
     public void setProjectionPath(CharSequence projectionPath) { this.projectionPath = projectionPath; }
 
     public CharSequence getReason() { return reason; }
-    public boolean hasReason() { return reason != null; }
     public void setReason(CharSequence reason) { this.reason = reason; }
 
     @Override

@@ -18,27 +18,21 @@ public class MutableKillSwitchRequest implements KillSwitchRequest {
     private boolean cancelOrders;
 
     public long getSourceId() { return sourceId; }
-    public boolean hasSourceId() { return sourceId != Long.MIN_VALUE; }
     public void setSourceId(long sourceId) { this.sourceId = sourceId; }
 
     public long getDestinationId() { return destinationId; }
-    public boolean hasDestinationId() { return destinationId != Long.MIN_VALUE; }
     public void setDestinationId(long destinationId) { this.destinationId = destinationId; }
 
     public long getTimestamp() { return timestamp; }
-    public boolean hasTimestamp() { return timestamp != Long.MIN_VALUE; }
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
     public KillSwitchAction getAction() { return action; }
-    public boolean hasAction() { return action != null; }
     public void setAction(KillSwitchAction action) { this.action = action; }
 
     public CharSequence getProjectionPath() { return projectionPath; }
-    public boolean hasProjectionPath() { return projectionPath != null; }
     public void setProjectionPath(CharSequence projectionPath) { this.projectionPath = projectionPath; }
 
     public CharSequence getReason() { return reason; }
-    public boolean hasReason() { return reason != null; }
     public void setReason(CharSequence reason) { this.reason = reason; }
 
     public boolean isCancelOrders() { return cancelOrders; }

@@ -20,11 +20,9 @@ public class MutableRiskCondition implements RiskCondition {
     }
 
     public ProjectionKey getProjectionKey() { return projectionKey; }
-    public boolean hasProjectionKey() { return projectionKey != null; }
     public void setProjectionKey(ProjectionKey projectionKey) { this.projectionKey = projectionKey; }
 
     public CharSequence getValue() { return value; }
-    public boolean hasValue() { return value != null; }
     public void setValue(CharSequence value) { this.value = value; }
 
     public void copyFrom(RiskCondition message) {

@@ -8,11 +8,9 @@ public class MutableRiskLimit implements RiskLimit {
     private CharSequence value;
 
     public CharSequence getName() { return name; }
-    public boolean hasName() { return name != null; }
     public void setName(CharSequence name) { this.name = name; }
 
     public CharSequence getValue() { return value; }
-    public boolean hasValue() { return value != null; }
     public void setValue(CharSequence value) { this.value = value; }
 
     @Override

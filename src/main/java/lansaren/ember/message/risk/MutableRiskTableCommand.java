@@ -11,15 +11,12 @@ public class MutableRiskTableCommand implements RiskTableCommand {
     private ObjectList<RiskLimit> limits;
 
     public RiskTableCommandType getCmdType() { return cmdType; }
-    public boolean hasCmdType() { return cmdType != null; }
     public void setCmdType(RiskTableCommandType cmdType) { this.cmdType = cmdType; }
 
     public ObjectList<RiskCondition> getConditions() { return conditions; }
-    public boolean hasConditions() { return conditions != null; }
     public void setConditions(ObjectList<RiskCondition> conditions) { this.conditions = conditions; }
 
     public ObjectList<RiskLimit> getLimits() { return limits; }
-    public boolean hasLimits() { return limits != null; }
     public void setLimits(ObjectList<RiskLimit> limits) { this.limits = limits; }
 
     @Override

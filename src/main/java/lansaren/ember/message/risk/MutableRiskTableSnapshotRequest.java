@@ -13,19 +13,15 @@ public class MutableRiskTableSnapshotRequest implements RiskTableSnapshotRequest
     private CharSequence projection;
 
     public long getSourceId() { return sourceId; }
-    public boolean hasSourceId() { return sourceId != Long.MIN_VALUE; }
     public void setSourceId(long sourceId) { this.sourceId = sourceId; }
 
     public long getDestinationId() { return destinationId; }
-    public boolean hasDestinationId() { return destinationId != Long.MIN_VALUE; }
     public void setDestinationId(long destinationId) { this.destinationId = destinationId; }
 
     public CharSequence getRequestId() { return requestId; }
-    public boolean hasRequestId() { return requestId != null; }
     public void setRequestId(CharSequence requestId) { this.requestId = requestId; }
 
     public CharSequence getProjection() { return projection; }
-    public boolean hasProjection() { return projection != null; }
     public void setProjection(CharSequence projection) { this.projection = projection; }
 
     @Override

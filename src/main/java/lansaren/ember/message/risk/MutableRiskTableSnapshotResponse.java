@@ -21,19 +21,15 @@ public class MutableRiskTableSnapshotResponse implements RiskTableSnapshotRespon
     private CharSequence errorMessage;
 
     public long getSourceId() { return sourceId; }
-    public boolean hasSourceId() { return sourceId != Long.MIN_VALUE; }
     public void setSourceId(long sourceId) { this.sourceId = sourceId; }
 
     public long getDestinationId() { return destinationId; }
-    public boolean hasDestinationId() { return destinationId != Long.MIN_VALUE; }
     public void setDestinationId(long destinationId) { this.destinationId = destinationId; }
 
     public long getTimestamp() { return timestamp; }
-    public boolean hasTimestamp() { return timestamp != Long.MIN_VALUE; }
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
     public CharSequence getRequestId() { return requestId; }
-    public boolean hasRequestId() { return requestId != null; }
     public void setRequestId(CharSequence requestId) { this.requestId = requestId; }
 
     public ObjectList<RiskCondition> getConditions() { return conditions; }
@@ -51,7 +47,6 @@ public class MutableRiskTableSnapshotResponse implements RiskTableSnapshotRespon
     public void setSuccess(boolean success) { this.success = success; }
 
     public CharSequence getErrorMessage() { return errorMessage; }
-    public boolean hasErrorMessage() { return errorMessage != null; }
     public void setErrorMessage(CharSequence errorMessage) { this.errorMessage = errorMessage; }
 
     public void reuse() {

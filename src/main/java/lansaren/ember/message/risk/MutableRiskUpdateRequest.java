@@ -11,15 +11,12 @@ public class MutableRiskUpdateRequest implements RiskUpdateRequest {
     private ObjectList<RiskTableCommand> commands;
 
     public CharSequence getRequestId() { return requestId; }
-    public boolean hasRequestId() { return requestId != null; }
     public void setRequestId(CharSequence requestId) { this.requestId = requestId; }
 
     public CharSequence getProjection() { return projection; }
-    public boolean hasProjection() { return projection != null; }
     public void setProjection(CharSequence projection) { this.projection = projection; }
 
     public ObjectList<RiskTableCommand> getCommands() { return commands; }
-    public boolean hasCommands() { return commands != null; }
     public void setCommands(ObjectList<RiskTableCommand> commands) { this.commands = commands; }
 
     @Override

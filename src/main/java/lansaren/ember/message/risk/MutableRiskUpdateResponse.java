@@ -13,22 +13,18 @@ public class MutableRiskUpdateResponse implements RiskUpdateResponse {
     private ObjectList<RiskTableCommand> commands;
 
     public CharSequence getRequestId() { return requestId; }
-    public boolean hasRequestId() { return requestId != null; }
     public void setRequestId(CharSequence requestId) { this.requestId = requestId; }
 
     public boolean isSuccess() { return success; }
     public void setSuccess(boolean success) { this.success = success; }
 
     public CharSequence getErrorMessage() { return errorMessage; }
-    public boolean hasErrorMessage() { return errorMessage != null; }
     public void setErrorMessage(CharSequence errorMessage) { this.errorMessage = errorMessage; }
 
     public CharSequence getProjection() { return projection; }
-    public boolean hasProjection() { return projection != null; }
     public void setProjection(CharSequence projection) { this.projection = projection; }
 
     public ObjectList<RiskTableCommand> getCommands() { return commands; }
-    public boolean hasCommands() { return commands != null; }
     public void setCommands(ObjectList<RiskTableCommand> commands) { this.commands = commands; }
 
     @Override

@@ -6,13 +6,9 @@ import lansaren.util.collections.generated.ObjectList;
 
 public interface RiskTableSnapshotResponse {
     @Alphanumeric long getSourceId();
-    boolean hasSourceId();
     @Alphanumeric long getDestinationId();
-    boolean hasDestinationId();
     @Timestamp long getTimestamp();
-    boolean hasTimestamp();
     CharSequence getRequestId();
-    boolean hasRequestId();
     ObjectList<RiskCondition> getConditions();
     boolean hasConditions();
     ObjectList<RiskLimit> getLimits();
@@ -20,5 +16,4 @@ public interface RiskTableSnapshotResponse {
     boolean isLast();
     boolean isSuccess();
     CharSequence getErrorMessage();
-    boolean hasErrorMessage();
 }

@@ -13,11 +13,9 @@ public class MutableServiceInfo implements ServiceInfo {
     private boolean system;
 
     public long getId() { return id; }
-    public boolean hasId() { return id != Long.MIN_VALUE; }
     public void setId(long id) { this.id = id; }
 
     public ServiceType getServiceType() { return serviceType; }
-    public boolean hasServiceType() { return serviceType != null; }
     public void setServiceType(ServiceType serviceType) { this.serviceType = serviceType; }
 
     public boolean isDMA() { return dma; }

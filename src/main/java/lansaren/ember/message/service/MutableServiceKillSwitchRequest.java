@@ -11,7 +11,6 @@ public class MutableServiceKillSwitchRequest implements ServiceKillSwitchRequest
     private boolean enable;
 
     public long getDestinationId() { return destinationId; }
-    public boolean hasDestinationId() { return destinationId != Long.MIN_VALUE; }
     public void setDestinationId(long destinationId) { this.destinationId = destinationId; }
 
     public boolean isEnable() { return enable; }

@@ -12,15 +12,12 @@ public class MutableServiceListRequest implements ServiceListRequest {
     private @Alphanumeric long destinationId = Long.MIN_VALUE;
 
     public long getCorrelationId() { return correlationId; }
-    public boolean hasCorrelationId() { return correlationId != Long.MIN_VALUE; }
     public void setCorrelationId(long correlationId) { this.correlationId = correlationId; }
 
     public long getSourceId() { return sourceId; }
-    public boolean hasSourceId() { return sourceId != Long.MIN_VALUE; }
     public void setSourceId(long sourceId) { this.sourceId = sourceId; }
 
     public long getDestinationId() { return destinationId; }
-    public boolean hasDestinationId() { return destinationId != Long.MIN_VALUE; }
     public void setDestinationId(long destinationId) { this.destinationId = destinationId; }
 
     @Override

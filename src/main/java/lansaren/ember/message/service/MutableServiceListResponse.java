@@ -17,23 +17,18 @@ public class MutableServiceListResponse implements ServiceListResponse {
     private ObjectList<ServiceInfo> services;
 
     public long getCorrelationId() { return correlationId; }
-    public boolean hasCorrelationId() { return correlationId != Long.MIN_VALUE; }
     public void setCorrelationId(long correlationId) { this.correlationId = correlationId; }
 
     public long getTimestamp() { return timestamp; }
-    public boolean hasTimestamp() { return timestamp != Long.MIN_VALUE; }
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
     public long getSourceId() { return sourceId; }
-    public boolean hasSourceId() { return sourceId != Long.MIN_VALUE; }
     public void setSourceId(long sourceId) { this.sourceId = sourceId; }
 
     public long getDestinationId() { return destinationId; }
-    public boolean hasDestinationId() { return destinationId != Long.MIN_VALUE; }
     public void setDestinationId(long destinationId) { this.destinationId = destinationId; }
 
     public ObjectList<ServiceInfo> getServices() { return services; }
-    public boolean hasServices() { return services != null; }
     public void setServices(ObjectList<ServiceInfo> services) { this.services = services; }
 
     @Override

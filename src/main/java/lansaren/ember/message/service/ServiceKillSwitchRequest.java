@@ -4,6 +4,5 @@ import lansaren.anvil.util.annotation.Alphanumeric;
 
 public interface ServiceKillSwitchRequest {
     @Alphanumeric long getDestinationId();
-    boolean hasDestinationId();
     boolean isEnable();
 }

@@ -4,7 +4,5 @@ import lansaren.anvil.util.annotation.Timestamp;
 
 public interface CfdUpdate extends InstrumentUpdate {
     @Timestamp long getRolloverDate();
-    boolean hasRolloverDate();
     CharSequence getUnderlying();
-    boolean hasUnderlying();
 }

@@ -2,5 +2,4 @@ package lansaren.ember.message.smd;
 
 public interface CustomInstrumentUpdate extends InstrumentUpdate {
     CharSequence getCustomType();
-    boolean hasCustomType();
 }

@@ -2,7 +2,5 @@ package lansaren.ember.message.smd;
 
 public interface EtfUpdate extends InstrumentUpdate {
     CharSequence getUnderlying();
-    boolean hasUnderlying();
     double getLeverage();
-    boolean hasLeverage();
 }

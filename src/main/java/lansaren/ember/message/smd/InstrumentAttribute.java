@@ -4,5 +4,4 @@ public interface InstrumentAttribute {
     CharSequence getKey();
     boolean hasKey();
     CharSequence getValue();
-    boolean hasValue();
 }

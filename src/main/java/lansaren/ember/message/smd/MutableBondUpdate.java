@@ -27,35 +27,27 @@ public class MutableBondUpdate extends MutableInstrumentUpdate implements BondUp
     }
 
     public CharSequence getIssuer() { return issuer; }
-    public boolean hasIssuer() { return issuer != null; }
     public void setIssuer(CharSequence issuer) { this.issuer = issuer; }
 
     public double getParAmount() { return parAmount; }
-    public boolean hasParAmount() { return !Double.isNaN(parAmount); }
     public void setParAmount(double parAmount) { this.parAmount = parAmount; }
 
     public double getCoupon() { return coupon; }
-    public boolean hasCoupon() { return !Double.isNaN(coupon); }
     public void setCoupon(double coupon) { this.coupon = coupon; }
 
     public int getCouponFrequency() { return couponFrequency; }
-    public boolean hasCouponFrequency() { return couponFrequency != Integer.MIN_VALUE; }
     public void setCouponFrequency(int couponFrequency) { this.couponFrequency = couponFrequency; }
 
     public long getMaturity() { return maturity; }
-    public boolean hasMaturity() { return maturity != Long.MIN_VALUE; }
     public void setMaturity(long maturity) { this.maturity = maturity; }
 
     public int getDaysToSettle() { return daysToSettle; }
-    public boolean hasDaysToSettle() { return daysToSettle != Integer.MIN_VALUE; }
     public void setDaysToSettle(int daysToSettle) { this.daysToSettle = daysToSettle; }
 
     public long getFirstCouponDate() { return firstCouponDate; }
-    public boolean hasFirstCouponDate() { return firstCouponDate != Long.MIN_VALUE; }
     public void setFirstCouponDate(long firstCouponDate) { this.firstCouponDate = firstCouponDate; }
 
     public LongArrayList getCouponDates() { return couponDates; }
-    public boolean hasCouponDates() { return couponDates != null; }
     public void setCouponDates(LongArrayList couponDates) { this.couponDates = couponDates; }
 
     public void copyFrom(BondUpdate message) {

@@ -20,11 +20,9 @@ public class MutableCfdUpdate extends MutableInstrumentUpdate implements CfdUpda
     }
 
     public long getRolloverDate() { return rolloverDate; }
-    public boolean hasRolloverDate() { return rolloverDate != Long.MIN_VALUE; }
     public void setRolloverDate(long rolloverDate) { this.rolloverDate = rolloverDate; }
 
     public CharSequence getUnderlying() { return underlying; }
-    public boolean hasUnderlying() { return underlying != null; }
     public void setUnderlying(CharSequence underlying) { this.underlying = underlying; }
 
     public void copyFrom(CfdUpdate message) {

@@ -22,11 +22,9 @@ public class MutableCurrencyUpdate extends MutableInstrumentUpdate implements Cu
     }
 
     public CurrencyType getCurrencyType() { return currencyType; }
-    public boolean hasCurrencyType() { return currencyType != null; }
     public void setCurrencyType(CurrencyType currencyType) { this.currencyType = currencyType; }
 
     public CharSequence getPricingSource() { return pricingSource; }
-    public boolean hasPricingSource() { return pricingSource != null; }
     public void setPricingSource(CharSequence pricingSource) { this.pricingSource = pricingSource; }
 
     public int getInverseQuoted() { return inverseQuoted; }

@@ -16,7 +16,6 @@ public class MutableCustomInstrumentUpdate extends MutableInstrumentUpdate imple
     }
 
     public CharSequence getCustomType() { return customType; }
-    public boolean hasCustomType() { return customType != null; }
     public void setCustomType(CharSequence customType) { this.customType = customType; }
 
     public void copyFrom(CustomInstrumentUpdate message) {

@@ -17,11 +17,9 @@ public class MutableEtfUpdate extends MutableInstrumentUpdate implements EtfUpda
     }
 
     public CharSequence getUnderlying() { return underlying; }
-    public boolean hasUnderlying() { return underlying != null; }
     public void setUnderlying(CharSequence underlying) { this.underlying = underlying; }
 
     public double getLeverage() { return leverage; }
-    public boolean hasLeverage() { return !Double.isNaN(leverage); }
     public void setLeverage(double leverage) { this.leverage = leverage; }
 
     public void copyFrom(EtfUpdate message) {

@@ -27,39 +27,30 @@ public class MutableFutureUpdate extends MutableInstrumentUpdate implements Futu
     }
 
     public CharSequence getRootSymbol() { return rootSymbol; }
-    public boolean hasRootSymbol() { return rootSymbol != null; }
     public void setRootSymbol(CharSequence rootSymbol) { this.rootSymbol = rootSymbol; }
 
     public CharSequence getContractMonths() { return contractMonths; }
-    public boolean hasContractMonths() { return contractMonths != null; }
     public void setContractMonths(CharSequence contractMonths) { this.contractMonths = contractMonths; }
 
     public long getExpirationDate() { return expirationDate; }
-    public boolean hasExpirationDate() { return expirationDate != Long.MIN_VALUE; }
     public void setExpirationDate(long expirationDate) { this.expirationDate = expirationDate; }
 
     public long getFirstTradedDate() { return firstTradedDate; }
-    public boolean hasFirstTradedDate() { return firstTradedDate != Long.MIN_VALUE; }
     public void setFirstTradedDate(long firstTradedDate) { this.firstTradedDate = firstTradedDate; }
 
     public long getLastTradedDate() { return lastTradedDate; }
-    public boolean hasLastTradedDate() { return lastTradedDate != Long.MIN_VALUE; }
     public void setLastTradedDate(long lastTradedDate) { this.lastTradedDate = lastTradedDate; }
 
     public long getRollDate() { return rollDate; }
-    public boolean hasRollDate() { return rollDate != Long.MIN_VALUE; }
     public void setRollDate(long rollDate) { this.rollDate = rollDate; }
 
     public long getFirstNoticeDate() { return firstNoticeDate; }
-    public boolean hasFirstNoticeDate() { return firstNoticeDate != Long.MIN_VALUE; }
     public void setFirstNoticeDate(long firstNoticeDate) { this.firstNoticeDate = firstNoticeDate; }
 
     public int getContractMonth() { return contractMonth; }
-    public boolean hasContractMonth() { return contractMonth != Integer.MIN_VALUE; }
     public void setContractMonth(int contractMonth) { this.contractMonth = contractMonth; }
 
     public int getContractYear() { return contractYear; }
-    public boolean hasContractYear() { return contractYear != Integer.MIN_VALUE; }
     public void setContractYear(int contractYear) { this.contractYear = contractYear; }
 
     public void copyFrom(FutureUpdate message) {

@@ -22,7 +22,6 @@ public class MutableInstrumentAttribute implements InstrumentAttribute {
     public void setKey(CharSequence key) { this.key = key; }
 
     public CharSequence getValue() { return value; }
-    public boolean hasValue() { return value != null; }
     public void setValue(CharSequence value) { this.value = value; }
 
     public void copyFrom(InstrumentAttribute message) {

@@ -34,47 +34,36 @@ public abstract class MutableInstrumentUpdate implements InstrumentUpdate {
     private ObjectList<InstrumentAttribute> attributes;
 
     public long getTimestamp() { return timestamp; }
-    public boolean hasTimestamp() { return timestamp != Long.MIN_VALUE; }
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
     public InstrumentType getInstrumentType() { return instrumentType; }
-    public boolean hasInstrumentType() { return instrumentType != null; }
     public void setInstrumentType(InstrumentType instrumentType) { this.instrumentType = instrumentType; }
 
     public CharSequence getSymbol() { return symbol; }
-    public boolean hasSymbol() { return symbol != null; }
     public void setSymbol(CharSequence symbol) { this.symbol = symbol; }
 
     public CharSequence getExchange() { return exchange; }
-    public boolean hasExchange() { return exchange != null; }
     public void setExchange(CharSequence exchange) { this.exchange = exchange; }
 
     public CharSequence getBroker() { return broker; }
-    public boolean hasBroker() { return broker != null; }
     public void setBroker(CharSequence broker) { this.broker = broker; }
 
     public CharSequence getName() { return name; }
-    public boolean hasName() { return name != null; }
     public void setName(CharSequence name) { this.name = name; }
 
     public long getMultiplier() { return multiplier; }
-    public boolean hasMultiplier() { return multiplier != Decimal64Utils.NULL; }
     public void setMultiplier(long multiplier) { this.multiplier = multiplier; }
 
     public long getTick() { return tick; }
-    public boolean hasTick() { return tick != Decimal64Utils.NULL; }
     public void setTick(long tick) { this.tick = tick; }
 
     public long getIssueDate() { return issueDate; }
-    public boolean hasIssueDate() { return issueDate != Long.MIN_VALUE; }
     public void setIssueDate(long issueDate) { this.issueDate = issueDate; }
 
     public long getInactiveDate() { return inactiveDate; }
-    public boolean hasInactiveDate() { return inactiveDate != Long.MIN_VALUE; }
     public void setInactiveDate(long inactiveDate) { this.inactiveDate = inactiveDate; }
 
     public CharSequence getCalendar() { return calendar; }
-    public boolean hasCalendar() { return calendar != null; }
     public void setCalendar(CharSequence calendar) { this.calendar = calendar; }
 
     public long getCurrency() { return currency; }
@@ -82,7 +71,6 @@ public abstract class MutableInstrumentUpdate implements InstrumentUpdate {
     public void setCurrency(long currency) { this.currency = currency; }
 
     public ObjectList<InstrumentAttribute> getAttributes() { return attributes; }
-    public boolean hasAttributes() { return attributes != null; }
     public void setAttributes(ObjectList<InstrumentAttribute> attributes) { this.attributes = attributes; }
 
     public void copyFrom(InstrumentUpdate message) {
@@ -118,7 +106,7 @@ public abstract class MutableInstrumentUpdate implements InstrumentUpdate {
                 && inactiveDate == that.inactiveDate
                 && same(calendar, that.calendar)
                 && currency == that.currency
-                && same(attributes, that.attributes);
+                && Objects.equals(attributes, that.attributes);
     }
 
     @Override

@@ -24,27 +24,21 @@ public class MutableOptionUpdate extends MutableInstrumentUpdate implements Opti
     }
 
     public double getStrikePrice() { return strikePrice; }
-    public boolean hasStrikePrice() { return !Double.isNaN(strikePrice); }
     public void setStrikePrice(double strikePrice) { this.strikePrice = strikePrice; }
 
     public long getExpirationDate() { return expirationDate; }
-    public boolean hasExpirationDate() { return expirationDate != Long.MIN_VALUE; }
     public void setExpirationDate(long expirationDate) { this.expirationDate = expirationDate; }
 
     public CharSequence getUnderlying() { return underlying; }
-    public boolean hasUnderlying() { return underlying != null; }
     public void setUnderlying(CharSequence underlying) { this.underlying = underlying; }
 
     public OptionContractType getPutCall() { return putCall; }
-    public boolean hasPutCall() { return putCall != null; }
     public void setPutCall(OptionContractType putCall) { this.putCall = putCall; }
 
     public OptionType getOptionType() { return optionType; }
-    public boolean hasOptionType() { return optionType != null; }
     public void setOptionType(OptionType optionType) { this.optionType = optionType; }
 
     public OptionPeriodicity getOptionPeriodicity() { return optionPeriodicity; }
-    public boolean hasOptionPeriodicity() { return optionPeriodicity != null; }
     public void setOptionPeriodicity(OptionPeriodicity optionPeriodicity) { this.optionPeriodicity = optionPeriodicity; }
 
     public void copyFrom(OptionUpdate message) {

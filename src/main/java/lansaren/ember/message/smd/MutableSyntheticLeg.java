@@ -22,11 +22,9 @@ public class MutableSyntheticLeg implements SyntheticLeg {
     }
 
     public CharSequence getSymbol() { return symbol; }
-    public boolean hasSymbol() { return symbol != null; }
     public void setSymbol(CharSequence symbol) { this.symbol = symbol; }
 
     public long getRatio() { return ratio; }
-    public boolean hasRatio() { return ratio != Decimal64Utils.NULL; }
     public void setRatio(long ratio) { this.ratio = ratio; }
 
     public void copyFrom(SyntheticLeg message) {

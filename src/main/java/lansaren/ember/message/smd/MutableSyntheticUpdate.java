@@ -2,6 +2,8 @@ package lansaren.ember.message.smd;
 
 import lansaren.util.collections.generated.ObjectList;
 
+import java.util.Objects;
+
 import static lansaren.ember.message.common.MessageUtil.append;
 import static lansaren.ember.message.common.MessageUtil.copyOf;
 import static lansaren.ember.message.common.MessageUtil.same;
@@ -19,11 +21,9 @@ public class MutableSyntheticUpdate extends MutableInstrumentUpdate implements S
     }
 
     public CharSequence getRule() { return rule; }
-    public boolean hasRule() { return rule != null; }
     public void setRule(CharSequence rule) { this.rule = rule; }
 
     public ObjectList<SyntheticLeg> getLegs() { return legs; }
-    public boolean hasLegs() { return legs != null; }
     public void setLegs(ObjectList<SyntheticLeg> legs) { this.legs = legs; }
 
     public void copyFrom(SyntheticUpdate message) {
@@ -43,7 +43,7 @@ public class MutableSyntheticUpdate extends MutableInstrumentUpdate implements S
             return false;
         final MutableSyntheticUpdate that = (MutableSyntheticUpdate) o;
         return same(rule, that.rule)
-                && same(legs, that.legs);
+                && Objects.equals(legs, that.legs);
     }
 
     @Override

@@ -4,7 +4,5 @@ import com.epam.deltix.dfp.Decimal;
 
 public interface SyntheticLeg {
     CharSequence getSymbol();
-    boolean hasSymbol();
     @Decimal long getRatio();
-    boolean hasRatio();
 }

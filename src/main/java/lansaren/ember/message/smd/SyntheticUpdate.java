@@ -4,7 +4,5 @@ import lansaren.util.collections.generated.ObjectList;
 
 public interface SyntheticUpdate extends InstrumentUpdate {
     CharSequence getRule();
-    boolean hasRule();
     ObjectList<SyntheticLeg> getLegs();
-    boolean hasLegs();
 }

@@ -2,7 +2,5 @@ package lansaren.ember.message.trade;
 
 public interface CustomAttribute {
     int getKey();
-    boolean hasKey();
     CharSequence getValue();
-    boolean hasValue();
 }

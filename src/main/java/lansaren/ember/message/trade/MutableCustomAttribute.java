@@ -16,11 +16,9 @@ public class MutableCustomAttribute implements CustomAttribute {
     }
 
     public int getKey() { return key; }
-    public boolean hasKey() { return key != Integer.MIN_VALUE; }
     public void setKey(int key) { this.key = key; }
 
     public CharSequence getValue() { return value; }
-    public boolean hasValue() { return value != null; }
     public void setValue(CharSequence value) { this.value = value; }
 
     public void copyFrom(CustomAttribute message) {

@@ -16,11 +16,9 @@ public class MutableOrderCancelEvent extends MutableOrderEvent implements OrderC
     }
 
     public CharSequence getReason() { return reason; }
-    public boolean hasReason() { return reason != null; }
     public void setReason(CharSequence reason) { this.reason = reason; }
 
     public CharSequence getRequestId() { return requestId; }
-    public boolean hasRequestId() { return requestId != null; }
     public void setRequestId(CharSequence requestId) { this.requestId = requestId; }
 
     public void copyFrom(OrderCancelEvent message) {

@@ -18,11 +18,9 @@ public class MutableOrderCancelRejectEvent extends MutableOrderEvent implements 
     }
 
     public CharSequence getReason() { return reason; }
-    public boolean hasReason() { return reason != null; }
     public void setReason(CharSequence reason) { this.reason = reason; }
 
     public CharSequence getRequestId() { return requestId; }
-    public boolean hasRequestId() { return requestId != null; }
     public void setRequestId(CharSequence requestId) { this.requestId = requestId; }
 
     public int getVendorRejectCode() { return vendorRejectCode; }
@@ -30,7 +28,6 @@ public class MutableOrderCancelRejectEvent extends MutableOrderEvent implements 
     public void setVendorRejectCode(int vendorRejectCode) { this.vendorRejectCode = vendorRejectCode; }
 
     public int getLansarenRejectCode() { return lansarenRejectCode; }
-    public boolean hasLansarenRejectCode() { return lansarenRejectCode != Integer.MIN_VALUE; }
     public void setLansarenRejectCode(int lansarenRejectCode) { this.lansarenRejectCode = lansarenRejectCode; }
 
     public void copyFrom(OrderCancelRejectEvent message) {

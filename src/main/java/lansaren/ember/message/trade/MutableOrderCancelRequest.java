@@ -21,26 +21,21 @@ public class MutableOrderCancelRequest extends MutableTradeApiMessage
     }
 
     public CharSequence getOrderId() { return orderId; }
-    public boolean hasOrderId() { return orderId != null; }
     public void setOrderId(CharSequence orderId) { this.orderId = orderId; }
 
     public CharSequence getTraderId() { return traderId; }
-    public boolean hasTraderId() { return traderId != null; }
     public void setTraderId(CharSequence traderId) { this.traderId = traderId; }
 
     public int getFlags() { return flags; }
     public void setFlags(int flags) { this.flags = flags; }
 
     public CharSequence getRequestId() { return requestId; }
-    public boolean hasRequestId() { return requestId != null; }
     public void setRequestId(CharSequence requestId) { this.requestId = requestId; }
 
     public CharSequence getExternalOrderId() { return externalOrderId; }
-    public boolean hasExternalOrderId() { return externalOrderId != null; }
     public void setExternalOrderId(CharSequence externalOrderId) { this.externalOrderId = externalOrderId; }
 
     public CharSequence getReason() { return reason; }
-    public boolean hasReason() { return reason != null; }
     public void setReason(CharSequence reason) { this.reason = reason; }
 
     public void copyFrom(OrderCancelRequest message) {

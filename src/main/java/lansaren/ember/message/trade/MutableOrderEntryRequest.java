@@ -34,11 +34,9 @@ public abstract class MutableOrderEntryRequest extends MutableTradeApiMessage
     private TimeInForce timeInForce;
 
     public CharSequence getOrderId() { return orderId; }
-    public boolean hasOrderId() { return orderId != null; }
     public void setOrderId(CharSequence orderId) { this.orderId = orderId; }
 
     public CharSequence getTraderId() { return traderId; }
-    public boolean hasTraderId() { return traderId != null; }
     public void setTraderId(CharSequence traderId) { this.traderId = traderId; }
 
     public int getFlags() { return flags; }
@@ -65,15 +63,12 @@ public abstract class MutableOrderEntryRequest extends MutableTradeApiMessage
     public void setExpireTime(long expireTime) { this.expireTime = expireTime; }
 
     public long getQuantity() { return quantity; }
-    public boolean hasQuantity() { return quantity != Decimal64Utils.NULL; }
     public void setQuantity(long quantity) { this.quantity = quantity; }
 
     public long getDisplayQuantity() { return displayQuantity; }
-    public boolean hasDisplayQuantity() { return displayQuantity != Decimal64Utils.NULL; }
     public void setDisplayQuantity(long displayQuantity) { this.displayQuantity = displayQuantity; }
 
     public long getMinQuantity() { return minQuantity; }
-    public boolean hasMinQuantity() { return minQuantity != Decimal64Utils.NULL; }
     public void setMinQuantity(long minQuantity) { this.minQuantity = minQuantity; }
 
     public long getLimitPrice() { return limitPrice; }
@@ -85,11 +80,9 @@ public abstract class MutableOrderEntryRequest extends MutableTradeApiMessage
     public void setStopPrice(long stopPrice) { this.stopPrice = stopPrice; }
 
     public long getPegDifference() { return pegDifference; }
-    public boolean hasPegDifference() { return pegDifference != Decimal64Utils.NULL; }
     public void setPegDifference(long pegDifference) { this.pegDifference = pegDifference; }
 
     public OrderType getOrderType() { return orderType; }
-    public boolean hasOrderType() { return orderType != null; }
     public void setOrderType(OrderType orderType) { this.orderType = orderType; }
 
     public Side getSide() { return side; }
@@ -97,7 +90,6 @@ public abstract class MutableOrderEntryRequest extends MutableTradeApiMessage
     public void setSide(Side side) { this.side = side; }
 
     public TimeInForce getTimeInForce() { return timeInForce; }
-    public boolean hasTimeInForce() { return timeInForce != null; }
     public void setTimeInForce(TimeInForce timeInForce) { this.timeInForce = timeInForce; }
 
     public void copyFrom(OrderEntryRequest message) {

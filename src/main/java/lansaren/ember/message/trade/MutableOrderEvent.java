@@ -59,7 +59,6 @@ public abstract class MutableOrderEvent extends MutableTradeApiMessage implement
     public void setEventId(CharSequence eventId) { this.eventId = eventId; }
 
     public CharSequence getExternalOrderId() { return externalOrderId; }
-    public boolean hasExternalOrderId() { return externalOrderId != null; }
     public void setExternalOrderId(CharSequence externalOrderId) { this.externalOrderId = externalOrderId; }
 
     public CharSequence getTraderId() { return traderId; }
@@ -95,7 +94,6 @@ public abstract class MutableOrderEvent extends MutableTradeApiMessage implement
     public void setCumulativeQuantity(long cumulativeQuantity) { this.cumulativeQuantity = cumulativeQuantity; }
 
     public long getRemainingQuantity() { return remainingQuantity; }
-    public boolean hasRemainingQuantity() { return remainingQuantity != Decimal64Utils.NULL; }
     public void setRemainingQuantity(long remainingQuantity) { this.remainingQuantity = remainingQuantity; }
 
     public long getQuantity() { return quantity; }
@@ -103,11 +101,9 @@ public abstract class MutableOrderEvent extends MutableTradeApiMessage implement
     public void setQuantity(long quantity) { this.quantity = quantity; }
 
     public long getDisplayQuantity() { return displayQuantity; }
-    public boolean hasDisplayQuantity() { return displayQuantity != Decimal64Utils.NULL; }
     public void setDisplayQuantity(long displayQuantity) { this.displayQuantity = displayQuantity; }
 
     public long getMinQuantity() { return minQuantity; }
-    public boolean hasMinQuantity() { return minQuantity != Decimal64Utils.NULL; }
     public void setMinQuantity(long minQuantity) { this.minQuantity = minQuantity; }
 
     public long getLimitPrice() { return limitPrice; }
@@ -159,7 +155,6 @@ public abstract class MutableOrderEvent extends MutableTradeApiMessage implement
     public void setUserData(CharSequence userData) { this.userData = userData; }
 
     public CharSequence getCorrelationOrderId() { return correlationOrderId; }
-    public boolean hasCorrelationOrderId() { return correlationOrderId != null; }
     public void setCorrelationOrderId(CharSequence correlationOrderId) { this.correlationOrderId = correlationOrderId; }
 
     public CharSequence getParentOrderId() { return parentOrderId; }
@@ -167,7 +162,6 @@ public abstract class MutableOrderEvent extends MutableTradeApiMessage implement
     public void setParentOrderId(CharSequence parentOrderId) { this.parentOrderId = parentOrderId; }
 
     public long getParentSourceId() { return parentSourceId; }
-    public boolean hasParentSourceId() { return parentSourceId != Long.MIN_VALUE; }
     public void setParentSourceId(long parentSourceId) { this.parentSourceId = parentSourceId; }
 
     public void copyFrom(OrderEvent message) {

@@ -17,15 +17,12 @@ public class MutableOrderMassCancelRequest extends MutableTradeApiMessage implem
     }
 
     public CharSequence getRequestId() { return requestId; }
-    public boolean hasRequestId() { return requestId != null; }
     public void setRequestId(CharSequence requestId) { this.requestId = requestId; }
 
     public CharSequence getReason() { return reason; }
-    public boolean hasReason() { return reason != null; }
     public void setReason(CharSequence reason) { this.reason = reason; }
 
     public MassCancelType getCancelType() { return cancelType; }
-    public boolean hasCancelType() { return cancelType != null; }
     public void setCancelType(MassCancelType cancelType) { this.cancelType = cancelType; }
 
     public void copyFrom(OrderMassCancelRequest message) {

@@ -26,39 +26,30 @@ public class MutableOrderNewRequest extends MutableOrderEntryRequest implements 
     }
 
     public CharSequence getUserData() { return userData; }
-    public boolean hasUserData() { return userData != null; }
     public void setUserData(CharSequence userData) { this.userData = userData; }
 
     public CharSequence getModuleKey() { return moduleKey; }
-    public boolean hasModuleKey() { return moduleKey != null; }
     public void setModuleKey(CharSequence moduleKey) { this.moduleKey = moduleKey; }
 
     public CharSequence getPortfolioKey() { return portfolioKey; }
-    public boolean hasPortfolioKey() { return portfolioKey != null; }
     public void setPortfolioKey(CharSequence portfolioKey) { this.portfolioKey = portfolioKey; }
 
     public long getParentSourceId() { return parentSourceId; }
-    public boolean hasParentSourceId() { return parentSourceId != Long.MIN_VALUE; }
     public void setParentSourceId(long parentSourceId) { this.parentSourceId = parentSourceId; }
 
     public CharSequence getParentOrderId() { return parentOrderId; }
-    public boolean hasParentOrderId() { return parentOrderId != null; }
     public void setParentOrderId(CharSequence parentOrderId) { this.parentOrderId = parentOrderId; }
 
     public CharSequence getTraderGroup() { return traderGroup; }
-    public boolean hasTraderGroup() { return traderGroup != null; }
     public void setTraderGroup(CharSequence traderGroup) { this.traderGroup = traderGroup; }
 
     public CharSequence getParty() { return party; }
-    public boolean hasParty() { return party != null; }
     public void setParty(CharSequence party) { this.party = party; }
 
     public CharSequence getClearingBroker() { return clearingBroker; }
-    public boolean hasClearingBroker() { return clearingBroker != null; }
     public void setClearingBroker(CharSequence clearingBroker) { this.clearingBroker = clearingBroker; }
 
     public CharSequence getClearingAccount() { return clearingAccount; }
-    public boolean hasClearingAccount() { return clearingAccount != null; }
     public void setClearingAccount(CharSequence clearingAccount) { this.clearingAccount = clearingAccount; }
 
     public void copyFrom(OrderNewRequest message) {

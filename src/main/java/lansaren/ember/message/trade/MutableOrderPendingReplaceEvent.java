@@ -15,7 +15,6 @@ public class MutableOrderPendingReplaceEvent extends MutableOrderEvent implement
     }
 
     public CharSequence getOriginalOrderId() { return originalOrderId; }
-    public boolean hasOriginalOrderId() { return originalOrderId != null; }
     public void setOriginalOrderId(CharSequence originalOrderId) { this.originalOrderId = originalOrderId; }
 
     public void copyFrom(OrderPendingReplaceEvent message) {

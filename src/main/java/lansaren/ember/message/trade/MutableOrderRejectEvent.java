@@ -15,7 +15,6 @@ public class MutableOrderRejectEvent extends MutableOrderEvent implements OrderR
     }
 
     public CharSequence getReason() { return reason; }
-    public boolean hasReason() { return reason != null; }
     public void setReason(CharSequence reason) { this.reason = reason; }
 
     public void copyFrom(OrderRejectEvent message) {

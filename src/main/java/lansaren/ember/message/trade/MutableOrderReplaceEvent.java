@@ -15,7 +15,6 @@ public class MutableOrderReplaceEvent extends MutableOrderEvent implements Order
     }
 
     public CharSequence getOriginalOrderId() { return originalOrderId; }
-    public boolean hasOriginalOrderId() { return originalOrderId != null; }
     public void setOriginalOrderId(CharSequence originalOrderId) { this.originalOrderId = originalOrderId; }
 
     public void copyFrom(OrderReplaceEvent message) {

@@ -18,11 +18,9 @@ public class MutableOrderReplaceRejectEvent extends MutableOrderEvent implements
     }
 
     public CharSequence getOriginalOrderId() { return originalOrderId; }
-    public boolean hasOriginalOrderId() { return originalOrderId != null; }
     public void setOriginalOrderId(CharSequence originalOrderId) { this.originalOrderId = originalOrderId; }
 
     public CharSequence getReason() { return reason; }
-    public boolean hasReason() { return reason != null; }
     public void setReason(CharSequence reason) { this.reason = reason; }
 
     public int getVendorRejectCode() { return vendorRejectCode; }
@@ -30,7 +28,6 @@ public class MutableOrderReplaceRejectEvent extends MutableOrderEvent implements
     public void setVendorRejectCode(int vendorRejectCode) { this.vendorRejectCode = vendorRejectCode; }
 
     public int getLansarenRejectCode() { return lansarenRejectCode; }
-    public boolean hasLansarenRejectCode() { return lansarenRejectCode != Integer.MIN_VALUE; }
     public void setLansarenRejectCode(int lansarenRejectCode) { this.lansarenRejectCode = lansarenRejectCode; }
 
     public void copyFrom(OrderReplaceRejectEvent message) {

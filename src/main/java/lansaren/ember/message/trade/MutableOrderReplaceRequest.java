@@ -15,7 +15,6 @@ public class MutableOrderReplaceRequest extends MutableOrderEntryRequest impleme
     }
 
     public CharSequence getOriginalOrderId() { return originalOrderId; }
-    public boolean hasOriginalOrderId() { return originalOrderId != null; }
     public void setOriginalOrderId(CharSequence originalOrderId) { this.originalOrderId = originalOrderId; }
 
     public void copyFrom(OrderReplaceRequest message) {

@@ -17,7 +17,6 @@ public class MutableOrderStatusEvent extends MutableOrderEvent implements OrderS
     }
 
     public CharSequence getOriginalOrderId() { return originalOrderId; }
-    public boolean hasOriginalOrderId() { return originalOrderId != null; }
     public void setOriginalOrderId(CharSequence originalOrderId) { this.originalOrderId = originalOrderId; }
 
     public boolean isLastReport() { return lastReport; }

@@ -19,19 +19,15 @@ public class MutableOrderStatusRequest extends MutableTradeApiMessage
     }
 
     public CharSequence getOrderId() { return orderId; }
-    public boolean hasOrderId() { return orderId != null; }
     public void setOrderId(CharSequence orderId) { this.orderId = orderId; }
 
     public CharSequence getExternalOrderId() { return externalOrderId; }
-    public boolean hasExternalOrderId() { return externalOrderId != null; }
     public void setExternalOrderId(CharSequence externalOrderId) { this.externalOrderId = externalOrderId; }
 
     public CharSequence getSymbol() { return symbol; }
-    public boolean hasSymbol() { return symbol != null; }
     public void setSymbol(CharSequence symbol) { this.symbol = symbol; }
 
     public Side getSide() { return side; }
-    public boolean hasSide() { return side != null; }
     public void setSide(Side side) { this.side = side; }
 
     public void copyFrom(OrderStatusRequest message) {

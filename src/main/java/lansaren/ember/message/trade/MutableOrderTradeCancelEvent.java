@@ -15,7 +15,6 @@ public class MutableOrderTradeCancelEvent extends MutableOrderTradeEvent impleme
     }
 
     public CharSequence getReferenceEventId() { return referenceEventId; }
-    public boolean hasReferenceEventId() { return referenceEventId != null; }
     public void setReferenceEventId(CharSequence referenceEventId) { this.referenceEventId = referenceEventId; }
 
     public void copyFrom(OrderTradeCancelEvent message) {

@@ -15,7 +15,6 @@ public class MutableOrderTradeCorrectEvent extends MutableOrderTradeEvent implem
     }
 
     public CharSequence getReferenceEventId() { return referenceEventId; }
-    public boolean hasReferenceEventId() { return referenceEventId != null; }
     public void setReferenceEventId(CharSequence referenceEventId) { this.referenceEventId = referenceEventId; }
 
     public void copyFrom(OrderTradeCorrectEvent message) {

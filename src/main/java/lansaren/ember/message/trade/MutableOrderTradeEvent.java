@@ -31,7 +31,6 @@ public abstract class MutableOrderTradeEvent extends MutableOrderEvent implement
     public void setSettlementDate(long settlementDate) { this.settlementDate = settlementDate; }
 
     public long getTradeDate() { return tradeDate; }
-    public boolean hasTradeDate() { return tradeDate != Long.MIN_VALUE; }
     public void setTradeDate(long tradeDate) { this.tradeDate = tradeDate; }
 
     public MultiLegReportingType getMultiLegReportingType() { return multiLegReportingType; }

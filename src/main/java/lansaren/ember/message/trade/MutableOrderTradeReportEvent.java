@@ -25,7 +25,6 @@ public class MutableOrderTradeReportEvent extends MutableOrderTradeEvent impleme
     public void setCommission(long commission) { this.commission = commission; }
 
     public long getCommissionCurrency() { return commissionCurrency; }
-    public boolean hasCommissionCurrency() { return commissionCurrency != Long.MIN_VALUE; }
     public void setCommissionCurrency(long commissionCurrency) { this.commissionCurrency = commissionCurrency; }
 
     public void copyFrom(OrderTradeReportEvent message) {

@@ -32,7 +32,6 @@ public abstract class MutableTradeApiMessage implements TradeApiMessage {
     public void setInstrumentType(InstrumentType instrumentType) { this.instrumentType = instrumentType; }
 
     public long getTimestamp() { return timestamp; }
-    public boolean hasTimestamp() { return timestamp != Long.MIN_VALUE; }
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
     public long getSequence() { return sequence; }

@@ -7,9 +7,7 @@ import lansaren.anvil.util.annotation.Timestamp;
 
 public interface OrderEntryRequest extends TradeApiMessage {
     CharSequence getOrderId();
-    boolean hasOrderId();
     CharSequence getTraderId();
-    boolean hasTraderId();
     int getFlags();
     CharSequence getAccount();
     boolean hasAccount();
@@ -22,21 +20,15 @@ public interface OrderEntryRequest extends TradeApiMessage {
     @Timestamp long getExpireTime();
     boolean hasExpireTime();
     @Decimal long getQuantity();
-    boolean hasQuantity();
     @Decimal long getDisplayQuantity();
-    boolean hasDisplayQuantity();
     @Decimal long getMinQuantity();
-    boolean hasMinQuantity();
     @Decimal long getLimitPrice();
     boolean hasLimitPrice();
     @Decimal long getStopPrice();
     boolean hasStopPrice();
     @Decimal long getPegDifference();
-    boolean hasPegDifference();
     OrderType getOrderType();
-    boolean hasOrderType();
     Side getSide();
     boolean hasSide();
     TimeInForce getTimeInForce();
-    boolean hasTimeInForce();
 }

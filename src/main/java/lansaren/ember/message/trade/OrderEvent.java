@@ -13,7 +13,6 @@ public interface OrderEvent extends TradeApiMessage {
     CharSequence getEventId();
     boolean hasEventId();
     CharSequence getExternalOrderId();
-    boolean hasExternalOrderId();
     CharSequence getTraderId();
     boolean hasTraderId();
     CharSequence getTraderGroup();
@@ -31,13 +30,10 @@ public interface OrderEvent extends TradeApiMessage {
     @Decimal long getCumulativeQuantity();
     boolean hasCumulativeQuantity();
     @Decimal long getRemainingQuantity();
-    boolean hasRemainingQuantity();
     @Decimal long getQuantity();
     boolean hasQuantity();
     @Decimal long getDisplayQuantity();
-    boolean hasDisplayQuantity();
     @Decimal long getMinQuantity();
-    boolean hasMinQuantity();
     @Decimal long getLimitPrice();
     boolean hasLimitPrice();
     @Decimal long getStopPrice();
@@ -63,9 +59,7 @@ public interface OrderEvent extends TradeApiMessage {
     CharSequence getUserData();
     boolean hasUserData();
     CharSequence getCorrelationOrderId();
-    boolean hasCorrelationOrderId();
     CharSequence getParentOrderId();
     boolean hasParentOrderId();
     @Alphanumeric long getParentSourceId();
-    boolean hasParentSourceId();
 }

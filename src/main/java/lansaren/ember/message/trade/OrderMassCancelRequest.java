@@ -2,9 +2,6 @@ package lansaren.ember.message.trade;
 
 public interface OrderMassCancelRequest extends TradeApiMessage {
     CharSequence getRequestId();
-    boolean hasRequestId();
     CharSequence getReason();
-    boolean hasReason();
     MassCancelType getCancelType();
-    boolean hasCancelType();
 }

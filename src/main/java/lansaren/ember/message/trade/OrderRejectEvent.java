@@ -2,5 +2,4 @@ package lansaren.ember.message.trade;
 
 public interface OrderRejectEvent extends OrderEvent {
     CharSequence getReason();
-    boolean hasReason();
 }

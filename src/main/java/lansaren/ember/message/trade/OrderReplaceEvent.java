@@ -2,5 +2,4 @@ package lansaren.ember.message.trade;
 
 public interface OrderReplaceEvent extends OrderEvent {
     CharSequence getOriginalOrderId();
-    boolean hasOriginalOrderId();
 }

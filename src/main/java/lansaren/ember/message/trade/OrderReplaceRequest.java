@@ -2,5 +2,4 @@ package lansaren.ember.message.trade;
 
 public interface OrderReplaceRequest extends OrderEntryRequest {
     CharSequence getOriginalOrderId();
-    boolean hasOriginalOrderId();
 }

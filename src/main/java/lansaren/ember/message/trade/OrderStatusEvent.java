@@ -2,7 +2,6 @@ package lansaren.ember.message.trade;
 
 public interface OrderStatusEvent extends OrderEvent {
     CharSequence getOriginalOrderId();
-    boolean hasOriginalOrderId();
     boolean isLastReport();
     boolean isOrderUnknown();
 }

@@ -2,5 +2,4 @@ package lansaren.ember.message.trade;
 
 public interface OrderTradeCorrectEvent extends OrderTradeEvent {
     CharSequence getReferenceEventId();
-    boolean hasReferenceEventId();
 }

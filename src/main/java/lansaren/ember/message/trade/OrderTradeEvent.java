@@ -12,7 +12,6 @@ public interface OrderTradeEvent extends OrderEvent {
     @Timestamp long getSettlementDate();
     boolean hasSettlementDate();
     @Timestamp long getTradeDate();
-    boolean hasTradeDate();
     MultiLegReportingType getMultiLegReportingType();
     boolean hasMultiLegReportingType();
     AggressorIndicator getAggressorSide();

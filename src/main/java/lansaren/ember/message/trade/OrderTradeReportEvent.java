@@ -8,5 +8,4 @@ public interface OrderTradeReportEvent extends OrderTradeEvent {
     @Decimal long getCommission();
     boolean hasCommission();
     @Alphanumeric long getCommissionCurrency();
-    boolean hasCommissionCurrency();
 }

@@ -5,8 +5,9 @@ import lansaren.ember.message.common.ApiMessage;
 import lansaren.util.collections.generated.ObjectList;
 
 public interface TradeApiMessage extends ApiMessage {
+    boolean hasSourceId();
+    boolean hasDestinationId();
     @Timestamp long getTimestamp();
-    boolean hasTimestamp();
     long getSequence();
     boolean hasSequence();
     ObjectList<CustomAttribute> getAttributes();

@@ -75,7 +75,7 @@ public class Order {
         destinationId = request.getDestinationId();
         currency = request.getCurrency();
         this.submissionTime = submissionTime;
-        setTerms(request, request.getTimeInForce(), request.getStopPrice(), request.getExpireTime(), request.getTraderId(), request.getAccount());
+        setTerms(request);
     }
 
     /**
@@ -84,22 +84,21 @@ public class Order {
      */
     public void replace(OrderReplaceRequest request) {
         orderId = request.getOrderId().toString();
-        setTerms(request, request.getTimeInForce(), request.getStopPrice(), request.getExpireTime(), request.getTraderId(), request.getAccount());
+        setTerms(request);
     }
 
-    private void setTerms(OrderEntryRequest request, TimeInForce timeInForce, @Decimal long stopPrice, @Timestamp long expireTime,
-                          CharSequence trader, CharSequence account) {
-        this.orderType = request.getOrderType();
-        this.quantity = request.getQuantity();
-        this.limitPrice = request.getLimitPrice();
-        if (timeInForce != null)
-            this.timeInForce = timeInForce;
-        this.stopPrice = stopPrice;
-        this.expireTime = expireTime;
-        if (trader != null)
-            this.trader = trader.toString();
-        if (account != null)
-            this.account = account.toString();
+    private void setTerms(OrderEntryRequest request) {
+        orderType = request.getOrderType();
+        quantity = request.getQuantity();
+        limitPrice = request.getLimitPrice();
+        if (request.getTimeInForce() != null)
+            timeInForce = request.getTimeInForce();
+        stopPrice = request.getStopPrice();
+        expireTime = request.getExpireTime();
+        if (request.getTraderId() != null)
+            trader = request.getTraderId().toString();
+        if (request.getAccount() != null)
+            account = request.getAccount().toString();
     }
 
     /** The new request as received. */

@@ -112,6 +112,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nonnull;
@@ -160,10 +161,6 @@ public class EmberEngineBuilder {
         return engine;
     }
 
-    public CounterRegistry getCounters() {
-        return counters;
-    }
-
     @Nonnull
     public EmberServiceProxy build() {
         EmberEngineSettings engineSettings = new EmberEngineSettings(number("engine.maxRequestErrorsToLog"),
@@ -199,8 +196,7 @@ public class EmberEngineBuilder {
             SimulatorTradeConnector simulator = new SimulatorTradeConnector(name, ember.viewOf(NoOpCounter.INSTANCE, NoOpCounter.INSTANCE));
             simulator.setMaxRequestsInFlight(number("simulator.maxRequestsInFlight"));
             simulator.setAnswerDelay(number("simulator.answerDelay"));
-            engine.addTradeConnector(new TradeConnectorProxy(simulator, new SPSCRingBuffer(number("simulator.queueCapacity")),
-                    runnable -> new Thread(runnable, name), IDLE_STRATEGY,
+            engine.addTradeConnector(new TradeConnectorProxy(simulator, queue("simulator.queueCapacity"), thread(name), IDLE_STRATEGY,
                     NoOpCounterFactory.INSTANCE, false));
             LOG.info("Service: trade connector %s (simulator)").with(name);
         }
@@ -219,7 +215,7 @@ public class EmberEngineBuilder {
      */
     private void addMessageBuses(EmberServiceProxy ember, Cluster cluster) {
         MessageBusServiceContext context = new MessageBusServiceContext(ember.viewOf(NoOpCounter.INSTANCE, NoOpCounter.INSTANCE));
-        context.setThreadFactory(name -> runnable -> new Thread(runnable, name));
+        context.setThreadFactory(EmberEngineBuilder::thread);
         context.setCounterFactory(NoOpCounterFactory.INSTANCE);
         context.setServiceProxy(new ClusteredServiceProxy(cluster));
         MediaDriver driver = null;
@@ -254,22 +250,25 @@ public class EmberEngineBuilder {
                     new TradeGatewayStandaloneWorker(factory.create(gatewayContext), events), IDLE_STRATEGY);
             LOG.info("Service: standalone trade gateway %s fed by the Aeron bus").with(gatewayName);
         }
-        engine.addService(new MessageBusResources(gatewayRunner, context.getAeron(), driver));
+        engine.addService(new Resources(gatewayRunner, context.getAeron(), driver));
     }
 
     private void addMessageBus(MessageBusService bus, String name) {
-        engine.addMessageBusService(new MessageBusProxy(bus, new SPSCRingBuffer(number("bus.queueCapacity")), runnable -> new Thread(runnable, name),
+        engine.addMessageBusService(new MessageBusProxy(bus, queue("bus.queueCapacity"), thread(name),
                 IDLE_STRATEGY, NoOpCounterFactory.INSTANCE));
         LOG.info("Service: message bus %s").with(name);
     }
 
-    /** Opens the standalone gateway; closes it, the Aeron client and the media driver after the engine has closed the buses. */
-    private static final class MessageBusResources implements Disposable, NodeEventHandler {
+    /**
+     * Opens the runner (the standalone gateway), if any; closes it and then the resources (Aeron client and media driver,
+     * tick database) after the engine has closed the services registered before.
+     */
+    private static final class Resources implements Disposable, NodeEventHandler {
 
         private final WorkerRunner gatewayRunner;
         private final AutoCloseable[] resources;
 
-        MessageBusResources(WorkerRunner gatewayRunner, AutoCloseable... resources) {
+        Resources(WorkerRunner gatewayRunner, AutoCloseable... resources) {
             this.gatewayRunner = gatewayRunner;
             this.resources = resources;
         }
@@ -308,7 +307,7 @@ public class EmberEngineBuilder {
             TradeGatewayContext context = new TradeGatewayContext(name, SystemEpochClock.INSTANCE, NoOpCounterFactory.INSTANCE, Thread::new,
                     clients, view, view, view, null, authenticated.contains(name) ? authentication : null);
             TradeGatewayProxy gateway = new TradeGatewayProxy(configure(new LansarenTradeGatewayFactory(), "gateway." + name + ".").create(context),
-                    new SPSCRingBuffer(number("gateway.queueCapacity")), runnable -> new Thread(runnable, name), IDLE_STRATEGY, NoOpCounterFactory.INSTANCE);
+                    queue("gateway.queueCapacity"), thread(name), IDLE_STRATEGY, NoOpCounterFactory.INSTANCE);
             engine.addTradeGateway(gateway);
             for (GatewayClientInfo client : clients)
                 engine.addTradeGatewayClient(AlphanumericCodec.encode(client.getSenderCompId()), gateway);
@@ -319,13 +318,13 @@ public class EmberEngineBuilder {
             factory.setTransportIdleStrategy(new IdleStrategyFactory());
             List<GatewayClientInfo> clients = clientDatabase.get(GatewayType.FIX_ORDER_ENTRY, name);
             engine.addEchoGateway(new EchoGatewayProxy(factory.create(new TradeGatewayContext(name, SystemEpochClock.INSTANCE,
-                    NoOpCounterFactory.INSTANCE, Thread::new, clients, null, null, null, null, null)), new SPSCRingBuffer(number("gateway.queueCapacity")),
-                    runnable -> new Thread(runnable, name), IDLE_STRATEGY, NoOpCounterFactory.INSTANCE));
+                    NoOpCounterFactory.INSTANCE, Thread::new, clients, null, null, null, null, null)), queue("gateway.queueCapacity"),
+                    thread(name), IDLE_STRATEGY, NoOpCounterFactory.INSTANCE));
             LOG.info("Service: FIX echo gateway %s, clients %s").with(name).with(describe(clients));
         }
         if (!authenticated.isEmpty()) {
             GatewayAuthenticator authenticator = authentication.create(new GatewayAuthenticatorContext(NoOpCounterFactory.INSTANCE,
-                    runnable -> new Thread(runnable, "gateway-authentication"), IDLE_STRATEGY));
+                    thread("gateway-authentication"), IDLE_STRATEGY));
             engine.addCustomService(new Service() {
                 @Override
                 public long getId() {
@@ -373,7 +372,7 @@ public class EmberEngineBuilder {
             MarketDataGatewayContext context = new MarketDataGatewayContext(name, SystemEpochClock.INSTANCE, clock, NoOpCounterFactory.INSTANCE,
                     Thread::new, instrumentSnapshot, clients, new TimeBaseMessagePollerFactory(clock, RECONNECT_DELAY, timebase, name), timebase, null, null);
             engine.addMarketDataGateway(new MarketDataGatewayProxy(configure(new LansarenMarketDataGatewayFactory(), "gateway." + name + ".").create(context),
-                    new SPSCRingBuffer(number("gateway.queueCapacity")), runnable -> new Thread(runnable, name),
+                    queue("gateway.queueCapacity"), thread(name),
                     IDLE_STRATEGY, NoOpCounterFactory.INSTANCE, new ErrorThrottlerManager()));
             LOG.info("Service: FIX market data gateway %s, clients %s").with(name).with(describe(clients));
         }
@@ -393,9 +392,9 @@ public class EmberEngineBuilder {
             String prefix = "dropcopy." + name + ".";
             LansarenDropCopyFactory factory = configure(new LansarenDropCopyFactory(), prefix + "fix.");
             factory.setWorkDir(Path.of(settings.getProperty("engine.workFolder"), "dropcopy", name));
-            factory.setLogFile(text(prefix + "logFile") != null ? Path.of(text(prefix + "logFile")) : null);
-            factory.setStateFile(text(prefix + "stateFile") != null ? Path.of(text(prefix + "stateFile")) : null);
-            factory.setStoreFile(text(prefix + "storeFile") != null ? Path.of(text(prefix + "storeFile")) : null);
+            factory.setLogFile(path(prefix + "logFile"));
+            factory.setStateFile(path(prefix + "stateFile"));
+            factory.setStoreFile(path(prefix + "storeFile"));
             DropCopyFilterFactory filter = new DropCopyFilterFactory();
             filter.setType(text(prefix + "filter.type") != null ? DropCopyFilter.TypeFilter.valueOf(text(prefix + "filter.type")) : null);
             filter.setSource(textFilter(prefix + "filter.source."));
@@ -408,7 +407,7 @@ public class EmberEngineBuilder {
             String transformer = text(prefix + "transformer");
             try {
                 engine.addDropCopy(new DropCopyProxy(factory.create(new DropCopyContext(name, SystemEpochClock.INSTANCE, NoOpCounterFactory.INSTANCE)),
-                        new SPSCRingBuffer(number("dropcopy.queueCapacity")), runnable -> new Thread(runnable, name),
+                        queue("dropcopy.queueCapacity"), thread(name),
                         IDLE_STRATEGY, NoOpCounterFactory.INSTANCE,
                         transformer == null ? null : (OrderEventTransformer) Class.forName(transformer).getConstructor().newInstance(), filter.create()));
             } catch (ReflectiveOperationException e) {
@@ -461,10 +460,10 @@ public class EmberEngineBuilder {
         Set<ProjectionKey> nullable = EnumSet.noneOf(ProjectionKey.class);
         for (String key : names("risk.nullableProjections"))
             nullable.add(ProjectionKey.valueOf(key));
-        String resetTime = settings.getProperty("risk.dailyResetTime", "").trim(), zone = settings.getProperty("risk.timeZone", "").trim();
+        String zone = text("risk.timeZone");
         LimitDefinitions limits = new LimitDefinitions(Duration.parse(settings.getProperty("risk.frequencyInterval", "PT1S").trim()));
         RiskPositionManagerFactory factory = new RiskPositionManagerFactory(limits, nullable::contains, flag("risk.rejectUnmatchedOrders"),
-                resetTime.isEmpty() ? null : resetTime, zone.isEmpty() ? null : TimeZone.getTimeZone(ZoneId.of(zone)));
+                text("risk.dailyResetTime"), zone == null ? null : TimeZone.getTimeZone(ZoneId.of(zone)));
         for (String table : tables) {
             factory.addTable(table, names("risk.table." + table + ".limits"), settings.getProperty("risk.table." + table + ".rows", ""));
             LOG.info("Risk table %s: %s").with(table).with(settings.getProperty("risk.table." + table + ".rows", ""));
@@ -504,10 +503,10 @@ public class EmberEngineBuilder {
         pricing.validate();
         if (pricing.hasLiveStreamSubscription())
             pricingService = new TimebasePricingService(pricing, timebase, instrumentSnapshot, SystemEpochClock.INSTANCE, RECONNECT_DELAY,
-                    IDLE_STRATEGY, runnable -> new Thread(runnable, "pricing"));
+                    IDLE_STRATEGY, thread("pricing"));
         else if (pricing.hasLiveTopicSubscription())
             pricingService = new TimebaseTopicPricingService(pricing, timebase, instrumentSnapshot, SystemEpochClock.INSTANCE, RECONNECT_DELAY,
-                    IDLE_STRATEGY, runnable -> new Thread(runnable, "pricing"));
+                    IDLE_STRATEGY, thread("pricing"));
         else
             pricingService = new PlaybackPricingService(pricing);
         LOG.info("Service: pricing %s").with(pricingService.getClass().getSimpleName());
@@ -524,7 +523,8 @@ public class EmberEngineBuilder {
     }
 
     private List<String> list(String key) {
-        return names(key).isEmpty() ? null : names(key);
+        List<String> names = names(key);
+        return names.isEmpty() ? null : names;
     }
 
     /**
@@ -556,9 +556,9 @@ public class EmberEngineBuilder {
                     pricingService, timebase, ParentIgnoringTypeLoader.INSTANCE, supplier, NoOpCounterFactory.INSTANCE,
                     new CharSeqCounter(System.currentTimeMillis() * 1000), null, IsoCurrencyMetadataProvider.INSTANCE, gatewayClients::forEach,
                     errors, null, flag("engine.validation.allowFastCancel"), flag("engine.validation.allowFastReplace"));
-            SPSCRingBuffer queue = new SPSCRingBuffer(number("algorithm.queueCapacity"));
+            SPSCRingBuffer queue = queue("algorithm.queueCapacity");
             AlgorithmWorker worker = new AlgorithmWorker(queue, new SampleAlgorithm(context, settings.getProperty(prefix + "outputStream").trim()), supplier);
-            engine.addAlgorithm(new AlgorithmProxy(context.getId(), name, queue, worker, runnable -> new Thread(runnable, name),
+            engine.addAlgorithm(new AlgorithmProxy(context.getId(), name, queue, worker, thread(name),
                     IDLE_STRATEGY, NoOpCounterFactory.INSTANCE, false, false));
             timebase.addDisconnectEventListener(new DisconnectEventListener() {
                 @Override
@@ -585,14 +585,13 @@ public class EmberEngineBuilder {
             return;
         engine.addInstrumentService(new InstrumentService(new TimebaseInstrumentConsumer(instrumentSnapshot, timebase,
                 settings.getProperty("instruments.stream").trim(), text("instruments.filter"), ember, SystemEpochClock.INSTANCE,
-                IsoCurrencyMetadataProvider.INSTANCE, RECONNECT_DELAY), IDLE_STRATEGY,
-                runnable -> new Thread(runnable, "securities")));
+                IsoCurrencyMetadataProvider.INSTANCE, RECONNECT_DELAY), IDLE_STRATEGY, thread("securities")));
         String action = settings.getProperty("timebase.disconnectAction", "").trim();
         if (action.equals("KillSwitchTrigger"))
             addDisconnectListener(new TimebaseKillSwitchTrigger(ember));
         else if (!action.isEmpty())
             addDisconnectListener(new TimebaseConnectionWatchdog(TimebaseConnectionWatchdog.TimebaseDisconnectAction.valueOf(action), ember));
-        engine.addService(new TimebaseClose(timebase));
+        engine.addService(new Resources(null, timebase));
         LOG.info("Service: instruments of %s, action on disconnect: %s").with(settings.getProperty("timebase.url")).with(action);
     }
 
@@ -601,32 +600,23 @@ public class EmberEngineBuilder {
         timebase.addDisconnectEventListener(listener);
     }
 
-    private static final class TimebaseClose implements Disposable, NodeEventHandler {
+    private static ThreadFactory thread(String name) {
+        return runnable -> new Thread(runnable, name);
+    }
 
-        private final RemoteTickDB timebase;
-
-        TimebaseClose(RemoteTickDB timebase) {
-            this.timebase = timebase;
-        }
-
-        @Override
-        public void open() {
-        }
-
-        @Override
-        public void onNodeStatusEvent(NodeStatusEvent event) {
-        }
-
-        @Override
-        public void close() {
-            timebase.close();
-        }
+    private SPSCRingBuffer queue(String capacityKey) {
+        return new SPSCRingBuffer(number(capacityKey));
     }
 
     /** The value, null when absent or blank. */
     private String text(String key) {
         String value = settings.getProperty(key, "").trim();
         return value.isEmpty() ? null : value;
+    }
+
+    private Path path(String key) {
+        String value = text(key);
+        return value == null ? null : Path.of(value);
     }
 
     private int number(String key) {
@@ -653,7 +643,7 @@ public class EmberEngineBuilder {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             LOG.info("Shutting down: services first, then the engine");
             ember.close();
-            LOG.info("Ember closed, counters: %s").with(builder.getCounters());
+            LOG.info("Ember closed, counters: %s").with(builder.counters);
             Runtime.getRuntime().halt(0);
         }));
         ember.open();

@@ -7,6 +7,7 @@ import lansaren.anvil.util.CharSequenceUtil;
 import lansaren.anvil.util.annotation.Timestamp;
 import lansaren.anvil.util.clock.EpochClock;
 import lansaren.ember.message.trade.OrderCancelRequest;
+import lansaren.ember.message.trade.OrderEntryRequest;
 import lansaren.ember.message.trade.OrderNewRequest;
 import lansaren.ember.message.trade.OrderReplaceRequest;
 import lansaren.ember.message.trade.OrderType;
@@ -38,9 +39,7 @@ public class FullOrderRequestValidator<O extends Order> implements OrderRequestV
             throw InvalidOrderException.MISSING_SYMBOL;
         if (request.getSide() == null)
             throw InvalidOrderException.MISSING_SIDE;
-        validateTerms(request.getOrderType(), request.getQuantity(), request.getDisplayQuantity(), request.getMinQuantity(),
-                request.getLimitPrice(), request.getStopPrice(), request.getTimeInForce(), request.getExpireTime(),
-                request.getTimestamp(), bootstrap, clock);
+        validateTerms(request, bootstrap, clock);
     }
 
     @Override
@@ -57,9 +56,7 @@ public class FullOrderRequestValidator<O extends Order> implements OrderRequestV
             throw InvalidOrderException.SIDE_CHANGE;
         if (!settings.isAllowReplaceTrader() && request.getTraderId() != null && !CharSequenceUtil.equals(request.getTraderId(), order.getTrader()))
             throw InvalidOrderException.TRADER_CHANGE;
-        validateTerms(request.getOrderType(), request.getQuantity(), request.getDisplayQuantity(), request.getMinQuantity(),
-                request.getLimitPrice(), request.getStopPrice(), request.getTimeInForce(), request.getExpireTime(),
-                request.getTimestamp(), bootstrap, clock);
+        validateTerms(request, bootstrap, clock);
         if (Decimal64Utils.isLess(request.getQuantity(), order.getTotalExecutedQuantity()))
             throw InvalidOrderException.QUANTITY_BELOW_EXECUTED;
     }
@@ -72,16 +69,17 @@ public class FullOrderRequestValidator<O extends Order> implements OrderRequestV
             throw InvalidOrderException.FAST_CANCEL;
     }
 
-    private void validateTerms(OrderType orderType, @Decimal long quantity, @Decimal long displayQuantity, @Decimal long minQuantity,
-                               @Decimal long limitPrice, @Decimal long stopPrice, TimeInForce timeInForce, @Timestamp long expireTime,
-                               @Timestamp long timestamp, boolean bootstrap, EpochClock clock) {
+    private void validateTerms(OrderEntryRequest request, boolean bootstrap, EpochClock clock) {
+        OrderType orderType = request.getOrderType();
+        @Decimal long quantity = request.getQuantity(), limitPrice = request.getLimitPrice(), stopPrice = request.getStopPrice();
+        @Timestamp long expireTime = request.getExpireTime();
         if (orderType == null)
             throw InvalidOrderException.MISSING_ORDER_TYPE;
         if (!Decimal64Utils.isGreater(quantity, Decimal64Utils.ZERO))
             throw InvalidOrderException.INVALID_QUANTITY;
-        if (outside(displayQuantity, quantity))
+        if (outside(request.getDisplayQuantity(), quantity))
             throw InvalidOrderException.INVALID_DISPLAY_QUANTITY;
-        if (outside(minQuantity, quantity))
+        if (outside(request.getMinQuantity(), quantity))
             throw InvalidOrderException.INVALID_MIN_QUANTITY;
         if (Decimal64Utils.isNaN(limitPrice) && (orderType == OrderType.LIMIT || orderType == OrderType.STOP_LIMIT ||
                 orderType == OrderType.LIMIT_ON_CLOSE || orderType == OrderType.LIMIT_OR_BETTER))
@@ -90,14 +88,14 @@ public class FullOrderRequestValidator<O extends Order> implements OrderRequestV
             throw InvalidOrderException.MISSING_STOP_PRICE;
         if (settings.isPricesMustBePositive() && (notPositive(limitPrice) || notPositive(stopPrice)))
             throw InvalidOrderException.NON_POSITIVE_PRICE;
-        if (timeInForce == TimeInForce.GOOD_TILL_DATE && expireTime == Long.MIN_VALUE)
+        if (request.getTimeInForce() == TimeInForce.GOOD_TILL_DATE && expireTime == Long.MIN_VALUE)
             throw InvalidOrderException.MISSING_EXPIRE_TIME;
         if (!bootstrap) {
             long now = clock.time();
             if (expireTime != Long.MIN_VALUE && expireTime <= now)
                 throw InvalidOrderException.EXPIRE_TIME_IN_PAST;
             long maxDifference = settings.getMaxOrderRequestTimeDifference();
-            if (maxDifference > 0 && timestamp != Long.MIN_VALUE && Math.abs(now - timestamp) > maxDifference)
+            if (maxDifference > 0 && request.getTimestamp() != Long.MIN_VALUE && Math.abs(now - request.getTimestamp()) > maxDifference)
                 throw InvalidOrderException.STALE_REQUEST;
         }
     }

@@ -4,7 +4,4 @@ import lansaren.anvil.util.annotation.Alphanumeric;
 
 public interface BinaryMessage {
     @Alphanumeric long getDestinationId();
-    boolean hasDestinationId();
-    byte[] getData();
-    boolean hasData();
 }

@@ -11,6 +11,5 @@ public class BinaryMessageDecoder extends MessageDecoder<MutableBinaryMessage> {
     @Override
     protected void read(MutableBinaryMessage message) {
         message.setDestinationId(getLong());
-        message.setData(getBytes());
     }
 }

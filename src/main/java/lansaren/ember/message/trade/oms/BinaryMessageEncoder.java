@@ -15,12 +15,11 @@ public final class BinaryMessageEncoder extends MessageEncoder<BinaryMessage> im
 
     @Override
     public int size(BinaryMessage message) {
-        return 8 + bytesSize(message.getData());
+        return 8;
     }
 
     @Override
     protected int write(BinaryMessage message, MutableBuffer buffer, int offset) {
-        offset = putLong(buffer, offset, message.getDestinationId());
-        return putBytes(buffer, offset, message.getData());
+        return putLong(buffer, offset, message.getDestinationId());
     }
 }

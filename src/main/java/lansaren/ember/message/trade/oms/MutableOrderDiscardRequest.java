@@ -11,11 +11,9 @@ public class MutableOrderDiscardRequest extends MutableTradeApiMessage implement
     private CharSequence reason;
 
     public CharSequence getOrderId() { return orderId; }
-    public boolean hasOrderId() { return orderId != null; }
     public void setOrderId(CharSequence orderId) { this.orderId = orderId; }
 
     public CharSequence getReason() { return reason; }
-    public boolean hasReason() { return reason != null; }
     public void setReason(CharSequence reason) { this.reason = reason; }
 
     public void copyFrom(OrderDiscardRequest message) {

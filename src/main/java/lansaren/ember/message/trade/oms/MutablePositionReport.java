@@ -40,11 +40,9 @@ public class MutablePositionReport implements PositionReport {
     private @Decimal long totalCommission = Decimal64Utils.NULL;
 
     public long getSourceId() { return sourceId; }
-    public boolean hasSourceId() { return sourceId != Long.MIN_VALUE; }
     public void setSourceId(long sourceId) { this.sourceId = sourceId; }
 
     public long getDestinationId() { return destinationId; }
-    public boolean hasDestinationId() { return destinationId != Long.MIN_VALUE; }
     public void setDestinationId(long destinationId) { this.destinationId = destinationId; }
 
     public InstrumentType getInstrumentType() { return instrumentType; }
@@ -52,15 +50,12 @@ public class MutablePositionReport implements PositionReport {
     public void setInstrumentType(InstrumentType instrumentType) { this.instrumentType = instrumentType; }
 
     public long getTimestamp() { return timestamp; }
-    public boolean hasTimestamp() { return timestamp != Long.MIN_VALUE; }
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
     public CharSequence getRequestId() { return requestId; }
-    public boolean hasRequestId() { return requestId != null; }
     public void setRequestId(CharSequence requestId) { this.requestId = requestId; }
 
     public CharSequence getProjection() { return projection; }
-    public boolean hasProjection() { return projection != null; }
     public void setProjection(CharSequence projection) { this.projection = projection; }
 
     public boolean isFound() { return found; }
@@ -70,67 +65,51 @@ public class MutablePositionReport implements PositionReport {
     public void setLast(boolean last) { this.last = last; }
 
     public long getSrc() { return src; }
-    public boolean hasSrc() { return src != Long.MIN_VALUE; }
     public void setSrc(long src) { this.src = src; }
 
     public long getDst() { return dst; }
-    public boolean hasDst() { return dst != Long.MIN_VALUE; }
     public void setDst(long dst) { this.dst = dst; }
 
     public long getExchangeId() { return exchangeId; }
-    public boolean hasExchangeId() { return exchangeId != Long.MIN_VALUE; }
     public void setExchangeId(long exchangeId) { this.exchangeId = exchangeId; }
 
     public CharSequence getAccount() { return account; }
-    public boolean hasAccount() { return account != null; }
     public void setAccount(CharSequence account) { this.account = account; }
 
     public CharSequence getTrader() { return trader; }
-    public boolean hasTrader() { return trader != null; }
     public void setTrader(CharSequence trader) { this.trader = trader; }
 
     public CharSequence getTraderGroup() { return traderGroup; }
-    public boolean hasTraderGroup() { return traderGroup != null; }
     public void setTraderGroup(CharSequence traderGroup) { this.traderGroup = traderGroup; }
 
     public CharSequence getSymbol() { return symbol; }
-    public boolean hasSymbol() { return symbol != null; }
     public void setSymbol(CharSequence symbol) { this.symbol = symbol; }
 
     public CharSequence getUserData() { return userData; }
-    public boolean hasUserData() { return userData != null; }
     public void setUserData(CharSequence userData) { this.userData = userData; }
 
     public CharSequence getModuleKey() { return moduleKey; }
-    public boolean hasModuleKey() { return moduleKey != null; }
     public void setModuleKey(CharSequence moduleKey) { this.moduleKey = moduleKey; }
 
     public CharSequence getPortfolioKey() { return portfolioKey; }
-    public boolean hasPortfolioKey() { return portfolioKey != null; }
     public void setPortfolioKey(CharSequence portfolioKey) { this.portfolioKey = portfolioKey; }
 
     public long getSize() { return size; }
-    public boolean hasSize() { return size != Decimal64Utils.NULL; }
     public void setSize(long size) { this.size = size; }
 
     public long getAverageCost() { return averageCost; }
-    public boolean hasAverageCost() { return averageCost != Decimal64Utils.NULL; }
     public void setAverageCost(long averageCost) { this.averageCost = averageCost; }
 
     public long getRealizedPnL() { return realizedPnL; }
-    public boolean hasRealizedPnL() { return realizedPnL != Decimal64Utils.NULL; }
     public void setRealizedPnL(long realizedPnL) { this.realizedPnL = realizedPnL; }
 
     public long getUnrealizedPnL() { return unrealizedPnL; }
-    public boolean hasUnrealizedPnL() { return unrealizedPnL != Decimal64Utils.NULL; }
     public void setUnrealizedPnL(long unrealizedPnL) { this.unrealizedPnL = unrealizedPnL; }
 
     public long getMarketValue() { return marketValue; }
-    public boolean hasMarketValue() { return marketValue != Decimal64Utils.NULL; }
     public void setMarketValue(long marketValue) { this.marketValue = marketValue; }
 
     public long getTotalCommission() { return totalCommission; }
-    public boolean hasTotalCommission() { return totalCommission != Decimal64Utils.NULL; }
     public void setTotalCommission(long totalCommission) { this.totalCommission = totalCommission; }
 
     public void reuse() {

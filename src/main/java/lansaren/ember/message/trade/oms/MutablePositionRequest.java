@@ -26,23 +26,18 @@ public class MutablePositionRequest implements PositionRequest {
     private CharSequence portfolioKey;
 
     public long getSourceId() { return sourceId; }
-    public boolean hasSourceId() { return sourceId != Long.MIN_VALUE; }
     public void setSourceId(long sourceId) { this.sourceId = sourceId; }
 
     public long getDestinationId() { return destinationId; }
-    public boolean hasDestinationId() { return destinationId != Long.MIN_VALUE; }
     public void setDestinationId(long destinationId) { this.destinationId = destinationId; }
 
     public long getTimestamp() { return timestamp; }
-    public boolean hasTimestamp() { return timestamp != Long.MIN_VALUE; }
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
     public CharSequence getRequestId() { return requestId; }
-    public boolean hasRequestId() { return requestId != null; }
     public void setRequestId(CharSequence requestId) { this.requestId = requestId; }
 
     public CharSequence getProjection() { return projection; }
-    public boolean hasProjection() { return projection != null; }
     public void setProjection(CharSequence projection) { this.projection = projection; }
 
     public long getSrc() { return src; }
@@ -50,39 +45,30 @@ public class MutablePositionRequest implements PositionRequest {
     public void setSrc(long src) { this.src = src; }
 
     public long getDst() { return dst; }
-    public boolean hasDst() { return dst != Long.MIN_VALUE; }
     public void setDst(long dst) { this.dst = dst; }
 
     public long getExchangeId() { return exchangeId; }
-    public boolean hasExchangeId() { return exchangeId != Long.MIN_VALUE; }
     public void setExchangeId(long exchangeId) { this.exchangeId = exchangeId; }
 
     public CharSequence getAccount() { return account; }
-    public boolean hasAccount() { return account != null; }
     public void setAccount(CharSequence account) { this.account = account; }
 
     public CharSequence getTraderId() { return traderId; }
-    public boolean hasTraderId() { return traderId != null; }
     public void setTraderId(CharSequence traderId) { this.traderId = traderId; }
 
     public CharSequence getTraderGroup() { return traderGroup; }
-    public boolean hasTraderGroup() { return traderGroup != null; }
     public void setTraderGroup(CharSequence traderGroup) { this.traderGroup = traderGroup; }
 
     public CharSequence getSymbol() { return symbol; }
-    public boolean hasSymbol() { return symbol != null; }
     public void setSymbol(CharSequence symbol) { this.symbol = symbol; }
 
     public CharSequence getUserData() { return userData; }
-    public boolean hasUserData() { return userData != null; }
     public void setUserData(CharSequence userData) { this.userData = userData; }
 
     public CharSequence getModuleKey() { return moduleKey; }
-    public boolean hasModuleKey() { return moduleKey != null; }
     public void setModuleKey(CharSequence moduleKey) { this.moduleKey = moduleKey; }
 
     public CharSequence getPortfolioKey() { return portfolioKey; }
-    public boolean hasPortfolioKey() { return portfolioKey != null; }
     public void setPortfolioKey(CharSequence portfolioKey) { this.portfolioKey = portfolioKey; }
 
     public void reuse() {

@@ -12,11 +12,9 @@ public class MutablePositionResetRequest implements PositionResetRequest {
     private boolean daily;
 
     public long getTimestamp() { return timestamp; }
-    public boolean hasTimestamp() { return timestamp != Long.MIN_VALUE; }
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
     public CharSequence getProjection() { return projection; }
-    public boolean hasProjection() { return projection != null; }
     public void setProjection(CharSequence projection) { this.projection = projection; }
 
     public boolean isDaily() { return daily; }

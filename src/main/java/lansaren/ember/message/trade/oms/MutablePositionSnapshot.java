@@ -15,22 +15,18 @@ public class MutablePositionSnapshot implements PositionSnapshot {
     private @Decimal long realizedPnL = Decimal64Utils.NULL;
 
     public CharSequence getProjectionPath() { return projectionPath; }
-    public boolean hasProjectionPath() { return projectionPath != null; }
     public void setProjectionPath(CharSequence projectionPath) { this.projectionPath = projectionPath; }
 
     public boolean isRelative() { return relative; }
     public void setRelative(boolean relative) { this.relative = relative; }
 
     public long getSize() { return size; }
-    public boolean hasSize() { return size != Decimal64Utils.NULL; }
     public void setSize(long size) { this.size = size; }
 
     public long getAverageCost() { return averageCost; }
-    public boolean hasAverageCost() { return averageCost != Decimal64Utils.NULL; }
     public void setAverageCost(long averageCost) { this.averageCost = averageCost; }
 
     public long getRealizedPnL() { return realizedPnL; }
-    public boolean hasRealizedPnL() { return realizedPnL != Decimal64Utils.NULL; }
     public void setRealizedPnL(long realizedPnL) { this.realizedPnL = realizedPnL; }
 
     @Override

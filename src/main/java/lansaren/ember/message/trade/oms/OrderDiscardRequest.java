@@ -4,7 +4,5 @@ import lansaren.ember.message.trade.TradeApiMessage;
 
 public interface OrderDiscardRequest extends TradeApiMessage {
     CharSequence getOrderId();
-    boolean hasOrderId();
     CharSequence getReason();
-    boolean hasReason();
 }

@@ -4,8 +4,6 @@ import lansaren.anvil.util.annotation.Timestamp;
 
 public interface PositionResetRequest {
     @Timestamp long getTimestamp();
-    boolean hasTimestamp();
     CharSequence getProjection();
-    boolean hasProjection();
     boolean isDaily();
 }

@@ -11,7 +11,6 @@ import java.util.function.Function;
  */
 public final class ProjectionPathParser extends ProjectionPath {
 
-    private final ArrayList<ProjectionKey> keys = new ArrayList<>();
     private final ArrayList<String> values = new ArrayList<>();
     private Projection projection = Projection.ROOT;
 
@@ -20,7 +19,6 @@ public final class ProjectionPathParser extends ProjectionPath {
      * @throws IllegalArgumentException if the text is malformed, names an unknown key or a projection that is not configured
      */
     public void parse(CharSequence text, Function<CharSequence, Projection> projections) {
-        keys.clear();
         values.clear();
         projection = Projection.ROOT;
 
@@ -35,7 +33,7 @@ public final class ProjectionPathParser extends ProjectionPath {
 
             String key = path.substring(start, open);
             try {
-                keys.add(ProjectionKey.valueOf(key));
+                ProjectionKey.valueOf(key);
             } catch (IllegalArgumentException e) {
                 throw new IllegalArgumentException("Unknown projection key \"" + key + "\" in projection path \"" + path + '"');
             }
@@ -46,7 +44,7 @@ public final class ProjectionPathParser extends ProjectionPath {
             start = close + 2;
         }
 
-        if (!keys.isEmpty()) {
+        if (!values.isEmpty()) {
             Projection found = projections.apply(name);
             if (found == null)
                 throw new IllegalArgumentException("Projection " + name + " of path \"" + path + "\" is not configured");

@@ -23,11 +23,6 @@ public abstract class AbstractRiskRule implements RiskRule {
     }
 
     @Override
-    public String getId() {
-        return id;
-    }
-
-    @Override
     public RiskRuleGroup getParentGroup() {
         return parentGroup;
     }
@@ -40,10 +35,6 @@ public abstract class AbstractRiskRule implements RiskRule {
     /** The path of the rule's group; the root before the rule is added to one. */
     public ProjectionPath getProjectionPath() {
         return parentGroup == null ? ProjectionPath.ROOT : parentGroup.getProjectionPath();
-    }
-
-    @Override
-    public void setLimits(RiskLimits limits) {
     }
 
     @Override

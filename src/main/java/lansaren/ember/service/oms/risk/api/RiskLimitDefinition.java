@@ -7,7 +7,7 @@ import java.time.Duration;
 
 /**
  * A kind of risk limit: its name, the type of its value, the rule class that checks it and the
- * factory of that rule.
+ * factory of that rule (the description is not kept).
  */
 public final class RiskLimitDefinition {
 
@@ -22,7 +22,6 @@ public final class RiskLimitDefinition {
     private final String name;
     private final ValueType type;
     private final Class<?> implClass;
-    private final String description;
     private final RiskRulesFactory ruleFactory;
     private final Validator validator;
 
@@ -34,17 +33,12 @@ public final class RiskLimitDefinition {
         this.name = name;
         this.type = type;
         this.implClass = implClass;
-        this.description = description;
         this.ruleFactory = ruleFactory;
         this.validator = validator;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public Class<?> getImplClass() {

@@ -5,8 +5,6 @@ package lansaren.ember.service.oms.risk.api;
  */
 public interface RiskRule extends RiskOrderMessageHandler {
 
-    String getId();
-
     RiskRuleGroup getParentGroup();
 
     void setParentGroup(RiskRuleGroup parentGroup);

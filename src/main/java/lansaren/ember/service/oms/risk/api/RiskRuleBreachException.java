@@ -10,7 +10,6 @@ import lansaren.ember.service.op.RequestRejectException;
 public final class RiskRuleBreachException extends RequestRejectException {
 
     private String message;
-    private int errorCode;
 
     public RiskRuleBreachException() {
         super(null);
@@ -18,13 +17,7 @@ public final class RiskRuleBreachException extends RequestRejectException {
 
     public RiskRuleBreachException reset(ProjectionPath path, String limitName, int errorCode, CharSequence message) {
         this.message = String.valueOf(message);
-        this.errorCode = errorCode;
         return this;
-    }
-
-    /** Ordinal of a LansarenRiskCodes constant. */
-    public int getErrorCode() {
-        return errorCode;
     }
 
     @Override
