@@ -1,14 +1,18 @@
 package lansaren.ember.service;
 
+import lansaren.anvil.message.MutableShutdownResponse;
+import lansaren.anvil.util.codec.AlphanumericCodec;
 import lansaren.ember.service.engine.EmberEngineBuilder;
 import lansaren.qsrv.hf.tickdb.pub.TickDBFactory;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+import java.util.function.BiConsumer;
 
-/** The program's shipped settings for tests, and copies of its shipped tick database. */
+/** The program's shipped settings for tests, copies of its shipped tick database, and services that record what they get. */
 public final class ProgramFixture {
 
     private ProgramFixture() {
@@ -37,5 +41,30 @@ public final class ProgramFixture {
             Files.copy(Path.of("src/main/resources/timebase", stream + ".jsonl"), folder.resolve(stream + ".jsonl"));
         System.setProperty(TickDBFactory.HOME_PROPERTY, folder.toString());
         return folder;
+    }
+
+    /**
+     * A service of the type (a trade gateway, ...) named by the id that answers a shutdown request to the engine and hands
+     * every other call with an argument to the recorder (method name, first argument).
+     */
+    public static <T> T recorder(Class<T> type, long id, EmberService engine, BiConsumer<String, Object> recorder) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "getId":
+                    return id;
+                case "getName":
+                case "toString":
+                    return AlphanumericCodec.decode(id).toString();
+                case "onShutdownRequest":
+                    MutableShutdownResponse response = new MutableShutdownResponse();
+                    response.setServiceId(id);
+                    engine.onShutdownResponse(response);
+                    return null;
+                default:
+                    if (args != null)
+                        recorder.accept(method.getName(), args[0]);
+                    return null;
+            }
+        }));
     }
 }

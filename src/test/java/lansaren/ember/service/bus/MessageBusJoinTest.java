@@ -22,6 +22,7 @@ import lansaren.ember.message.trade.OrderType;
 import lansaren.ember.message.trade.Side;
 import lansaren.ember.message.trade.TimeInForce;
 import lansaren.ember.service.EmberServiceProxy;
+import lansaren.ember.service.FixClient;
 import lansaren.ember.service.ProgramFixture;
 import lansaren.ember.service.engine.EmberEngineBuilder;
 import lansaren.util.collections.generated.ObjectArrayList;
@@ -43,12 +44,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import static lansaren.ember.service.FixClient.assertReport;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The program with both buses on: orders from an Aeron and an ebit client are filled, their events and a service list come back. */
+/**
+ * The program with both buses on: orders from an Aeron and an ebit client and from a FIX client of the standalone gateway
+ * (SACLIENT1 on 17203, fed by the Aeron bus) are filled, their events and a service list come back.
+ */
 class MessageBusJoinTest {
 
     private static final long SIM = AlphanumericCodec.encode("SIM");
@@ -59,12 +65,15 @@ class MessageBusJoinTest {
 
     private EmberServiceProxy ember;
     private Aeron aeron;
+    private FixClient fix;
     private final List<Socket> sockets = new ArrayList<>();
 
     @AfterEach
     void stop() throws IOException {
         for (Socket socket : sockets)
             socket.close();
+        if (fix != null)
+            fix.close();
         if (aeron != null)
             aeron.close();
         if (ember != null)
@@ -107,6 +116,12 @@ class MessageBusJoinTest {
             }
         };
         await(() -> subscription.poll(subscriber, 10) >= 0 && fills.contains("A1 " + OrderStatus.COMPLETELY_FILLED));
+
+        fix = new FixClient(Map.of("SACLIENT1", 17203));
+        fix.awaitLogon("SACLIENT1");
+        fix.send("SACLIENT1", FixClient.order("F1", '3', "1000"));
+        for (char[] report : new char[][] {{'A', 'A'}, {'0', '0'}, {'F', '2'}})
+            assertReport(fix.await("SACLIENT1", m -> "F1".equals(FixClient.field(m, 11))), report[0], report[1]);
 
         Socket ebitSubscriber = logon(EbitMessageBusProtocol.SUBSCRIPTION_FLAG);
         Socket publisher = logon(EbitMessageBusProtocol.PUBLICATION_FLAG);

@@ -1,7 +1,6 @@
 package lansaren.ember.service.engine;
 
 import com.epam.deltix.dfp.Decimal64Utils;
-import lansaren.anvil.message.MutableShutdownResponse;
 import lansaren.anvil.util.codec.AlphanumericCodec;
 import lansaren.anvil.util.counter.NoOpCounter;
 import lansaren.ember.message.trade.MutableOrderCancelRequest;
@@ -20,7 +19,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.IOException;
 import java.io.Writer;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -85,29 +83,12 @@ class EmberEngineBuilderTest {
         EmberEngineBuilder builder = new EmberEngineBuilder(EmberEngineBuilder.loadSettings(settingsFile.toString()));
         ember = builder.build();
         view = ember.viewOf(NoOpCounter.INSTANCE, NoOpCounter.INSTANCE);
-        TradeGateway gateway = (TradeGateway) Proxy.newProxyInstance(TradeGateway.class.getClassLoader(), new Class<?>[] {TradeGateway.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getId":
-                            return GATEWAY;
-                        case "getName":
-                        case "toString":
-                            return "GW";
-                        case "onShutdownRequest":
-                            MutableShutdownResponse response = new MutableShutdownResponse();
-                            response.setServiceId(GATEWAY);
-                            view.onShutdownResponse(response);
-                            return null;
-                        case "onSessionStatusEvent":
-                            events.add(method.getName() + ' ' + ((SessionStatusEvent) args[0]).getStatus());
-                            return null;
-                        default:
-                            if (args != null && args[0] instanceof OrderEvent)
-                                events.add(method.getName() + ' ' + ((OrderEvent) args[0]).getOrderId() + ' ' + ((OrderEvent) args[0]).getOrderStatus());
-                            return null;
-                    }
-                });
-        builder.getEngine().addTradeGateway(gateway);
+        builder.getEngine().addTradeGateway(ProgramFixture.recorder(TradeGateway.class, GATEWAY, view, (method, arg) -> {
+            if (arg instanceof SessionStatusEvent)
+                events.add(method + ' ' + ((SessionStatusEvent) arg).getStatus());
+            else if (arg instanceof OrderEvent)
+                events.add(method + ' ' + ((OrderEvent) arg).getOrderId() + ' ' + ((OrderEvent) arg).getOrderStatus());
+        }));
         ember.open();
         await("onSessionStatusEvent CONNECTED");
     }

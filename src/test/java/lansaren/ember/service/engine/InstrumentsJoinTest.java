@@ -1,7 +1,6 @@
 package lansaren.ember.service.engine;
 
 import com.epam.deltix.dfp.Decimal64Utils;
-import lansaren.anvil.message.MutableShutdownResponse;
 import lansaren.anvil.util.codec.AlphanumericCodec;
 import lansaren.currency.api.IsoCurrencyMetadataProvider;
 import lansaren.ember.message.smd.InstrumentUpdate;
@@ -23,7 +22,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -119,30 +117,14 @@ class InstrumentsJoinTest {
     }
 
     private <T> T recorder(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            switch (method.getName()) {
-                case "getId":
-                    return GATEWAY;
-                case "getName":
-                case "toString":
-                    return "GW";
-                case "onShutdownRequest":
-                    MutableShutdownResponse response = new MutableShutdownResponse();
-                    response.setServiceId(GATEWAY);
-                    ember.onShutdownResponse(response);
-                    return null;
-                default:
-                    if (args == null)
-                        return null;
-                    if (args[0] instanceof OrderRejectEvent)
-                        events.add("reject " + ((OrderRejectEvent) args[0]).getOrderId() + ' ' + ((OrderRejectEvent) args[0]).getReason());
-                    else if (args[0] instanceof OrderTradeReportEvent)
-                        events.add("fill " + ((OrderTradeReportEvent) args[0]).getOrderId());
-                    else if (args[0] instanceof InstrumentUpdate)
-                        events.add(method.getName() + ' ' + ((InstrumentUpdate) args[0]).getSymbol());
-                    return null;
-            }
-        }));
+        return ProgramFixture.recorder(type, GATEWAY, ember, (method, arg) -> {
+            if (arg instanceof OrderRejectEvent)
+                events.add("reject " + ((OrderRejectEvent) arg).getOrderId() + ' ' + ((OrderRejectEvent) arg).getReason());
+            else if (arg instanceof OrderTradeReportEvent)
+                events.add("fill " + ((OrderTradeReportEvent) arg).getOrderId());
+            else if (arg instanceof InstrumentUpdate)
+                events.add(method + ' ' + ((InstrumentUpdate) arg).getSymbol());
+        });
     }
 
     private static MutableOrderNewRequest order(String orderId, String symbol) {

@@ -2,7 +2,6 @@ package lansaren.ember.service.engine;
 
 import com.epam.deltix.dfp.Decimal64Utils;
 import lansaren.anvil.message.MutableNodeStatusEvent;
-import lansaren.anvil.message.MutableShutdownResponse;
 import lansaren.anvil.message.NodeStatus;
 import lansaren.anvil.util.clock.SystemEpochClock;
 import lansaren.anvil.util.codec.AlphanumericCodec;
@@ -146,23 +145,10 @@ class PricingJoinTest {
         settings.setProperty("timebase.enabled", "true");
         EmberEngineBuilder builder = new EmberEngineBuilder(settings);
         EmberServiceProxy ember = builder.build();
-        builder.getEngine().addTradeGateway((TradeGateway) Proxy.newProxyInstance(TradeGateway.class.getClassLoader(), new Class<?>[] {TradeGateway.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getId":
-                            return GATEWAY;
-                        case "onShutdownRequest":
-                            MutableShutdownResponse response = new MutableShutdownResponse();
-                            response.setServiceId(GATEWAY);
-                            ember.onShutdownResponse(response);
-                            return null;
-                        case "onSessionStatusEvent":
-                            events.add(AlphanumericCodec.decode(((SessionStatusEvent) args[0]).getSourceId()) + " " + ((SessionStatusEvent) args[0]).getStatus());
-                            return null;
-                        default:
-                            return method.getName().equals("getName") || method.getName().equals("toString") ? "GW" : null;
-                    }
-                }));
+        builder.getEngine().addTradeGateway(ProgramFixture.recorder(TradeGateway.class, GATEWAY, ember, (method, arg) -> {
+            if (arg instanceof SessionStatusEvent)
+                events.add(AlphanumericCodec.decode(((SessionStatusEvent) arg).getSourceId()) + " " + ((SessionStatusEvent) arg).getStatus());
+        }));
         ember.open();
         try {
             PricingService pricing = builder.getEngine().pricingService;

@@ -1,7 +1,6 @@
 package lansaren.ember.service.oms.risk;
 
 import com.epam.deltix.dfp.Decimal64Utils;
-import lansaren.anvil.message.MutableShutdownResponse;
 import lansaren.anvil.util.codec.AlphanumericCodec;
 import lansaren.anvil.util.counter.NoOpCounter;
 import lansaren.ember.message.risk.KillSwitchAction;
@@ -33,7 +32,6 @@ import lansaren.util.collections.generated.ObjectArrayList;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -155,19 +153,8 @@ class RiskManagerEngineTest {
 
     /** A service that answers shutdown and records the events of this test. */
     private <T> T service(Class<T> type, long id) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            Object arg = args == null ? null : args[0];
-            switch (method.getName()) {
-                case "getId":
-                    return id;
-                case "getName":
-                case "toString":
-                    return AlphanumericCodec.decode(id).toString();
-                case "onShutdownRequest":
-                    MutableShutdownResponse response = new MutableShutdownResponse();
-                    response.setServiceId(id);
-                    view.onShutdownResponse(response);
-                    break;
+        return ProgramFixture.recorder(type, id, view, (method, arg) -> {
+            switch (method) {
                 case "onSessionStatusEvent":
                     events.add("session " + ((SessionStatusEvent) arg).getStatus());
                     break;
@@ -195,8 +182,7 @@ class RiskManagerEngineTest {
                             ' ' + Decimal64Utils.toString(report.getAverageCost()));
                     break;
             }
-            return null;
-        }));
+        });
     }
 
     /** Waits for the event, passing over the others. */
