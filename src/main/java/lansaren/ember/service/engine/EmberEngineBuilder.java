@@ -47,6 +47,7 @@ import lansaren.ember.service.engine.router.DestinationOrderRouter;
 import lansaren.ember.service.gateway.authentication.GatewayAuthenticator;
 import lansaren.ember.service.gateway.authentication.GatewayAuthenticatorContext;
 import lansaren.ember.service.gateway.authentication.base.BaseGatewayAuthenticatorFactory;
+import lansaren.ember.service.gateway.clientdb.api.EmptyGatewayClientDatabase;
 import lansaren.ember.service.gateway.clientdb.api.GatewayClientDatabase;
 import lansaren.ember.service.gateway.clientdb.api.GatewayClientInfo;
 import lansaren.ember.service.gateway.clientdb.api.GatewayType;
@@ -107,6 +108,7 @@ import java.time.Duration;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Properties;
@@ -141,6 +143,8 @@ public class EmberEngineBuilder {
     private ExtendedInstrumentInfoFactory<? extends EngineInstrumentInfo> instrumentInfoFactory;
     /** The clients of the FIX order-entry gateways, which the algorithms' contexts iterate. */
     private final List<GatewayClientInfo> gatewayClients = new ArrayList<>();
+    /** What the build has opened (tick database, Aeron media driver and client), closed in reverse when the build fails. */
+    private final List<AutoCloseable> opened = new ArrayList<>();
 
     public EmberEngineBuilder(@Nonnull Properties settings) {
         this.settings = settings;
@@ -161,8 +165,19 @@ public class EmberEngineBuilder {
         return engine;
     }
 
+    /** Builds the program; when that fails, closes what the build has opened before it throws. */
     @Nonnull
     public EmberServiceProxy build() {
+        try {
+            return buildServices();
+        } catch (RuntimeException e) {
+            Collections.reverse(opened);
+            CloseHelper.quietCloseAll(opened);
+            throw e;
+        }
+    }
+
+    private EmberServiceProxy buildServices() {
         EmberEngineSettings engineSettings = new EmberEngineSettings(number("engine.maxRequestErrorsToLog"),
                 number("engine.maxInactiveUnknownWarningsToLog"), number("engine.maxRiskVetosToLog"),
                 flag("engine.convertStatusEventsToNormalEvents"), flag("engine.useMaxRemainingQuantity"));
@@ -223,7 +238,9 @@ public class EmberEngineBuilder {
             driver = MediaDriver.launch(new MediaDriver.Context().threadingMode(ThreadingMode.SHARED).termBufferSparseFile(true)
                     .dirDeleteOnStart(true).dirDeleteOnShutdown(true)
                     .aeronDirectoryName(Path.of(settings.getProperty("engine.workFolder"), "aeron").toAbsolutePath().toString()));
+            opened.add(driver);
             context.setAeron(Aeron.connect(new Aeron.Context().aeronDirectoryName(driver.aeronDirectoryName())));
+            opened.add(context.getAeron());
             addMessageBus(new AeronMessageBusService(context.getAeron(), settings.getProperty("bus.aeron.publicationChannel"),
                     number("bus.aeron.publicationStream"), settings.getProperty("bus.aeron.subscriptionChannel"), number("bus.aeron.subscriptionStream"),
                     context.getServiceProxy(), context.getEmber(), context.getCounterFactory(), context.getThreadFactory().apply("aeron-bus-receiver"),
@@ -350,11 +367,22 @@ public class EmberEngineBuilder {
         }
     }
 
-    /** The client database that clientdb.factory names: test (clientdb.test.* keys) or jdbc (clientdb.jdbc.* keys). */
+    /**
+     * The client database that clientdb.factory names: test (clientdb.test.* keys), jdbc (clientdb.jdbc.* keys) or empty
+     * (no gateway defined).
+     */
     private GatewayClientDatabase gatewayClientDatabase() {
-        return "jdbc".equals(settings.getProperty("clientdb.factory", "test").trim())
-                ? configure(new JdbcGatewayClientDatabaseFactory(), "clientdb.jdbc.").create()
-                : configure(new TestGatewayClientDatabaseFactory(), "clientdb.test.").create();
+        String factory = settings.getProperty("clientdb.factory", "test").trim();
+        switch (factory) {
+            case "test":
+                return configure(new TestGatewayClientDatabaseFactory(), "clientdb.test.").create();
+            case "jdbc":
+                return configure(new JdbcGatewayClientDatabaseFactory(), "clientdb.jdbc.").create();
+            case "empty":
+                return new EmptyGatewayClientDatabase();
+            default:
+                throw new IllegalArgumentException("Unknown clientdb.factory " + factory + " (test, jdbc or empty)");
+        }
     }
 
     /**
@@ -488,6 +516,7 @@ public class EmberEngineBuilder {
         if (System.getProperty(TickDBFactory.HOME_PROPERTY) == null)
             System.setProperty(TickDBFactory.HOME_PROPERTY, settings.getProperty("timebase.home").trim());
         timebase = TickDBFactory.openFromUrl(settings.getProperty("timebase.url").trim(), false);
+        opened.add(timebase);
         instrumentSnapshot = new TimebaseInstrumentSnapshot(timebase, settings.getProperty("instruments.stream").trim(), text("instruments.filter"),
                 symbol -> true, IsoCurrencyMetadataProvider.INSTANCE);
         LOG.info("Instruments: %s from stream %s").with(instrumentSnapshot.size()).with(settings.getProperty("instruments.stream"));
@@ -635,16 +664,23 @@ public class EmberEngineBuilder {
 
     /**
      * Starts the engine with the settings file named by the first argument (default: the shipped ember.properties).
-     * SIGTERM shuts the services down in order, then the engine, and exits with 0.
+     * SIGTERM (or System.exit) shuts the services down in order, then the engine, and exits with the signal's (or exit's)
+     * status; a failed start exits with 1.
      */
     public static void main(String[] args) throws IOException {
         EmberEngineBuilder builder = new EmberEngineBuilder(loadSettings(args.length > 0 ? args[0] : null));
-        EmberServiceProxy ember = builder.build();
+        EmberServiceProxy ember;
+        try {
+            ember = builder.build();
+        } catch (RuntimeException e) {
+            LOG.error("Start failed: %s").with(e);
+            System.exit(1);
+            return;
+        }
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             LOG.info("Shutting down: services first, then the engine");
             ember.close();
             LOG.info("Ember closed, counters: %s").with(builder.counters);
-            Runtime.getRuntime().halt(0);
         }));
         ember.open();
     }

@@ -26,7 +26,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class EmberEngineBuilderTest {
 
@@ -76,6 +79,20 @@ class EmberEngineBuilderTest {
         view.onOrderStatusRequest(status);
         await("onOrderStatusEvent IOC1 COMPLETELY_FILLED");
         ember.close();
+    }
+
+    /** A start that fails after the Aeron media driver is up (here on an unknown client database) closes it and throws. */
+    @Test
+    void failedStartClosesWhatItOpened() throws Exception {
+        Properties settings = ProgramFixture.settings(work.resolve("engine"));
+        settings.setProperty("bus.aeron.enabled", "true");
+        settings.setProperty("bus.aeron.publicationChannel", "aeron:ipc");
+        settings.setProperty("bus.aeron.subscriptionChannel", "aeron:ipc");
+        settings.setProperty("gateway.echo", "ECHO1");
+        settings.setProperty("clientdb.factory", "nope");
+        IllegalArgumentException error = assertThrows(IllegalArgumentException.class, () -> new EmberEngineBuilder(settings).build());
+        assertTrue(error.getMessage().contains("nope"), error.getMessage());
+        assertFalse(Files.exists(work.resolve("engine").resolve("aeron")), "media driver still running");
     }
 
     /** Builds the program from the settings file with a gateway that records what the engine sends it. */

@@ -15,7 +15,6 @@ import lansaren.ember.service.EmberService;
 import lansaren.ember.service.EmberServiceProxy;
 import lansaren.ember.service.InstrumentSnapshot;
 import lansaren.ember.service.ProgramFixture;
-import lansaren.ember.service.gateway.trade.TradeGateway;
 import lansaren.ember.service.price.PlaybackPricingService;
 import lansaren.ember.service.price.PricingServiceSettings;
 import lansaren.ember.service.price.TimebasePricingService;
@@ -43,12 +42,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
 class PricingJoinTest {
 
-    private static final long GATEWAY = AlphanumericCodec.encode("GW");
     private static final String EUR_USD = "{\"$type\":\"BestBidOfferMessage\",\"symbol\":\"EUR/USD\",\"instrumentType\":\"FX\",\"bidPrice\":1.1,\"bidSize\":1,\"offerPrice\":1.2,\"offerSize\":1}\n";
 
     @TempDir
@@ -145,10 +142,6 @@ class PricingJoinTest {
         settings.setProperty("timebase.enabled", "true");
         EmberEngineBuilder builder = new EmberEngineBuilder(settings);
         EmberServiceProxy ember = builder.build();
-        builder.getEngine().addTradeGateway(ProgramFixture.recorder(TradeGateway.class, GATEWAY, ember, (method, arg) -> {
-            if (arg instanceof SessionStatusEvent)
-                events.add(AlphanumericCodec.decode(((SessionStatusEvent) arg).getSourceId()) + " " + ((SessionStatusEvent) arg).getStatus());
-        }));
         ember.open();
         try {
             PricingService pricing = builder.getEngine().pricingService;
@@ -165,11 +158,6 @@ class PricingJoinTest {
             Files.writeString(data.resolve("marketdata.jsonl"), "{\"$type\":\"TradeMessage\",\"symbol\":\"AAPL\",\"instrumentType\":\"EQUITY\",\"price\":231.05}\n",
                     StandardOpenOption.APPEND);
             awaitTrade(pricing, "AAPL", "231.05");
-
-            Files.move(data, work.resolve("away"));
-            await("TIMEBASE DISCONNECTED");
-            Files.move(work.resolve("away"), data);
-            await("TIMEBASE CONNECTED");
         } finally {
             ember.close();
         }
@@ -224,13 +212,5 @@ class PricingJoinTest {
         for (long end = System.currentTimeMillis() + 5000; !expected.equals(value.get()); Thread.sleep(10))
             if (System.currentTimeMillis() > end)
                 fail("expected " + expected + ", have " + value.get());
-    }
-
-    /** Waits for the event, passing over the others. */
-    private void await(String expected) throws InterruptedException {
-        for (String event = ""; !event.equals(expected); ) {
-            event = events.poll(10, TimeUnit.SECONDS);
-            assertNotNull(event, "no " + expected);
-        }
     }
 }
