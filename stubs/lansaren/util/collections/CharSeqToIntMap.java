@@ -13,6 +13,6 @@ public class CharSeqToIntMap<K extends CharSequence> {
     }
 
     public boolean containsKey(CharSequence key) {
-        return map.containsKey(key);
+        return key != null && map.containsKey(key);
     }
 }

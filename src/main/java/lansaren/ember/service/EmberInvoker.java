@@ -31,6 +31,8 @@ import lansaren.ember.message.service.ServiceListRequest;
 import lansaren.ember.message.service.ServiceListRequestDecoder;
 import lansaren.ember.message.smd.BondUpdate;
 import lansaren.ember.message.smd.BondUpdateDecoder;
+import lansaren.ember.message.smd.CfdUpdate;
+import lansaren.ember.message.smd.CfdUpdateDecoder;
 import lansaren.ember.message.smd.CurrencyUpdate;
 import lansaren.ember.message.smd.CurrencyUpdateDecoder;
 import lansaren.ember.message.smd.CustomInstrumentUpdate;
@@ -157,6 +159,9 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
      */
     protected final BondUpdateDecoder                                                   bondUpdateDecoder =
             new BondUpdateDecoder (couponDates, instrumentAttributes, instrumentAttributeDecoders);
+
+    protected final CfdUpdateDecoder                                                    cfdUpdateDecoder =
+            new CfdUpdateDecoder(instrumentAttributes, instrumentAttributeDecoders);
 
     protected final CurrencyUpdateDecoder                                               currencyUpdateDecoder =
             new CurrencyUpdateDecoder(instrumentAttributes, instrumentAttributeDecoders);
@@ -654,6 +659,11 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
             case 1209:
                 final SyntheticUpdate synthetic = (SyntheticUpdate) syntheticUpdateDecoder.decode(buffer, offset);
                 service.onSyntheticUpdate(synthetic);
+                break;
+
+            case 1210:
+                final CfdUpdate cfd = (CfdUpdate) cfdUpdateDecoder.decode(buffer, offset);
+                service.onCfdUpdate(cfd);
                 break;
 
             default:

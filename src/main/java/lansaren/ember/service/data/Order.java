@@ -30,6 +30,7 @@ public class Order {
     private final ArrayList<String> orderIds = new ArrayList<>(2);
 
     private String orderId;
+    private String externalOrderId;
     private @Alphanumeric long destinationId;
     private @Alphanumeric long currency;
     private @Timestamp long submissionTime;
@@ -57,7 +58,7 @@ public class Order {
         firstOrder.reuse();
         pendingReplaces.clear();
         orderIds.clear();
-        orderId = null;
+        orderId = externalOrderId = null;
         destinationId = currency = submissionTime = settlementDate = expireTime = Long.MIN_VALUE;
         orderType = null;
         timeInForce = null;
@@ -118,6 +119,15 @@ public class Order {
 
     public CharSequence getOrderId() {
         return orderId;
+    }
+
+    /** The venue's id of the order, from the last event that carried one. */
+    public CharSequence getExternalOrderId() {
+        return externalOrderId;
+    }
+
+    public void setExternalOrderId(String externalOrderId) {
+        this.externalOrderId = externalOrderId;
     }
 
     public @Alphanumeric long getSourceId() {

@@ -1017,6 +1017,7 @@ public class EmberEngine extends EmberCoals implements EmberService {
                         // below.
                         if (error == null) {
                             serviceStatusTracker.verify(order);
+                            repository.getOrderRequestService(destinationId); // throws for an unknown destination
                             risk.onNewOrderRequest(order, request, vetoOrderOnRiskBreach);
                         }
                     } catch (Throwable e) {

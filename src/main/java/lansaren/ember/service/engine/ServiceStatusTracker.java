@@ -111,8 +111,8 @@ public final class ServiceStatusTracker implements NodeEventHandler, SessionEven
     public void addTradeConnector(TradeConnector connector) {
         String name = connector.getName();
         long id = connector.getId();
-        // Registered with no bits set: enabled, with no connector or disconnected flag.
-        long status = 0;
+        // Registered with the connector bit: enabled and connected until a session status says otherwise.
+        long status = CONNECTOR_MASK;
 
         Counter counter = this.counterFactory.newCounter(TradeConnectorCounters.counter(name, "Enabled"));
         counter.setOrdered(1);

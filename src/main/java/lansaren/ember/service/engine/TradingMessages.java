@@ -279,6 +279,8 @@ public final class TradingMessages {
             event.setOrderId(order.getOrderId());
         if (!event.hasOrderStatus())
             event.setOrderStatus(orderStatus(order.getState()));
+        if (event.getExternalOrderId() == null)
+            event.setExternalOrderId(order.getExternalOrderId());
         if (!event.hasEventId())
             event.setEventId(nextEventId());
         if (!event.hasSymbol())

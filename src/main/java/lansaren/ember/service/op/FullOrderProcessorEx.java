@@ -479,6 +479,8 @@ public abstract class FullOrderProcessorEx<O extends Order> implements OrderMess
             ignoreInactiveOrderEvent(event);
             return;
         }
+        if (event.getExternalOrderId() != null)
+            order.setExternalOrderId(event.getExternalOrderId().toString());
         boolean wasActive = order.isActive();
         try {
             if (!hook.test(order, event))

@@ -156,6 +156,7 @@ public class InstrumentHandlerInvoker implements Reusable {
      */
     public void reuse() {
         bondDecoder.reuse();
+        cfdDecoder.reuse();
         currencyDecoder.reuse();
         equityDecoder.reuse();
         etfDecoder.reuse();

@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The program with the order-entry client TCLIENT1 (port 17601) and two drop copies, DC1 (every event, DCCLIENT1 on 17611)
- * and DC2 (trades only, DCCLIENT2 on 17612); QuickFIX/J with its defaults as the clients.
+ * and DC2 (trades only, none of account ACC9, DCCLIENT2 on 17612); QuickFIX/J with its defaults as the clients.
  */
 class DropCopyJoinTest {
 
@@ -55,6 +55,7 @@ class DropCopyJoinTest {
             settings.setProperty("dropcopy.DC" + n + ".storeFile", "messages");
         }
         settings.setProperty("dropcopy.DC2.filter.type", "TRADES");
+        settings.setProperty("dropcopy.DC2.filter.account.excludes", "ACC9"); // the orders have no Account(1)
         ember = new EmberEngineBuilder(settings).build();
         ember.open();
         trader = connect("TCLIENT1", 17601);

@@ -155,6 +155,7 @@ class EmberEngineOrdersTest {
         engine.onOrderStatusRequest(statusRequest("1"));
         assertEquals("onOrderStatusEvent", kinds.get(4));
         assertEvent(4, OrderStatus.COMPLETELY_FILLED, 100, 0);
+        assertEquals("SIM-1", String.valueOf(events.get(4).getExternalOrderId()));
     }
 
     @Test
@@ -233,6 +234,7 @@ class EmberEngineOrdersTest {
         assertEquals("5", events.get(5).getOrderId().toString());
         assertEquals("6", events.get(6).getOrderId().toString());
         assertEquals(OrderStatus.NEW, events.get(6).getOrderStatus());
+        assertEquals("SIM-6", String.valueOf(events.get(6).getExternalOrderId()));
         assertTrue(!events.get(5).isLastReport() && events.get(6).isLastReport());
     }
 
@@ -264,6 +266,12 @@ class EmberEngineOrdersTest {
         engine.onOrderListRequest(list(newOrder("l3", 10), elsewhere));
         assertEquals(List.of("onOrderRejectEvent", "onOrderRejectEvent"), kinds.subList(5, 7));
         assertEquals(List.of("Another order of the list is rejected", "List orders go to different destinations"), reasons.subList(5, 7));
+        MutableOrderNewRequest lost = newOrder("l5", 10);
+        lost.setDestinationId(AlphanumericCodec.encode("NOWHERE"));
+        MutableOrderListRequest nowhere = list(lost);
+        nowhere.setDestinationId(lost.getDestinationId());
+        engine.onOrderListRequest(nowhere);
+        assertEquals("Unknown destination", reasons.get(7));
         assertNull(venue.poll(100, TimeUnit.MILLISECONDS));
     }
 
@@ -329,6 +337,11 @@ class EmberEngineOrdersTest {
         engine.onServiceKillSwitchRequest(kill);
         engine.onNewOrderRequest(newOrder("k3", 10));
         assertEquals("k3", ((MutableOrderNewRequest) venue.poll(5, TimeUnit.SECONDS)).getOrderId().toString());
+
+        connected.setStatus(SessionStatus.DISCONNECTED);
+        engine.onSessionStatusEvent(connected);
+        engine.onNewOrderRequest(newOrder("k4", 10));
+        assertEquals("Connector is disconnected", reasons.get(3));
     }
 
     @Test
@@ -404,6 +417,7 @@ class EmberEngineOrdersTest {
         event.setSourceId(SIM);
         event.setDestinationId(GW);
         event.setOrderId(orderId);
+        event.setExternalOrderId("SIM-" + orderId);
         event.setTimestamp(System.currentTimeMillis());
         return event;
     }

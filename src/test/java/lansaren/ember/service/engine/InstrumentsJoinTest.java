@@ -89,11 +89,14 @@ class InstrumentsJoinTest {
             ember.onNewOrderRequest(order("O2", "AAPL"));
             await("fill O2");
 
-            Files.writeString(data.resolve("securities.jsonl"), "{\"$type\":\"Equity\",\"symbol\":\"MSFT\",\"instrumentType\":\"EQUITY\",\"currency\":\"USD\"}\n",
-                    StandardOpenOption.APPEND);
+            Files.writeString(data.resolve("securities.jsonl"), "{\"$type\":\"Equity\",\"symbol\":\"MSFT\",\"instrumentType\":\"EQUITY\",\"currency\":\"USD\"}\n" +
+                    "{\"$type\":\"CFD\",\"symbol\":\"MSFT.CFD\",\"instrumentType\":\"CFD\",\"currency\":\"USD\",\"underlying\":\"MSFT\"}\n", StandardOpenOption.APPEND);
             await("onEquityUpdate MSFT");
+            await("onCfdUpdate MSFT.CFD");
             ember.onNewOrderRequest(order("O3", "MSFT"));
             await("fill O3");
+            ember.onNewOrderRequest(order("O4", "MSFT.CFD"));
+            await("fill O4");
         } finally {
             ember.close();
         }

@@ -443,6 +443,7 @@ public class RiskPositionManager implements RiskManager {
         }
         orderEventHandler.setParameters(order, event, previousState, observer);
         riskRules.visitRiskRules(order, orderEventHandler);
+        order.setPositionTotals();
     }
 
     // ---------------

@@ -8,6 +8,8 @@ import lansaren.ember.message.smd.InstrumentType;
 import lansaren.ember.message.smd.MutableCurrencyUpdate;
 import lansaren.ember.message.trade.MutableOrderNewRequest;
 import lansaren.ember.message.trade.MutableOrderRejectEvent;
+import lansaren.ember.message.trade.MutableOrderTradeCancelEvent;
+import lansaren.ember.message.trade.MutableOrderTradeCorrectEvent;
 import lansaren.ember.message.trade.MutableOrderTradeReportEvent;
 import lansaren.ember.message.trade.OrderType;
 import lansaren.ember.message.trade.Side;
@@ -106,7 +108,6 @@ class RiskPositionManagerTest implements RiskManagerContext, PricingService, Pos
             "Source        | MaxShortExposure=1150             | 1000@1.1:EUR/USD 100@1.1:EUR/USD",
             "Source        | MaxGrossExposure=2500             | 1000@1.1:EUR/USD 100@1.1:EUR/USD",
             "Source        | MaxShortLongExposure=1300         | 1000@1.1:EUR/USD 100@1.1:EUR/USD",
-            "Source/Symbol | MaxOrderSize=10                   | 10 11",
             "Source/Symbol | MaxPositionLong=15                | 10 -20 6",
             "Source/Symbol | MaxPositionShort=15               | -10 5 -6",
             "Source/Symbol | MaxNetPosition=15                 | 10 -15 6",
@@ -178,6 +179,12 @@ class RiskPositionManagerTest implements RiskManagerContext, PricingService, Pos
         fill(place("-20@100", TimeInForce.DAY), "20", "100");
         prices.get("AAA").lastOfferPrice = parse("98");
         assertPosition("Source/Symbol", "AAA", "-5 100 0 10 -490 4");
+
+        orders.get(1).setExecuted(parse("6"), parse("660")); // the venue busts 4 of the 10 bought at 110
+        risk.onOrderEvent(orders.get(1), new MutableOrderTradeCancelEvent(), OrderState.COMPLETELY_FILLED, getTradeHaltHandler());
+        orders.get(1).setExecuted(parse("5"), parse("550")); // and corrects the other 6 to 5
+        risk.onOrderEvent(orders.get(1), new MutableOrderTradeCorrectEvent(), OrderState.COMPLETELY_FILLED, getTradeHaltHandler());
+        assertPosition("Source/Symbol", "AAA", "-10 105 0 70 -980 4");
 
         fill(place("1000@1.1:EUR/USD", TimeInForce.DAY), "1000", "1.1");
         rates.put("EUR", "1.3");

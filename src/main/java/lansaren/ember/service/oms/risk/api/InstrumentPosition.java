@@ -9,6 +9,8 @@ import lansaren.ember.message.trade.OrderEntryRequest;
 import lansaren.ember.message.trade.OrderEvent;
 import lansaren.ember.message.trade.OrderNewRequest;
 import lansaren.ember.message.trade.OrderReplaceRequest;
+import lansaren.ember.message.trade.OrderTradeCancelEvent;
+import lansaren.ember.message.trade.OrderTradeCorrectEvent;
 import lansaren.ember.message.trade.OrderTradeReportEvent;
 import lansaren.ember.message.trade.Side;
 import lansaren.ember.service.data.ExtendedInstrumentInfo;
@@ -164,6 +166,13 @@ public class InstrumentPosition extends AbstractRiskRule implements Position {
                 applyTrade(amount(order, side, trade.getTradeQuantity(), trade.getTradePrice()), unitCost(trade.getTradePrice()));
                 if (trade.hasCommission())
                     commission = add(commission, trade.getCommission());
+            }
+        } else if (event instanceof OrderTradeCancelEvent || event instanceof OrderTradeCorrectEvent) {
+            // what the event changed in the order's executed totals, at the price of that change
+            long quantity = subtract(order.getTotalExecutedQuantity(), order.getPositionQuantity());
+            if (!isZero(quantity)) {
+                long price = Decimal64Utils.divide(subtract(order.getTotalExecutedValue(), order.getPositionValue()), quantity);
+                applyTrade(amount(order, order.getSide(), quantity, price), unitCost(price));
             }
         }
         if (order.isFinal())
