@@ -479,7 +479,7 @@ public abstract class FullOrderProcessorEx<O extends Order> implements OrderMess
             ignoreInactiveOrderEvent(event);
             return;
         }
-        if (event.getExternalOrderId() != null)
+        if (event.getExternalOrderId() != null && !CharSequenceUtil.equals(event.getExternalOrderId(), order.getExternalOrderId()))
             order.setExternalOrderId(event.getExternalOrderId().toString());
         boolean wasActive = order.isActive();
         try {
