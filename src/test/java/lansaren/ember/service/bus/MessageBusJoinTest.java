@@ -104,18 +104,23 @@ class MessageBusJoinTest {
         Publication requests = aeron.addPublication("aeron:ipc", 17202);
         await(() -> events.isConnected() && requests.isConnected());
 
-        UnsafeBuffer buffer = encode(order("AERONCL", "A1"), OrderNewRequestEncoder.INSTANCE);
-        while (requests.offer(buffer, 0, buffer.capacity(), (termBuffer, termOffset, frameLength) -> 24L << 32 | 1001) < 0)
-            Thread.yield();
+        MutableOrderNewRequest large = order("AERONCL", "A2");
+        large.setUserData("U".repeat(5000)); // its events take more than one frame
+        for (MutableOrderNewRequest request : List.of(order("AERONCL", "A1"), large)) {
+            UnsafeBuffer buffer = encode(request, OrderNewRequestEncoder.INSTANCE);
+            while (requests.offer(buffer, 0, buffer.capacity(), (termBuffer, termOffset, frameLength) -> 24L << 32 | 1001) < 0)
+                Thread.yield();
+        }
         AeronMessageBusSubscription subscription = new AeronMessageBusSubscription(events);
         List<String> fills = new ArrayList<>();
         NoOpSubscriber subscriber = new NoOpSubscriber() {
             @Override
             public void onOrderTradeReportEvent(OrderTradeReportEvent event) {
-                fills.add(event.getOrderId() + " " + event.getOrderStatus());
+                fills.add(event.getOrderId() + " " + event.getOrderStatus() + (event.getUserData() == null ? "" : " " + event.getUserData()));
             }
         };
-        await(() -> subscription.poll(subscriber, 10) >= 0 && fills.contains("A1 " + OrderStatus.COMPLETELY_FILLED));
+        await(() -> subscription.poll(subscriber, 10) >= 0 && fills.contains("A1 " + OrderStatus.COMPLETELY_FILLED)
+                && fills.contains("A2 " + OrderStatus.COMPLETELY_FILLED + " " + large.getUserData()));
 
         fix = new FixClient(Map.of("SACLIENT1", 17203));
         fix.awaitLogon("SACLIENT1");

@@ -51,7 +51,7 @@ public final class AeronMessageBusSubscription implements Subscription {
     private final OrderRestateEventDecoder restate = new OrderRestateEventDecoder(attributes, attributeDecoders);
 
     private final UnsafeBuffer wrapper = new UnsafeBuffer(0L, 0);
-    private final FragmentAssembler assembler = new FragmentAssembler(this::onMessage);
+    private final FragmentAssembler assembler = new FragmentAssembler(this::onMessage, 0, true);
     private final io.aeron.Subscription subscription;
     private OrderEventHandler subscriber;
 
