@@ -596,6 +596,7 @@ public class EmberEngine extends EmberCoals implements EmberService {
                 LOG.error("Error processing position request: %s").with(e);
                 error = e.getMessage();
             }
+            positionReport.setErrorMessage(error);
         }
 
         // The final buffered position, or an empty not-found report, is always sent with

@@ -38,6 +38,7 @@ public class MutablePositionReport implements PositionReport {
     private @Decimal long unrealizedPnL = Decimal64Utils.NULL;
     private @Decimal long marketValue = Decimal64Utils.NULL;
     private @Decimal long totalCommission = Decimal64Utils.NULL;
+    private CharSequence errorMessage;
 
     public long getSourceId() { return sourceId; }
     public void setSourceId(long sourceId) { this.sourceId = sourceId; }
@@ -112,6 +113,9 @@ public class MutablePositionReport implements PositionReport {
     public long getTotalCommission() { return totalCommission; }
     public void setTotalCommission(long totalCommission) { this.totalCommission = totalCommission; }
 
+    public CharSequence getErrorMessage() { return errorMessage; }
+    public void setErrorMessage(CharSequence errorMessage) { this.errorMessage = errorMessage; }
+
     public void reuse() {
         sourceId = Long.MIN_VALUE;
         destinationId = Long.MIN_VALUE;
@@ -137,6 +141,7 @@ public class MutablePositionReport implements PositionReport {
         unrealizedPnL = Decimal64Utils.NULL;
         marketValue = Decimal64Utils.NULL;
         totalCommission = Decimal64Utils.NULL;
+        errorMessage = null;
     }
 
     @Override
@@ -166,6 +171,7 @@ public class MutablePositionReport implements PositionReport {
         appendDecimal(builder, "unrealizedPnL", unrealizedPnL);
         appendDecimal(builder, "marketValue", marketValue);
         appendDecimal(builder, "totalCommission", totalCommission);
+        append(builder, "errorMessage", errorMessage);
         return builder.append('}').toString();
     }
 }

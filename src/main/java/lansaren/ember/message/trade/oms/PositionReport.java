@@ -28,4 +28,5 @@ public interface PositionReport extends ApiMessage {
     @Decimal long getUnrealizedPnL();
     @Decimal long getMarketValue();
     @Decimal long getTotalCommission();
+    CharSequence getErrorMessage();
 }

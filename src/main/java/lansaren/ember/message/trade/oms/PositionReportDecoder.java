@@ -37,5 +37,6 @@ public class PositionReportDecoder extends MessageDecoder<MutablePositionReport>
         message.setUnrealizedPnL(getLong());
         message.setMarketValue(getLong());
         message.setTotalCommission(getLong());
+        message.setErrorMessage(getText());
     }
 }

@@ -18,7 +18,7 @@ public final class PositionReportEncoder extends MessageEncoder<PositionReport> 
         return 99 + textSize(message.getRequestId()) + textSize(message.getProjection())
                 + textSize(message.getAccount()) + textSize(message.getTrader()) + textSize(message.getTraderGroup())
                 + textSize(message.getSymbol()) + textSize(message.getUserData()) + textSize(message.getModuleKey())
-                + textSize(message.getPortfolioKey());
+                + textSize(message.getPortfolioKey()) + textSize(message.getErrorMessage());
     }
 
     @Override
@@ -46,6 +46,7 @@ public final class PositionReportEncoder extends MessageEncoder<PositionReport> 
         offset = putLong(buffer, offset, message.getRealizedPnL());
         offset = putLong(buffer, offset, message.getUnrealizedPnL());
         offset = putLong(buffer, offset, message.getMarketValue());
-        return putLong(buffer, offset, message.getTotalCommission());
+        offset = putLong(buffer, offset, message.getTotalCommission());
+        return putText(buffer, offset, message.getErrorMessage());
     }
 }

@@ -90,6 +90,10 @@ class RiskManagerEngineTest {
             position.setSourceId(GATEWAY);
             view.onPositionRequest(position);
             await("position P1 EUR/USD 400 1.085");
+            position.setRequestId("P2");
+            position.setSrc(AlphanumericCodec.encode("OTHER"));
+            view.onPositionRequest(position);
+            await("position P2 Bad query condition");
 
             killSwitch(KillSwitchAction.HALT);
             order(100, TimeInForce.IMMEDIATE_OR_CANCEL);
@@ -178,8 +182,8 @@ class RiskManagerEngineTest {
                     break;
                 case "onPositionReport":
                     PositionReport report = (PositionReport) arg;
-                    events.add("position " + report.getRequestId() + ' ' + report.getSymbol() + ' ' + Decimal64Utils.toString(report.getSize()) +
-                            ' ' + Decimal64Utils.toString(report.getAverageCost()));
+                    events.add("position " + report.getRequestId() + ' ' + (report.getErrorMessage() != null ? report.getErrorMessage() :
+                            report.getSymbol() + " " + Decimal64Utils.toString(report.getSize()) + ' ' + Decimal64Utils.toString(report.getAverageCost())));
                     break;
             }
         });

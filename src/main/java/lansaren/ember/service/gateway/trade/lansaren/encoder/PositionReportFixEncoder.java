@@ -32,8 +32,10 @@ class PositionReportFixEncoder extends AbstractFixEncoder<PositionReport> {
         mb.addString(710, message.getRequestId()); // PosReqID
         // PosReqType is always 0, so every report answers a positions request.
         mb.addInt(724, 0); // PosReqType: positions
-        // When no position was found the report still goes out, with PosReqResult 2 instead of 0.
-        mb.addInt(728, message.isFound() ? 0 : 2); // PosReqResult: valid request, or no positions found
+        // When no position was found the report still goes out, with PosReqResult 2 instead of 0,
+        // or 99 with the error as Text when the request failed.
+        mb.addInt(728, message.getErrorMessage() != null ? 99 : message.isFound() ? 0 : 2); // PosReqResult
+        FixEncoderUtil.addString(58, message.getErrorMessage(), mb); // Text
         // The requester treats the report with tag 912 true as the end of the answer to this
         // PosReqID.
         mb.addBoolean(912, message.isLast()); // LastRptRequested
