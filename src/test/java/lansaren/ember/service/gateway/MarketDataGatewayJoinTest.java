@@ -145,7 +145,7 @@ class MarketDataGatewayJoinTest {
         await(format.client, "35=W|", "|262=" + format.name() + "|55=" + format.symbol + "|167=FUT|268=1|269=2|270=6851|271=4|5797=1|");
 
         client.send(format.client, new SecurityDefinitionRequest(new SecurityReqID("S1"), new SecurityRequestType(3)));
-        await(format.client, "35=d|", "|320=S1|", "|146=2|55=ESH7|55=ESM7|");
+        await(format.client, "35=d|", "|320=S1|", "|323=4|", "|146=2|55=ESH7|55=ESM7|");
         client.send(format.client, request("DEEP", 5, format.symbol, '0', '1'));
         await(format.client, "35=Y|", "|262=DEEP|281=5|58=Unsupported MarketDepth|");
     }

@@ -393,7 +393,7 @@ public class LansarenMarketDataSession extends Session {
         MessageBuilder mb = beginSend(MsgType.SECURITY_DEFINITION);
         mb.addString(320, reqId);
         mb.addLong(322, nextSecurityResponseId()); // SecurityResponseID
-        mb.addInt(323, 1); // SecurityResponseType: list of securities returned
+        mb.addInt(323, 4); // SecurityResponseType: list of securities returned
         mb.addString(167, SecurityType.FOREIGN_EXCHANGE_CONTRACT);
         mb.addInt(146, symbolCount);
         for (int i=0; i<symbolCount; i++)
