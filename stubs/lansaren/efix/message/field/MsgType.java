@@ -25,6 +25,7 @@ public final class MsgType {
     public static final ByteSequence SECURITY_DEFINITION_REQUEST = new AsciiString("c");
     public static final ByteSequence SECURITY_DEFINITION = new AsciiString("d");
     public static final ByteSequence BUSINESS_MESSAGE_REJECT = new AsciiString("j");
+    public static final ByteSequence ORDER_MASS_CANCEL_REQUEST = new AsciiString("q");
     public static final ByteSequence ORDER_MASS_STATUS_REQUEST = new AsciiString("AF");
     public static final ByteSequence REQUEST_FOR_POSITIONS = new AsciiString("AN");
     public static final ByteSequence POSITION_REPORT = new AsciiString("AP");

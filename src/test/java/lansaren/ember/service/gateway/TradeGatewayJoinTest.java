@@ -106,8 +106,16 @@ class TradeGatewayJoinTest {
         Message cancelRejected = await("TCLIENT2", "9", "BAD2");
         assertEquals(1, cancelRejected.getInt(434));
         assertEquals("Missing field 60", cancelRejected.getString(58));
-        client.send("TCLIENT2", message("q", 11, "BAD3"));
+        client.send("TCLIENT2", message("R", 131, "BAD3"));
         assertEquals(3, await("TCLIENT2", "j", null).getInt(380));
+
+        client.send("TCLIENT2", order("DAY3", '0', "5000"));
+        assertReport(await("TCLIENT2", "8", "DAY3"), 'A', 'A');
+        assertReport(await("TCLIENT2", "8", "DAY3"), '0', '0');
+        client.send("TCLIENT2", message("q", 11, "MASS1", 530, "7"));
+        Message massCancelled = await("TCLIENT2", "8", "MASS1");
+        assertReport(massCancelled, '4', '4');
+        assertEquals("DAY3", massCancelled.getString(41));
 
         client.send("TCLIENT2", order("IOC2", '3', "1000"));
         assertReport(await("TCLIENT2", "8", "IOC2"), 'A', 'A');

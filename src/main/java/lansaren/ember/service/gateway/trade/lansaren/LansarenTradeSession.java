@@ -199,8 +199,8 @@ public class LansarenTradeSession extends Session {
     }
 
     /**
-     * Inbound OrderMassCancelRequest is not dispatched here, so it falls through to a business
-     * reject. Its handler is reached only through the automatic cancel on disconnect.
+     * Inbound OrderMassCancelRequest is dispatched here as well; unknown types get a business
+     * reject.
      */
     @Override
     protected void onAppMessage(Header header, Message message) {
@@ -221,6 +221,9 @@ public class LansarenTradeSession extends Session {
             else
             if (MsgType.ORDER_MASS_STATUS_REQUEST.equals(msgType))
                 onOrderMassStatusRequest(header, message);
+            else
+            if (MsgType.ORDER_MASS_CANCEL_REQUEST.equals(msgType))
+                onOrderMassCancelRequest(header, message);
             else
             if (MsgType.REQUEST_FOR_POSITIONS.equals(msgType))
                 onPositionRequest(header, message);
