@@ -355,7 +355,7 @@ public class RiskRulesTree {
             if (!isApplicable(order)) {
                 return;
             }
-            // FX orders are checked under both the base currency and the currency of the
+            // FX orders are checked under both the base currency and the term currency of the
             // instrument, so one order may hit two currency groups.
             if (projectionKey == ProjectionKey.Currency) {
                 ExtendedInstrumentInfo instrument = order.getInstrument();
@@ -375,7 +375,7 @@ public class RiskRulesTree {
                     valNode.visitRiskRules(riskProjection, order, visitor);
                 }
                 {
-                    ProjectionValueNode valNode = getOrCreate(AlphanumericCodec.decode(instrument.getCurrency()));
+                    ProjectionValueNode valNode = getOrCreate(AlphanumericCodec.decode(instrument.getTermCurrency()));
                     valNode.visitRiskRules(riskProjection, order, visitor);
                 }
             } else if (projectionKey == ProjectionKey.Symbol) {
