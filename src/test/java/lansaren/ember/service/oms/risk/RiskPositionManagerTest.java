@@ -8,6 +8,7 @@ import lansaren.ember.message.smd.InstrumentType;
 import lansaren.ember.message.smd.MutableCurrencyUpdate;
 import lansaren.ember.message.trade.MutableOrderNewRequest;
 import lansaren.ember.message.trade.MutableOrderRejectEvent;
+import lansaren.ember.message.trade.MutableOrderReplaceRequest;
 import lansaren.ember.message.trade.MutableOrderTradeCancelEvent;
 import lansaren.ember.message.trade.MutableOrderTradeCorrectEvent;
 import lansaren.ember.message.trade.MutableOrderTradeReportEvent;
@@ -216,6 +217,16 @@ class RiskPositionManagerTest implements RiskManagerContext, PricingService, Pos
         new ArrayList<>(timers).forEach(Runnable::run);
         assertEquals(2, resets.size());
         place("1", TimeInForce.DAY);
+    }
+
+    @Test
+    void replaceRaisingTheQuantityPastTheDailyVolumeBreaches() {
+        start("Source", "MaxDailyTradeVolume=15");
+        RiskOrder order = place("10", TimeInForce.DAY);
+        MutableOrderReplaceRequest replace = new MutableOrderReplaceRequest();
+        replace.setQuantity(parse("16"));
+        IllegalStateException breach = assertThrows(IllegalStateException.class, () -> risk.onReplaceOrderRequest(order, replace, veto));
+        assertTrue(breach.getMessage().startsWith("MaxDailyTradeVolume: "), breach.getMessage());
     }
 
     /** As the engine does with the risk manager's request. */

@@ -88,7 +88,8 @@ public class GrossDailyTradeVolumeLimit extends AbstractRiskRule implements Dail
             long currentTradeVolume;
             // if new quantity is bigger than old quantity -> check
             if (Decimal64Utils.isGreater(request.getQuantity(), order.getWorkingQuantity())) {
-                currentTradeVolume = calcCurrentTradeVolume();
+                currentTradeVolume = Decimal64Utils.add(calcCurrentTradeVolume(),
+                        Decimal64Utils.subtract(request.getQuantity(), order.getWorkingQuantity()));
             } else {
                 // otherwise -> lower quantity -> no check
                 return;
