@@ -44,12 +44,12 @@ class FullOrderBookProcessor implements OrderBookMessageProcessor {
         long bid = bestBid != null ? bestBid.getPrice() : Decimal64Utils.NaN;
         updater.setBidOfferPrice(symbol, bid, ask);
 
-        // The scan stops at the first entry that is not a trade, so only a leading run of trade
-        // entries sets the trade price.
+        // Entries that are not trades are skipped, so every trade entry in the package sets the
+        // trade price.
         for (int i = 0; i < msg.getEntries().size(); i++) {
             BaseEntryInfo entry = msg.getEntries().get(i);
             if (!(entry instanceof TradeEntryInfo))
-                break;
+                continue;
             long price = ((TradeEntryInfo) entry).getPrice();
             // Non-finite trade prices are dropped, which keeps NaN out of setTradePrice.
             if (Decimal64Utils.isFinite(price))

@@ -29,6 +29,8 @@ import lansaren.timebase.api.messages.BestBidOfferMessage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -135,11 +137,13 @@ class PricingJoinTest {
         }
     }
 
-    @Test
-    void programHoldsThePricesOfItsData() throws Exception {
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void programHoldsThePricesOfItsData(boolean fullOrderBook) throws Exception {
         Path data = ProgramFixture.tickDatabase(work.resolve("data"), "securities", "marketdata");
         Properties settings = ProgramFixture.settings(work.resolve("engine"));
         settings.setProperty("timebase.enabled", "true");
+        settings.setProperty("pricing.useFullOrderBookProcessor", String.valueOf(fullOrderBook));
         EmberEngineBuilder builder = new EmberEngineBuilder(settings);
         EmberServiceProxy ember = builder.build();
         ember.open();
