@@ -103,16 +103,17 @@ public class ClusteredEmber implements ClusteredService {
 
     @Override
     public void signalToClose() {
-        workerAware.onCloseSignal();
+        if (workerAware != null)
+            workerAware.onCloseSignal();
     }
 
     @Override
     public boolean wantsToClose() {
-        return workerAware.wantsToClose();
+        return workerAware != null && workerAware.wantsToClose();
     }
 
     @Override
     public boolean readyToClose() {
-        return workerAware.readyToClose();
+        return workerAware == null || workerAware.readyToClose();
     }
 }
