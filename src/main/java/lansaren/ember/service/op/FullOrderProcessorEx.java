@@ -62,8 +62,9 @@ import org.agrona.collections.Long2ObjectHashMap;
  * <p>
  * Requests: a new order is cached before validation, so the reject event produced for it finds it;
  * a replace id is registered before validation for the same reason. Failures reach the exception
- * hooks with a reject event already prepared (status, reason, source and destination swapped,
- * reject code); the base hooks send it straight back to the requester.
+ * hooks with a reject event already prepared (status, reason, source and destination swapped, and
+ * the reject code on cancel and replace rejects); the base hooks send it straight back to the
+ * requester.
  * <p>
  * Events are looked up by destination id (the order's source) and order id and passed to the
  * per-order hook of their kind, which updates state and totals and returns whether the event
