@@ -63,7 +63,7 @@ public abstract class SimulatedDestination extends NoOpSubscriber implements Ord
     private final MutableOrderReplaceRejectEvent replaceRejectEvent = new MutableOrderReplaceRejectEvent();
 
     protected boolean leader;
-    private long eventCount = System.currentTimeMillis() * 1000;
+    private long lastEventId = System.currentTimeMillis() * 1000;
 
     protected SimulatedDestination(long id, String name, OrderEventHandler events, EpochClock clock) {
         this.id = id;
@@ -209,7 +209,7 @@ public abstract class SimulatedDestination extends NoOpSubscriber implements Ord
             event.reuse();
             event.copyFrom(order);
         }
-        event.setEventId(Long.toString(++eventCount));
+        event.setEventId(Long.toString(++lastEventId));
         event.setTimestamp(clock.time());
         return event;
     }

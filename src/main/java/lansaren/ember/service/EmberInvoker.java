@@ -328,7 +328,7 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
             new ServiceKillSwitchRequestDecoder();
 
 
-    protected final ServiceListRequestDecoder                                           ServiceListRequestDecoder =
+    protected final ServiceListRequestDecoder                                           serviceListRequestDecoder =
             new ServiceListRequestDecoder();
 
     //
@@ -592,9 +592,7 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
 
 
             case 1067:
-                // The decoder field here starts with an upper-case letter, so it reads like a type
-                // name but is an instance field.
-                final ServiceListRequest listServices = (ServiceListRequest) ServiceListRequestDecoder.decode(buffer, offset);
+                final ServiceListRequest listServices = serviceListRequestDecoder.decode(buffer, offset);
                 service.onServiceListRequest(listServices);
                 break;
 

@@ -95,11 +95,7 @@ public class MessageBusInvoker extends ReliableServiceInvoker<MessageBusService>
     protected final RiskUpdateResponseDecoder riskUpdateResponseDecoder = new RiskUpdateResponseDecoder();
     protected final RiskTableSnapshotResponseDecoder riskTableSnapshotResponseDecoder = new RiskTableSnapshotResponseDecoder();
     protected final KillSwitchEventDecoder killSwitchEventDecoder = new KillSwitchEventDecoder();
-    /**
-     * The field name starts with a capital letter and matches its type name. Inside this class the
-     * call below resolves to this field, not to a static method of the type.
-     */
-    protected final ServiceListResponseDecoder ServiceListResponseDecoder = new ServiceListResponseDecoder();
+    protected final ServiceListResponseDecoder serviceListResponseDecoder = new ServiceListResponseDecoder();
 
     /**
      * The buffer slice is given by offset; length is passed on only to the base invoker. The
@@ -219,7 +215,7 @@ public class MessageBusInvoker extends ReliableServiceInvoker<MessageBusService>
             // Listed after 1100 but switch order does not matter; each id must still appear only
             // once.
             case 1068: {
-                MutableServiceListResponse serviceListResponse = (MutableServiceListResponse) ServiceListResponseDecoder.decode(buffer, offset);
+                MutableServiceListResponse serviceListResponse = (MutableServiceListResponse) serviceListResponseDecoder.decode(buffer, offset);
                 bus.onServiceListResponse(serviceListResponse);
                 break;
             }

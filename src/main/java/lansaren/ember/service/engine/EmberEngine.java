@@ -1079,9 +1079,9 @@ public class EmberEngine extends EmberCoals implements EmberService {
             if (isBootstrapOrFollower()) {
                 // In bootstrap or follower mode, events are also replayed to the service that was
                 // the order's destination, so that it can rebuild its state.
-                OrderEventHandler orderSource = getOrderEventBackwardService(order.getDestinationId());
-                if (orderSource != null)
-                    orderSource.onOrderPendingNewEvent(event);
+                OrderEventHandler orderDestination = getOrderEventBackwardService(order.getDestinationId());
+                if (orderDestination != null)
+                    orderDestination.onOrderPendingNewEvent(event);
             }
             notifyEngineListeners(event);
         }
@@ -1111,9 +1111,9 @@ public class EmberEngine extends EmberCoals implements EmberService {
             risk.onOrderEvent(order, event, previousState, haltTradingOnRiskBreach);
             getEventService(destination).onOrderNewEvent(event);
             if (isBootstrapOrFollower()) {
-                OrderEventHandler orderSource = getOrderEventBackwardService(order.getDestinationId());
-                if (orderSource != null)
-                    orderSource.onOrderNewEvent(event);
+                OrderEventHandler orderDestination = getOrderEventBackwardService(order.getDestinationId());
+                if (orderDestination != null)
+                    orderDestination.onOrderNewEvent(event);
             }
             notifyEngineListeners(event);
         }
@@ -1148,9 +1148,9 @@ public class EmberEngine extends EmberCoals implements EmberService {
             risk.onOrderEvent(order, event, previousState, haltTradingOnRiskBreach);
             getEventService(destination).onOrderRejectEvent(event);
             if (isBootstrapOrFollower()) {
-                OrderEventHandler orderSource = getOrderEventBackwardService(order.getDestinationId());
-                if (orderSource != null)
-                    orderSource.onOrderRejectEvent(event);
+                OrderEventHandler orderDestination = getOrderEventBackwardService(order.getDestinationId());
+                if (orderDestination != null)
+                    orderDestination.onOrderRejectEvent(event);
             }
             notifyEngineListeners(event);
         }
@@ -1181,9 +1181,9 @@ public class EmberEngine extends EmberCoals implements EmberService {
             risk.onOrderEvent(order, event, previousState, haltTradingOnRiskBreach);
             getEventService(destination).onOrderPendingCancelEvent(event);
             if (isBootstrapOrFollower()) {
-                OrderEventHandler orderSource = getOrderEventBackwardService(order.getDestinationId());
-                if (orderSource != null)
-                    orderSource.onOrderPendingCancelEvent(event);
+                OrderEventHandler orderDestination = getOrderEventBackwardService(order.getDestinationId());
+                if (orderDestination != null)
+                    orderDestination.onOrderPendingCancelEvent(event);
             }
             notifyEngineListeners(event);
         }
@@ -1215,9 +1215,9 @@ public class EmberEngine extends EmberCoals implements EmberService {
             risk.onOrderEvent(order, event, previousState, haltTradingOnRiskBreach);
             getEventService(destination).onOrderCancelEvent(event);
             if (isBootstrapOrFollower()) {
-                OrderEventHandler orderSource = getOrderEventBackwardService(order.getDestinationId());
-                if (orderSource != null)
-                    orderSource.onOrderCancelEvent(event);
+                OrderEventHandler orderDestination = getOrderEventBackwardService(order.getDestinationId());
+                if (orderDestination != null)
+                    orderDestination.onOrderCancelEvent(event);
             }
             notifyEngineListeners(event);
         }
@@ -1248,9 +1248,9 @@ public class EmberEngine extends EmberCoals implements EmberService {
             risk.onOrderEvent(order, event, previousState, haltTradingOnRiskBreach);
             getEventService(destination).onOrderCancelRejectEvent(event);
             if (isBootstrapOrFollower()) {
-                OrderEventHandler orderSource = getOrderEventBackwardService(order.getDestinationId());
-                if (orderSource != null)
-                    orderSource.onOrderCancelRejectEvent(event);
+                OrderEventHandler orderDestination = getOrderEventBackwardService(order.getDestinationId());
+                if (orderDestination != null)
+                    orderDestination.onOrderCancelRejectEvent(event);
             }
             notifyEngineListeners(event);
         }
@@ -1280,9 +1280,9 @@ public class EmberEngine extends EmberCoals implements EmberService {
             risk.onOrderEvent(order, event, previousState, haltTradingOnRiskBreach);
             getEventService(destination).onOrderPendingReplaceEvent(event);
             if (isBootstrapOrFollower()) {
-                OrderEventHandler orderSource = getOrderEventBackwardService(order.getDestinationId());
-                if (orderSource != null)
-                    orderSource.onOrderPendingReplaceEvent(event);
+                OrderEventHandler orderDestination = getOrderEventBackwardService(order.getDestinationId());
+                if (orderDestination != null)
+                    orderDestination.onOrderPendingReplaceEvent(event);
             }
             notifyEngineListeners(event);
         }
@@ -1312,9 +1312,9 @@ public class EmberEngine extends EmberCoals implements EmberService {
             risk.onOrderEvent(order, event, previousState, haltTradingOnRiskBreach);
             getEventService(destination).onOrderReplaceEvent(event);
             if (isBootstrapOrFollower()) {
-                OrderEventHandler orderSource = getOrderEventBackwardService(order.getDestinationId());
-                if (orderSource != null)
-                    orderSource.onOrderReplaceEvent(event);
+                OrderEventHandler orderDestination = getOrderEventBackwardService(order.getDestinationId());
+                if (orderDestination != null)
+                    orderDestination.onOrderReplaceEvent(event);
             }
             notifyEngineListeners(event);
         }
@@ -1350,9 +1350,9 @@ public class EmberEngine extends EmberCoals implements EmberService {
             risk.onOrderEvent(order, event, previousState, haltTradingOnRiskBreach);
             getEventService(destination).onOrderReplaceRejectEvent(event);
             if (isBootstrapOrFollower()) {
-                OrderEventHandler orderSource = getOrderEventBackwardService(order.getDestinationId());
-                if (orderSource != null)
-                    orderSource.onOrderReplaceRejectEvent(event);
+                OrderEventHandler orderDestination = getOrderEventBackwardService(order.getDestinationId());
+                if (orderDestination != null)
+                    orderDestination.onOrderReplaceRejectEvent(event);
             }
             notifyEngineListeners(event);
         }
@@ -1416,9 +1416,9 @@ public class EmberEngine extends EmberCoals implements EmberService {
             risk.onOrderEvent(order, event, previousState, haltTradingOnRiskBreach);
             getEventService(destination).onOrderTradeReportEvent(event);
             if (isBootstrapOrFollower()) {
-                OrderEventHandler orderSource = getOrderEventBackwardService(order.getDestinationId());
-                if (orderSource != null)
-                    orderSource.onOrderTradeReportEvent(event);
+                OrderEventHandler orderDestination = getOrderEventBackwardService(order.getDestinationId());
+                if (orderDestination != null)
+                    orderDestination.onOrderTradeReportEvent(event);
             }
             notifyEngineListeners(event);
         }
@@ -1450,9 +1450,9 @@ public class EmberEngine extends EmberCoals implements EmberService {
             risk.onOrderEvent(order, event, previousState, haltTradingOnRiskBreach);
             getEventService(destination).onOrderTradeCancelEvent(event);
             if (isBootstrapOrFollower()) {
-                OrderEventHandler orderSource = getOrderEventBackwardService(order.getDestinationId());
-                if (orderSource != null)
-                    orderSource.onOrderTradeCancelEvent(event);
+                OrderEventHandler orderDestination = getOrderEventBackwardService(order.getDestinationId());
+                if (orderDestination != null)
+                    orderDestination.onOrderTradeCancelEvent(event);
             }
             notifyEngineListeners(event);
         }
@@ -1484,9 +1484,9 @@ public class EmberEngine extends EmberCoals implements EmberService {
             risk.onOrderEvent(order, event, previousState, haltTradingOnRiskBreach);
             getEventService(destination).onOrderTradeCorrectEvent(event);
             if (isBootstrapOrFollower()) {
-                OrderEventHandler orderSource = getOrderEventBackwardService(order.getDestinationId());
-                if (orderSource != null)
-                    orderSource.onOrderTradeCorrectEvent(event);
+                OrderEventHandler orderDestination = getOrderEventBackwardService(order.getDestinationId());
+                if (orderDestination != null)
+                    orderDestination.onOrderTradeCorrectEvent(event);
             }
             notifyEngineListeners(event);
         }
@@ -1614,9 +1614,9 @@ public class EmberEngine extends EmberCoals implements EmberService {
             risk.onOrderEvent(order, event, previousState, haltTradingOnRiskBreach);
             getEventService(destination).onOrderStatusEvent(event);
             if (isBootstrapOrFollower()) {
-                OrderEventHandler orderSource = getOrderEventBackwardService(order.getDestinationId());
-                if (orderSource != null)
-                    orderSource.onOrderStatusEvent(event);
+                OrderEventHandler orderDestination = getOrderEventBackwardService(order.getDestinationId());
+                if (orderDestination != null)
+                    orderDestination.onOrderStatusEvent(event);
             }
             notifyEngineListeners(event);
         }
@@ -1763,14 +1763,14 @@ public class EmberEngine extends EmberCoals implements EmberService {
         private void notifyRestated(RiskOrder order, OrderRestateEvent event, @Alphanumeric long destination) {
             getEventService(destination).onOrderRestateEvent(event);
             if (isBootstrapOrFollower()) {
-                OrderEventHandler orderSource = getOrderEventBackwardService(order.getDestinationId());
-                if (orderSource != null)
-                    orderSource.onOrderRestateEvent(event);
+                OrderEventHandler orderDestination = getOrderEventBackwardService(order.getDestinationId());
+                if (orderDestination != null)
+                    orderDestination.onOrderRestateEvent(event);
             }
-            nofifyEngineListeners(event);
+            notifyEngineListeners(event);
         }
 
-        private void nofifyEngineListeners(OrderRestateEvent event) {
+        private void notifyEngineListeners(OrderRestateEvent event) {
             ArrayList<OrderEventHandler> listeners = repository.getOrderEventListeners();
             int size = listeners.size();
             for (int i = 0; i < size; i++) {

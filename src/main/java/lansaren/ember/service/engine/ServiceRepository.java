@@ -69,7 +69,7 @@ public class ServiceRepository implements ServiceRegister {
     protected final ArrayList<TradeGateway> tradeGateways = new ArrayList<>();
     protected final ArrayList<InstrumentService> instrumentServices = new ArrayList<>();
     protected final ArrayList<MessageBusService> messageBusServices = new ArrayList<>();
-    private final MutableServiceListResponse ServiceListResponse = new MutableServiceListResponse();
+    private final MutableServiceListResponse serviceListResponse = new MutableServiceListResponse();
 
     /**
      * Each listed null destination is encoded as an alphanumeric id and mapped to a handler that
@@ -82,7 +82,7 @@ public class ServiceRepository implements ServiceRegister {
                 requestServiceMap.put(AlphanumericCodec.encode(nullDestination), NullOrderRequestHandler.INSTANCE);
             }
         }
-        ServiceListResponse.setServices(new ObjectArrayList<>(16));
+        serviceListResponse.setServices(new ObjectArrayList<>(16));
     }
 
 
@@ -215,29 +215,29 @@ public class ServiceRepository implements ServiceRegister {
     /**
      * Throws on a duplicate id, including ids taken by the null destinations.
      */
-    private void addOrderRequestService(long id, String name, OrderRequestHandler event) {
+    private void addOrderRequestService(long id, String name, OrderRequestHandler handler) {
         OrderRequestHandler service = requestServiceMap.get(id, null);
         if (service != null) {
             throw new IllegalArgumentException("Repository already has order request handler with id \"" + id + "\" (" + name + ')');
         }
 
-        requestServiceMap.put(id, event);
+        requestServiceMap.put(id, handler);
     }
 
-    private void addOrderEventService(long id, String name, OrderEventHandler event) {
+    private void addOrderEventService(long id, String name, OrderEventHandler handler) {
         OrderEventHandler service = eventServiceMap.get(id, null);
         if (service != null) {
             throw new IllegalArgumentException("Repository already has order event handler with id \"" + id + "\" (" + name + ')');
         }
-        eventServiceMap.put(id, event);
+        eventServiceMap.put(id, handler);
     }
 
-    private void addOrderEventBackwardService(long id, String name, OrderEventHandler event) {
+    private void addOrderEventBackwardService(long id, String name, OrderEventHandler handler) {
         OrderEventHandler service = eventBackwardServiceMap.get(id, null);
         if (service != null) {
             throw new IllegalArgumentException("Repository already has order event backward handler with id \"" + id + "\" (" + name + ')');
         }
-        eventBackwardServiceMap.put(id, event);
+        eventBackwardServiceMap.put(id, handler);
     }
 
     public ArrayList<Disposable> getDisposableServices() {
@@ -380,7 +380,7 @@ public class ServiceRepository implements ServiceRegister {
         si.setDMA(isDMA);
         si.setServiceType(ServiceType.ALGORITHM);
         si.setSystem(isSystemAlgo);
-        ((ObjectArrayList) ServiceListResponse.getServices()).add(si);
+        ((ObjectArrayList) serviceListResponse.getServices()).add(si);
     }
 
     private void addServiceInfo(TradeConnector connector, boolean isDMA) {
@@ -389,11 +389,11 @@ public class ServiceRepository implements ServiceRegister {
         si.setDMA(isDMA);
         si.setServiceType(ServiceType.TRADE_CONNECTOR);
         si.setSystem(false);
-        ((ObjectArrayList) ServiceListResponse.getServices()).add(si);
+        ((ObjectArrayList) serviceListResponse.getServices()).add(si);
     }
 
     public MutableServiceListResponse getServiceListResponse() {
-        return ServiceListResponse;
+        return serviceListResponse;
     }
 
     /**

@@ -100,8 +100,8 @@ public final class TimebaseConnectionWatchdog implements Disposable, NodeEventHa
      * The same mutable event object is refilled on every call, so calls from different threads
      * could interleave.
      */
-    private void reportTimebaseStatus(SessionStatus disconnected) {
-        sessionStatus.setStatus(disconnected);
+    private void reportTimebaseStatus(SessionStatus status) {
+        sessionStatus.setStatus(status);
         sessionStatus.setTimestamp(clock.time());
         sessionStatus.setSourceId(EmberConstants.TIMEBASE_SOURCE_ID);
         ember.onSessionStatusEvent(sessionStatus);

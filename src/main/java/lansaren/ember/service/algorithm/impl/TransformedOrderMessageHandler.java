@@ -42,7 +42,7 @@ final class TransformedOrderMessageHandler implements OrderMessageHandler {
     private MutableOrderCancelRequest orderCancelRequest;
     private MutableOrderReplaceRequest orderReplaceRequest;
     private MutableOrderStatusRequest orderStatusRequest;
-    private MutableOrderMassCancelRequest massOrderStatusRequest;
+    private MutableOrderMassCancelRequest orderMassCancelRequest;
 
     /**
      * Read once at construction; when true, requests already mutable are transformed in place
@@ -140,13 +140,13 @@ final class TransformedOrderMessageHandler implements OrderMessageHandler {
         if (canReuseMutableRequest && request instanceof MutableOrderMassCancelRequest) {
             r = (MutableOrderMassCancelRequest) request;
         } else {
-            if (massOrderStatusRequest == null) {
-                massOrderStatusRequest = new MutableOrderMassCancelRequest(request);
+            if (orderMassCancelRequest == null) {
+                orderMassCancelRequest = new MutableOrderMassCancelRequest(request);
             } else {
-                massOrderStatusRequest.reuse();
-                massOrderStatusRequest.copyFrom(request);
+                orderMassCancelRequest.reuse();
+                orderMassCancelRequest.copyFrom(request);
             }
-            r = massOrderStatusRequest;
+            r = orderMassCancelRequest;
         }
         messageTransformer.onMassCancelOrderRequest(r);
         delegate.onMassCancelOrderRequest(r);

@@ -73,7 +73,7 @@ final class EbitMessageBusDecoder {
     private final RiskTableSnapshotRequestDecoder riskTableSnapshotRequestDecoder = new RiskTableSnapshotRequestDecoder();
     private final KillSwitchRequestDecoder killSwitchRequestDecoder = new KillSwitchRequestDecoder();
     private final ServiceKillSwitchRequestDecoder serviceKillSwitchRequestDecoder = new ServiceKillSwitchRequestDecoder();
-    private final ServiceListRequestDecoder ServiceListRequestDecoder = new ServiceListRequestDecoder();
+    private final ServiceListRequestDecoder serviceListRequestDecoder = new ServiceListRequestDecoder();
 
     /**
      * The length argument is not passed on; the decoder reads from offset alone, so the frame must
@@ -147,6 +147,6 @@ final class EbitMessageBusDecoder {
      * method.
      */
     public ServiceListRequest decodeServiceListRequest(Buffer buffer, int offset, int length) {
-        return ServiceListRequestDecoder.decode(buffer, offset);
+        return serviceListRequestDecoder.decode(buffer, offset);
     }
 }

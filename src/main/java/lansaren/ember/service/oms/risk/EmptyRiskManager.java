@@ -48,11 +48,11 @@ class EmptyRiskManager implements RiskManager {
     }
 
     @Override
-    public void updateRiskLimits(@Nonnull Projection path, @Nonnull ObjectList<RiskTableCommand> commands) {
+    public void updateRiskLimits(@Nonnull Projection projection, @Nonnull ObjectList<RiskTableCommand> commands) {
     }
 
     @Override
-    public void resetPosition(@Nonnull Projection path, boolean isDailyPositionResetOnly, long timestamp) {
+    public void resetPosition(@Nonnull Projection projection, boolean isDailyPositionResetOnly, long timestamp) {
     }
 
     @Override
@@ -93,7 +93,7 @@ class EmptyRiskManager implements RiskManager {
     }
 
     @Override
-    public <Cookie> void visit(@Nonnull Projection path,
+    public <Cookie> void visit(@Nonnull Projection projection,
                                final ObjectList<RiskCondition> selector,
                                @Nonnull BiConsumer<Position, Cookie> consumer,
                                final Cookie cookie) {
@@ -101,7 +101,7 @@ class EmptyRiskManager implements RiskManager {
     }
 
     @Override
-    public void visit(@Nonnull Projection path,
+    public void visit(@Nonnull Projection projection,
                       final BiConsumer<ObjectList<RiskCondition>, ObjectList<RiskLimit>> riskTableConsumer) {
 
     }

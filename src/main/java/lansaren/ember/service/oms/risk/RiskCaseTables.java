@@ -197,8 +197,8 @@ public class RiskCaseTables {
                             // though the message names only Symbol.
                             if (childNodes.get(ProjectionKey.Symbol) == null && childNodes.get(ProjectionKey.RootSymbol) == null)
                                 throw new InvalidLimitConfigurationException(
-                                        limit(projection, null, limit.getName()) +
-                                                " limit requires " + limit(projection, ProjectionKey.Symbol, "") + " risk table");
+                                        limitLabel(projection, null, limit.getName()) +
+                                                " limit requires " + limitLabel(projection, ProjectionKey.Symbol, "") + " risk table");
                             break;
                         case "MaxCurrencyPositions":
                         case "MaxShortExposure":
@@ -213,8 +213,8 @@ public class RiskCaseTables {
                             // this projection.
                             if (childNodes.get(ProjectionKey.Currency) == null)
                                 throw new InvalidLimitConfigurationException(
-                                        limit(projection, null, limit.getName()) +
-                                                " limit requires " + limit(projection, ProjectionKey.Currency, "") + " risk table");
+                                        limitLabel(projection, null, limit.getName()) +
+                                                " limit requires " + limitLabel(projection, ProjectionKey.Currency, "") + " risk table");
                             break;
                         case "MaxPositionLong":
                         case "MaxPositionShort":
@@ -244,7 +244,7 @@ public class RiskCaseTables {
          * Builds a quoted label such as "Account/Currency:[]"; the slash is omitted for the root
          * projection so it does not start with one.
          */
-        private String limit(Projection projection, ProjectionKey key, String limitName) {
+        private String limitLabel(Projection projection, ProjectionKey key, String limitName) {
             StringBuilder sb = new StringBuilder();
             sb.append('"').append(projection);
             if (key != null) {

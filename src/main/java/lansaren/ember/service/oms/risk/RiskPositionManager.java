@@ -311,7 +311,7 @@ public class RiskPositionManager implements RiskManager {
             // means a reset was missed while not live, and it is requested right away.
             if (lastPerformedPositionsResetTime < previousEndOfDayTime) {
                 // We missed reset
-                sendPositionResendMessageToEmber(previousEndOfDayTime);
+                sendPositionResetRequestToEmber(previousEndOfDayTime);
             }
             scheduleDailyPositionReset(riskContext);
         }
@@ -370,13 +370,13 @@ public class RiskPositionManager implements RiskManager {
         // forward each time to keep the reset repeating daily.
         assert isLive : "only leader resets daily positions in live mode";
         assert dailyPositionsResetTime != null;
-        sendPositionResendMessageToEmber(currentTime);
+        sendPositionResetRequestToEmber(currentTime);
         dailyPositionsResetTime.add(Calendar.DATE, 1);
 
         return dailyPositionsResetTime.getTimeInMillis();
     }
 
-    private void sendPositionResendMessageToEmber(@Timestamp long endOfDayTimestamp) {
+    private void sendPositionResetRequestToEmber(@Timestamp long endOfDayTimestamp) {
         if (ember != null) {
             positionResetRequest.setTimestamp(endOfDayTimestamp);
             positionResetRequest.setProjection(null); // means all projections

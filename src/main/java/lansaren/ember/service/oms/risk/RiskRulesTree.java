@@ -62,11 +62,11 @@ public class RiskRulesTree {
     /**
      * Root node with an empty value and no parent; all paths start below it.
      */
-    public RiskRulesTree(@Nonnull RiskCaseTables limitsTables, @Nonnull PositionFactory positionFactory, @Nonnull RiskManagerContext context, @Nonnull ProjectionValueDefinitionFactory projectionValuFactory) {
+    public RiskRulesTree(@Nonnull RiskCaseTables limitsTables, @Nonnull PositionFactory positionFactory, @Nonnull RiskManagerContext context, @Nonnull ProjectionValueDefinitionFactory projectionValueFactory) {
         this.limitsTables = limitsTables;
         this.positionFactory = positionFactory;
         this.context = context;
-        this.projectionValueDefinition = projectionValuFactory.create(context);
+        this.projectionValueDefinition = projectionValueFactory.create(context);
         rulesTree = new ProjectionValueNode("", null);
     }
 

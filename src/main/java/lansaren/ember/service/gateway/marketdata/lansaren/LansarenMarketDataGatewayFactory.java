@@ -191,7 +191,7 @@ public class LansarenMarketDataGatewayFactory extends GatewaySettings implements
         int messageBufferSize = gateway.getContext().getMessageBufferSize();
         // Runs before any session or state is built, so a buffer that is too small for a full book
         // fails at startup, not when the first deep snapshot is published.
-        assertBufferCanAcceptFullMarkedDataMessage(messageBufferSize, maxLevelsToPublish);
+        assertBufferCanAcceptFullMarketDataMessage(messageBufferSize, maxLevelsToPublish);
 
         // Symbols can be derived only from streams. Topic and custom poller setups must list
         // symbols explicitly.
@@ -303,8 +303,8 @@ public class LansarenMarketDataGatewayFactory extends GatewaySettings implements
      * sides per level. With the default 10 levels that is 256 + 10 * 2 * 64 = 1536 bytes. This
      * reads the field maxLevelsToPublish, not the parameter.
      */
-    private void assertBufferCanAcceptFullMarkedDataMessage(int messageBufferSize, int maxLevelsToPublih) {
-        int estimatedMaxMarketMessageSize = (int) (256 + maxLevelsToPublish * 2 * 64);
+    private void assertBufferCanAcceptFullMarketDataMessage(int messageBufferSize, int maxLevelsToPublih) {
+        int estimatedMaxMarketMessageSize = MarketDataUpdateSenderImpl.MAX_BYTES_FOR_MESSAGE_EXCEPT_LEVELS + maxLevelsToPublish * 2 * MarketDataUpdateSenderImpl.MAX_BYTES_PER_LEVEL;
         if (messageBufferSize < estimatedMaxMarketMessageSize) {
             throw new IllegalArgumentException("Message buffer size " + messageBufferSize + " is too small for " +
                     maxLevelsToPublish + " levels. Minimal buffer size is: " + estimatedMaxMarketMessageSize);

@@ -402,10 +402,10 @@ public class LansarenMarketDataState implements MarkedDataGatewayProcessor, Mark
             this.symbolCounters = symbolCounters;
             // Level 1 feeds carry no snapshots, so their books start ready; deeper feeds wait for
             // a snapshot first.
-            OrderBookWaitingSnapshotMode temp = inputFeedType == FeedDataModelType.LEVEL_1 ?
+            OrderBookWaitingSnapshotMode waitingSnapshotMode = inputFeedType == FeedDataModelType.LEVEL_1 ?
                     OrderBookWaitingSnapshotMode.NOT_WAITING_FOR_SNAPSHOT : OrderBookWaitingSnapshotMode.WAITING_FOR_SNAPSHOT;
             this.orderBook = new MDFullOrderBook(symbol, instrumentType,
-                    temp, bookPools, convert(inputFeedType));
+                    waitingSnapshotMode, bookPools, convert(inputFeedType));
             this.orderBook.setLogger(logProcessorAdapter);
             this.orderBook.setDisconnectBehaviour(DisconnectBehaviour.CLEAR_EXCHANGE);
             this.tradeDataAccumulator = tradeDataAccumulator;

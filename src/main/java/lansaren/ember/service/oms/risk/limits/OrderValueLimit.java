@@ -131,8 +131,8 @@ public class OrderValueLimit extends AbstractRiskRule {
 
     }
 
-    private CharSequence formatPriceUnknownMessage(CharSequence instrument) {
-        return getCleanBuffer().append("Order cannot be validated  price is unknown for instrument \"").append(instrument).append('"');
+    private CharSequence formatPriceUnknownMessage(CharSequence symbol) {
+        return getCleanBuffer().append("Order cannot be validated  price is unknown for instrument \"").append(symbol).append('"');
     }
 
     private CharSequence formatOrderValueTooLargeMessage(@Decimal long orderValue) {
