@@ -63,8 +63,7 @@ public final class LogEntry implements AppendableEntry {
 
     public void commit() {
         if (text != null) {
-            final String line = text.append(System.lineSeparator()).append(stackTraces).toString();
-            System.err.print(line);
+            System.err.print(text.append(System.lineSeparator()).append(stackTraces).toString());
         }
     }
 }

@@ -362,7 +362,7 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
 
         switch (messageType) {
             case 1: // sequence reset
-                final MutableSequenceReset sequenceReset = (MutableSequenceReset) sequenceResetDecoder.decode(buffer, offset);
+                final MutableSequenceReset sequenceReset = sequenceResetDecoder.decode(buffer, offset);
                 // A reset replaces the counter outright and discards the increment above. The next
                 // message is then counted from the reset value plus one.
                 this.sequence = sequenceReset.getSequence();
@@ -372,7 +372,7 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
                 // Shutdown requests are not delivered while replaying history, so a replayed
                 // journal does not shut the service down again. The counter still advanced above.
                 if (!historical) {
-                    final ShutdownRequest shutdownRequest = (ShutdownRequest) shutdownRequestDecoder.decode(buffer, offset);
+                    final ShutdownRequest shutdownRequest = shutdownRequestDecoder.decode(buffer, offset);
                     service.onShutdownRequest (shutdownRequest);
                 }
                 break;
@@ -380,13 +380,13 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
             case 3: // shutdown response
                 // Shutdown responses are likewise skipped during replay and only counted.
                 if (!historical) {
-                    final ShutdownResponse shutdownResponse = (ShutdownResponse) shutdownResponseDecoder.decode(buffer, offset);
+                    final ShutdownResponse shutdownResponse = shutdownResponseDecoder.decode(buffer, offset);
                     service.onShutdownResponse (shutdownResponse);
                 }
                 break;
 
             case 6: // sequence filler
-                final MutableSequenceFiller sequenceFiller = (MutableSequenceFiller) sequenceFillerDecoder.decode(buffer, offset);
+                final MutableSequenceFiller sequenceFiller = sequenceFillerDecoder.decode(buffer, offset);
                 // A filler accounts for several skipped messages at once. From 10, the increment
                 // above gives 11, and a delta of 5 then gives 16.
                 this.sequence += sequenceFiller.getDelta();
@@ -400,7 +400,7 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
                 break;
 
             case 1001:
-                final MutableOrderNewRequest newOrder = (MutableOrderNewRequest) orderNewRequestDecoder.decode(buffer, offset);
+                final MutableOrderNewRequest newOrder = orderNewRequestDecoder.decode(buffer, offset);
                 // The sequence is applied before the service handler runs, so an out-of-order
                 // message throws before the service acts on it.
                 updateSequence(newOrder);
@@ -408,121 +408,121 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
                 break;
 
             case 1002:
-                final MutableOrderCancelRequest cancelOrder = (MutableOrderCancelRequest) orderCancelRequestDecoder.decode(buffer, offset);
+                final MutableOrderCancelRequest cancelOrder = orderCancelRequestDecoder.decode(buffer, offset);
                 updateSequence(cancelOrder);
                 service.onCancelOrderRequest(cancelOrder);
                 break;
 
             case 1003:
-                final MutableOrderReplaceRequest replaceOrder = (MutableOrderReplaceRequest) orderReplaceRequestDecoder.decode(buffer, offset);
+                final MutableOrderReplaceRequest replaceOrder = orderReplaceRequestDecoder.decode(buffer, offset);
                 updateSequence(replaceOrder);
                 service.onReplaceOrderRequest(replaceOrder);
                 break;
 
             case 1004:
-                final MutableOrderStatusRequest statusRequest = (MutableOrderStatusRequest) orderStatusRequestDecoder.decode(buffer, offset);
+                final MutableOrderStatusRequest statusRequest = orderStatusRequestDecoder.decode(buffer, offset);
                 updateSequence(statusRequest);
                 service.onOrderStatusRequest(statusRequest);
                 break;
 
             case 1005:
-                final MutableOrderMassCancelRequest massCancel = (MutableOrderMassCancelRequest) orderMassCancelRequestDecoder.decode(buffer, offset);
+                final MutableOrderMassCancelRequest massCancel = orderMassCancelRequestDecoder.decode(buffer, offset);
                 updateSequence(massCancel);
                 service.onMassCancelOrderRequest(massCancel);
                 break;
 
             case 1006:
-                final MutableOrderMassStatusRequest orderMassStatusRequest = (MutableOrderMassStatusRequest) orderMassStatusRequestDecoder.decode(buffer, offset);
+                final MutableOrderMassStatusRequest orderMassStatusRequest = orderMassStatusRequestDecoder.decode(buffer, offset);
                 updateSequence(orderMassStatusRequest);
                 service.onMassOrderStatusRequest(orderMassStatusRequest);
                 break;
 
             case 1007:
-                final MutableOrderListRequest listRequest = (MutableOrderListRequest) orderListRequestDecoder.decode(buffer, offset);
+                final MutableOrderListRequest listRequest = orderListRequestDecoder.decode(buffer, offset);
                 updateSequence(listRequest);
                 service.onOrderListRequest(listRequest);
                 break;
 
             case 1011:
-                final MutableOrderPendingNewEvent orderPendingNew = (MutableOrderPendingNewEvent) orderPendingNewEventDecoder.decode(buffer, offset);
+                final MutableOrderPendingNewEvent orderPendingNew = orderPendingNewEventDecoder.decode(buffer, offset);
                 updateSequence(orderPendingNew);
                 service.onOrderPendingNewEvent(orderPendingNew);
                 break;
 
             case 1012:
-                final MutableOrderNewEvent orderNew = (MutableOrderNewEvent) orderNewEventDecoder.decode(buffer, offset);
+                final MutableOrderNewEvent orderNew = orderNewEventDecoder.decode(buffer, offset);
                 updateSequence(orderNew);
                 service.onOrderNewEvent(orderNew);
                 break;
 
             case 1013:
-                final MutableOrderRejectEvent orderReject = (MutableOrderRejectEvent) orderRejectEventDecoder.decode(buffer, offset);
+                final MutableOrderRejectEvent orderReject = orderRejectEventDecoder.decode(buffer, offset);
                 updateSequence(orderReject);
                 service.onOrderRejectEvent(orderReject);
                 break;
 
             case 1014:
-                final MutableOrderPendingCancelEvent orderPendingCancel = (MutableOrderPendingCancelEvent) orderPendingCancelEventDecoder.decode(buffer, offset);
+                final MutableOrderPendingCancelEvent orderPendingCancel = orderPendingCancelEventDecoder.decode(buffer, offset);
                 updateSequence(orderPendingCancel);
                 service.onOrderPendingCancelEvent(orderPendingCancel);
                 break;
 
             case 1015:
-                final MutableOrderCancelEvent orderCancel = (MutableOrderCancelEvent) orderCancelEventDecoder.decode(buffer, offset);
+                final MutableOrderCancelEvent orderCancel = orderCancelEventDecoder.decode(buffer, offset);
                 updateSequence(orderCancel);
                 service.onOrderCancelEvent(orderCancel);
                 break;
 
             case 1016:
-                final MutableOrderCancelRejectEvent orderCancelReject = (MutableOrderCancelRejectEvent) orderCancelRejectEventDecoder.decode(buffer, offset);
+                final MutableOrderCancelRejectEvent orderCancelReject = orderCancelRejectEventDecoder.decode(buffer, offset);
                 updateSequence(orderCancelReject);
                 service.onOrderCancelRejectEvent(orderCancelReject);
                 break;
 
             case 1017:
-                final MutableOrderPendingReplaceEvent orderPendingReplace = (MutableOrderPendingReplaceEvent) orderPendingReplaceEventDecoder.decode(buffer, offset);
+                final MutableOrderPendingReplaceEvent orderPendingReplace = orderPendingReplaceEventDecoder.decode(buffer, offset);
                 updateSequence(orderPendingReplace);
                 service.onOrderPendingReplaceEvent(orderPendingReplace);
                 break;
 
             case 1018:
-                final MutableOrderReplaceEvent orderReplace = (MutableOrderReplaceEvent) orderReplaceEventDecoder.decode(buffer, offset);
+                final MutableOrderReplaceEvent orderReplace = orderReplaceEventDecoder.decode(buffer, offset);
                 updateSequence(orderReplace);
                 service.onOrderReplaceEvent(orderReplace);
                 break;
 
             case 1019:
-                final MutableOrderReplaceRejectEvent orderReplaceReject = (MutableOrderReplaceRejectEvent) orderReplaceRejectEventDecoder.decode(buffer, offset);
+                final MutableOrderReplaceRejectEvent orderReplaceReject = orderReplaceRejectEventDecoder.decode(buffer, offset);
                 updateSequence(orderReplaceReject);
                 service.onOrderReplaceRejectEvent(orderReplaceReject);
                 break;
 
             case 1021:
-                final MutableOrderTradeReportEvent tradeReport = (MutableOrderTradeReportEvent) orderTradeReportEventDecoder.decode(buffer, offset);
+                final MutableOrderTradeReportEvent tradeReport = orderTradeReportEventDecoder.decode(buffer, offset);
                 updateSequence(tradeReport);
                 service.onOrderTradeReportEvent(tradeReport);
                 break;
 
             case 1022:
-                final MutableOrderTradeCancelEvent tradeCancel = (MutableOrderTradeCancelEvent) orderTradeCancelEventDecoder.decode(buffer, offset);
+                final MutableOrderTradeCancelEvent tradeCancel = orderTradeCancelEventDecoder.decode(buffer, offset);
                 updateSequence(tradeCancel);
                 service.onOrderTradeCancelEvent(tradeCancel);
                 break;
 
             case 1023:
-                final MutableOrderTradeCorrectEvent tradeCorrect = (MutableOrderTradeCorrectEvent) orderTradeCorrectEventDecoder.decode(buffer, offset);
+                final MutableOrderTradeCorrectEvent tradeCorrect = orderTradeCorrectEventDecoder.decode(buffer, offset);
                 updateSequence(tradeCorrect);
                 service.onOrderTradeCorrectEvent(tradeCorrect);
                 break;
 
             case 1026:
-                final MutableOrderStatusEvent orderStatus = (MutableOrderStatusEvent) orderStatusEventDecoder.decode(buffer, offset);
+                final MutableOrderStatusEvent orderStatus = orderStatusEventDecoder.decode(buffer, offset);
                 updateSequence(orderStatus);
                 service.onOrderStatusEvent(orderStatus);
                 break;
 
             case 1027:
-                final MutableOrderRestateEvent orderRestateEvent = (MutableOrderRestateEvent) orderRestateEventDecoder.decode(buffer, offset);
+                final MutableOrderRestateEvent orderRestateEvent = orderRestateEventDecoder.decode(buffer, offset);
                 updateSequence(orderRestateEvent);
                 service.onOrderRestateEvent(orderRestateEvent);
                 break;
@@ -531,16 +531,16 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
                 // Kill switch, OMS, risk, service and instrument messages are not passed through
                 // updateSequence. They only advance the counter by one and are never checked
                 // against it.
-                final KillSwitchRequest killRequest = (KillSwitchRequest) killSwitchRequestDecoder.decode(buffer, offset);
+                final KillSwitchRequest killRequest = killSwitchRequestDecoder.decode(buffer, offset);
                 service.onKillSwitchRequest(killRequest);
                 break;
 
             case 1031:
-                final KillSwitchEvent killEvent = (KillSwitchEvent) killSwitchEventDecoder.decode(buffer, offset);
+                final KillSwitchEvent killEvent = killSwitchEventDecoder.decode(buffer, offset);
                 service.onKillSwitchEvent(killEvent);
                 break;
             case 1032:
-                final MutableOrderDiscardRequest discardRequest = (MutableOrderDiscardRequest) orderDiscardRequestDecoder.decode(buffer, offset);
+                final MutableOrderDiscardRequest discardRequest = orderDiscardRequestDecoder.decode(buffer, offset);
                 updateSequence(discardRequest);
                 service.onDiscardOrderRequest(discardRequest);
                 break;
@@ -549,22 +549,22 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
             // OMS
             //
             case 1040:
-                final BinaryMessage binary = (BinaryMessage) binaryMessageDecoder.decode(buffer, offset);
+                final BinaryMessage binary = binaryMessageDecoder.decode(buffer, offset);
                 service.onBinaryMessage (binary);
                 break;
 
             case 1050:
-                final PositionRequest positionRequest = (PositionRequest) positionRequestDecoder.decode(buffer, offset);
+                final PositionRequest positionRequest = positionRequestDecoder.decode(buffer, offset);
                 service.onPositionRequest(positionRequest);
                 break;
 
             case 1052:
-                final PositionSnapshot positionSnapshot = (PositionSnapshot) positionSnapshotDecoder.decode(buffer, offset);
+                final PositionSnapshot positionSnapshot = positionSnapshotDecoder.decode(buffer, offset);
                 service.onPositionSnapshot(positionSnapshot);
                 break;
 
             case 1053:
-                final PositionResetRequest positionReset = (PositionResetRequest) positionResetDecoder.decode(buffer, offset);
+                final PositionResetRequest positionReset = positionResetDecoder.decode(buffer, offset);
                 service.onPositionReset(positionReset);
                 break;
 
@@ -572,12 +572,12 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
             // Risk Table
             //
             case 1060:
-                final RiskUpdateRequest riskUpdateRequest = (RiskUpdateRequest) riskUpdateRequestDecoder.decode(buffer, offset);
+                final RiskUpdateRequest riskUpdateRequest = riskUpdateRequestDecoder.decode(buffer, offset);
                 service.onRiskUpdateRequest(riskUpdateRequest);
                 break;
 
             case 1061:
-                final RiskUpdateResponse riskUpdateResponse = (RiskUpdateResponse) riskUpdateResponseDecoder.decode(buffer, offset);
+                final RiskUpdateResponse riskUpdateResponse = riskUpdateResponseDecoder.decode(buffer, offset);
                 service.onRiskUpdateResponse(riskUpdateResponse);
                 break;
 
@@ -586,7 +586,7 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
                 // Service-level kill switch requests are dispatched without any sequence handling,
                 // as are the other service messages.
                 final MutableServiceKillSwitchRequest serviceKillSwitchRequest =
-                        (MutableServiceKillSwitchRequest) serviceKillSwitchRequestDecoder.decode(buffer, offset);
+                        serviceKillSwitchRequestDecoder.decode(buffer, offset);
                 service.onServiceKillSwitchRequest(serviceKillSwitchRequest);
                 break;
 
@@ -597,17 +597,17 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
                 break;
 
             case 1070:
-                final RiskTableSnapshotRequest riskTableRequest = (RiskTableSnapshotRequest) riskTableSnapshotRequestDecoder.decode(buffer, offset);
+                final RiskTableSnapshotRequest riskTableRequest = riskTableSnapshotRequestDecoder.decode(buffer, offset);
                 service.onRiskTableSnapshotRequest(riskTableRequest);
                 break;
 
             case 1071:
-                final RiskTableSnapshotResponse riskTableResponse = (RiskTableSnapshotResponse) riskTableSnapshotResponseDecoder.decode(buffer, offset);
+                final RiskTableSnapshotResponse riskTableResponse = riskTableSnapshotResponseDecoder.decode(buffer, offset);
                 service.onRiskTableSnapshotResponse(riskTableResponse);
                 break;
 
             case 1100:
-                final SessionStatusEvent sessionStatus = (SessionStatusEvent) sessionStatusEventDecoder.decode(buffer, offset);
+                final SessionStatusEvent sessionStatus = sessionStatusEventDecoder.decode(buffer, offset);
                 service.onSessionStatusEvent(sessionStatus);
                 break;
 
@@ -615,52 +615,52 @@ public class EmberInvoker<T extends Ember> extends ReliableServiceInvoker<T> {
             // SMD
             //
             case 1201:
-                final BondUpdate bond = (BondUpdate) bondUpdateDecoder.decode(buffer, offset);
+                final BondUpdate bond = bondUpdateDecoder.decode(buffer, offset);
                 service.onBondUpdate(bond);
                 break;
 
             case 1202:
-                final CurrencyUpdate currency = (CurrencyUpdate) currencyUpdateDecoder.decode(buffer, offset);
+                final CurrencyUpdate currency = currencyUpdateDecoder.decode(buffer, offset);
                 service.onCurrencyUpdate(currency);
                 break;
 
             case 1203:
-                final CustomInstrumentUpdate customInstrument = (CustomInstrumentUpdate) customInstrumentUpdateDecoder.decode(buffer, offset);
+                final CustomInstrumentUpdate customInstrument = customInstrumentUpdateDecoder.decode(buffer, offset);
                 service.onCustomInstrumentUpdate(customInstrument);
                 break;
 
             case 1204:
-                final EquityUpdate equity = (EquityUpdate) equityUpdateDecoder.decode(buffer, offset);
+                final EquityUpdate equity = equityUpdateDecoder.decode(buffer, offset);
                 service.onEquityUpdate(equity);
                 break;
 
             case 1205:
-                final EtfUpdate etf = (EtfUpdate) etfUpdateDecoder.decode(buffer, offset);
+                final EtfUpdate etf = etfUpdateDecoder.decode(buffer, offset);
                 service.onEtfUpdate(etf);
                 break;
 
             case 1206:
-                final FutureUpdate future = (FutureUpdate) futureUpdateDecoder.decode(buffer, offset);
+                final FutureUpdate future = futureUpdateDecoder.decode(buffer, offset);
                 service.onFutureUpdate(future);
                 break;
 
             case 1207:
-                final IndexUpdate index = (IndexUpdate) indexUpdateDecoder.decode(buffer, offset);
+                final IndexUpdate index = indexUpdateDecoder.decode(buffer, offset);
                 service.onIndexUpdate(index);
                 break;
 
             case 1208:
-                final OptionUpdate option = (OptionUpdate) optionUpdateDecoder.decode(buffer, offset);
+                final OptionUpdate option = optionUpdateDecoder.decode(buffer, offset);
                 service.onOptionUpdate(option);
                 break;
 
             case 1209:
-                final SyntheticUpdate synthetic = (SyntheticUpdate) syntheticUpdateDecoder.decode(buffer, offset);
+                final SyntheticUpdate synthetic = syntheticUpdateDecoder.decode(buffer, offset);
                 service.onSyntheticUpdate(synthetic);
                 break;
 
             case 1210:
-                final CfdUpdate cfd = (CfdUpdate) cfdUpdateDecoder.decode(buffer, offset);
+                final CfdUpdate cfd = cfdUpdateDecoder.decode(buffer, offset);
                 service.onCfdUpdate(cfd);
                 break;
 

@@ -20,7 +20,7 @@ class TradeConnectorControllableWorker extends TradeConnectorWorker {
         super(target, queue, null);
         this.invoker = new TradeConnectorControllableInvoker(controllable);
         this.handler = this::onMessage;
-        this.target = (TradeConnector) service;
+        this.target = service;
     }
 
     @Override

@@ -4,7 +4,6 @@ import lansaren.anvil.message.ShutdownRequest;
 import lansaren.anvil.message.ShutdownRequestEncoder;
 import lansaren.anvil.service.ReliableServiceProxy;
 import lansaren.anvil.service.proxy.queued.QueuedServiceProxy;
-import lansaren.anvil.util.codec.MonoEncoder;
 import lansaren.anvil.util.concurrent.buffer.RingBuffer;
 import lansaren.anvil.util.concurrent.strategy.IdleStrategy;
 import lansaren.anvil.util.counter.Counter;
@@ -108,7 +107,7 @@ public class TradeConnectorProxy extends ReliableServiceProxy implements TradeCo
     public void onShutdownRequest(ShutdownRequest request) {
         // Shutdown, order events and instrument updates all go through publish. Only the four
         // client request types go through offer with a window limit.
-        publish(request, (MonoEncoder) ShutdownRequestEncoder.INSTANCE);
+        publish(request, ShutdownRequestEncoder.INSTANCE);
     }
 
     @Override
@@ -116,141 +115,141 @@ public class TradeConnectorProxy extends ReliableServiceProxy implements TradeCo
         // Each request type passes its own limit field: p4of8WindowLimit for new orders, p5of8 for
         // replace, p6of8 for cancel and p7of8 for status. Changing a field here changes how that
         // request type is admitted.
-        offer(request, (MonoEncoder) OrderNewRequestEncoder.INSTANCE, p4of8WindowLimit);
+        offer(request, OrderNewRequestEncoder.INSTANCE, p4of8WindowLimit);
     }
 
     @Override
     public void onReplaceOrderRequest(final OrderReplaceRequest request) {
-        offer(request, (MonoEncoder) OrderReplaceRequestEncoder.INSTANCE, p5of8WindowLimit);
+        offer(request, OrderReplaceRequestEncoder.INSTANCE, p5of8WindowLimit);
     }
 
     @Override
     public void onCancelOrderRequest(final OrderCancelRequest request) {
-        offer(request, (MonoEncoder) OrderCancelRequestEncoder.INSTANCE, p6of8WindowLimit);
+        offer(request, OrderCancelRequestEncoder.INSTANCE, p6of8WindowLimit);
     }
 
     @Override
     public void onOrderStatusRequest(final OrderStatusRequest request) {
-        offer(request, (MonoEncoder) OrderStatusRequestEncoder.INSTANCE, p7of8WindowLimit);
+        offer(request, OrderStatusRequestEncoder.INSTANCE, p7of8WindowLimit);
     }
 
     @Override
     public void onOrderPendingNewEvent(OrderPendingNewEvent event) {
-        publish(event, (MonoEncoder) OrderPendingNewEventEncoder.INSTANCE);
+        publish(event, OrderPendingNewEventEncoder.INSTANCE);
     }
 
     @Override
     public void onOrderNewEvent(OrderNewEvent event) {
-        publish(event, (MonoEncoder) OrderNewEventEncoder.INSTANCE);
+        publish(event, OrderNewEventEncoder.INSTANCE);
     }
 
     @Override
     public void onOrderRejectEvent(OrderRejectEvent event) {
-        publish(event, (MonoEncoder) OrderRejectEventEncoder.INSTANCE);
+        publish(event, OrderRejectEventEncoder.INSTANCE);
     }
 
     @Override
     public void onOrderPendingCancelEvent(OrderPendingCancelEvent event) {
-        publish(event, (MonoEncoder) OrderPendingCancelEventEncoder.INSTANCE);
+        publish(event, OrderPendingCancelEventEncoder.INSTANCE);
     }
 
     @Override
     public void onOrderCancelEvent(OrderCancelEvent event) {
-        publish(event, (MonoEncoder) OrderCancelEventEncoder.INSTANCE);
+        publish(event, OrderCancelEventEncoder.INSTANCE);
     }
 
     @Override
     public void onOrderCancelRejectEvent(OrderCancelRejectEvent event) {
-        publish(event, (MonoEncoder) OrderCancelRejectEventEncoder.INSTANCE);
+        publish(event, OrderCancelRejectEventEncoder.INSTANCE);
     }
 
     @Override
     public void onOrderPendingReplaceEvent(OrderPendingReplaceEvent event) {
-        publish(event, (MonoEncoder) OrderPendingReplaceEventEncoder.INSTANCE);
+        publish(event, OrderPendingReplaceEventEncoder.INSTANCE);
     }
 
     @Override
     public void onOrderReplaceEvent(OrderReplaceEvent event) {
-        publish(event, (MonoEncoder) OrderReplaceEventEncoder.INSTANCE);
+        publish(event, OrderReplaceEventEncoder.INSTANCE);
     }
 
     @Override
     public void onOrderReplaceRejectEvent(OrderReplaceRejectEvent event) {
-        publish(event, (MonoEncoder) OrderReplaceRejectEventEncoder.INSTANCE);
+        publish(event, OrderReplaceRejectEventEncoder.INSTANCE);
     }
 
     @Override
     public void onOrderTradeReportEvent(OrderTradeReportEvent event) {
-        publish(event, (MonoEncoder) OrderTradeReportEventEncoder.INSTANCE);
+        publish(event, OrderTradeReportEventEncoder.INSTANCE);
     }
 
     @Override
     public void onOrderTradeCancelEvent(OrderTradeCancelEvent event) {
-        publish(event, (MonoEncoder) OrderTradeCancelEventEncoder.INSTANCE);
+        publish(event, OrderTradeCancelEventEncoder.INSTANCE);
     }
 
     @Override
     public void onOrderTradeCorrectEvent(OrderTradeCorrectEvent event) {
-        publish(event, (MonoEncoder) OrderTradeCorrectEventEncoder.INSTANCE);
+        publish(event, OrderTradeCorrectEventEncoder.INSTANCE);
     }
 
     @Override
     public void onOrderStatusEvent(OrderStatusEvent event) {
-        publish(event, (MonoEncoder) OrderStatusEventEncoder.INSTANCE);
+        publish(event, OrderStatusEventEncoder.INSTANCE);
     }
 
     @Override
     public void onOrderRestateEvent(OrderRestateEvent event) {
-        publish(event, (MonoEncoder) OrderRestateEventEncoder.INSTANCE);
+        publish(event, OrderRestateEventEncoder.INSTANCE);
     }
 
     @Override
     public void onBondUpdate(BondUpdate update) {
-        publish(update, (MonoEncoder) BondUpdateEncoder.INSTANCE);
+        publish(update, BondUpdateEncoder.INSTANCE);
     }
 
     public void onCfdUpdate(CfdUpdate update) {
-        publish(update, (MonoEncoder) CfdUpdateEncoder.INSTANCE);
+        publish(update, CfdUpdateEncoder.INSTANCE);
     }
 
     @Override
     public void onCurrencyUpdate(CurrencyUpdate update) {
-        publish(update, (MonoEncoder) CurrencyUpdateEncoder.INSTANCE);
+        publish(update, CurrencyUpdateEncoder.INSTANCE);
     }
 
     @Override
     public void onCustomInstrumentUpdate(CustomInstrumentUpdate update) {
-        publish(update, (MonoEncoder) CustomInstrumentUpdateEncoder.INSTANCE);
+        publish(update, CustomInstrumentUpdateEncoder.INSTANCE);
     }
 
     @Override
     public void onEquityUpdate(EquityUpdate update) {
-        publish(update, (MonoEncoder) EquityUpdateEncoder.INSTANCE);
+        publish(update, EquityUpdateEncoder.INSTANCE);
     }
 
     @Override
     public void onEtfUpdate(EtfUpdate update) {
-        publish(update, (MonoEncoder) EtfUpdateEncoder.INSTANCE);
+        publish(update, EtfUpdateEncoder.INSTANCE);
     }
 
     @Override
     public void onFutureUpdate(FutureUpdate update) {
-        publish(update, (MonoEncoder) FutureUpdateEncoder.INSTANCE);
+        publish(update, FutureUpdateEncoder.INSTANCE);
     }
 
     @Override
     public void onIndexUpdate(IndexUpdate update) {
-        publish(update, (MonoEncoder) IndexUpdateEncoder.INSTANCE);
+        publish(update, IndexUpdateEncoder.INSTANCE);
     }
 
     @Override
     public void onOptionUpdate(OptionUpdate update) {
-        publish(update, (MonoEncoder) OptionUpdateEncoder.INSTANCE);
+        publish(update, OptionUpdateEncoder.INSTANCE);
     }
 
     @Override
     public void onSyntheticUpdate(SyntheticUpdate update) {
-        publish(update, (MonoEncoder) SyntheticUpdateEncoder.INSTANCE);
+        publish(update, SyntheticUpdateEncoder.INSTANCE);
     }
 
     /**

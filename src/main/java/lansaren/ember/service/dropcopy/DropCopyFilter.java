@@ -62,8 +62,7 @@ public class DropCopyFilter implements Predicate<OrderEvent> {
 
         @Override
         public boolean test(OrderEvent message) {
-            Class<? extends OrderEvent> clazz = message.getClass();
-            return includes.contains(clazz);
+            return includes.contains(message.getClass());
         }
     }
 

@@ -132,8 +132,7 @@ public class DropCopyFilterFactory implements Factory<DropCopyFilter> {
         for (String string : list) {
             // Each entry is checked with verifyNotEmpty before encoding.
             AlphanumericCodec.verifyNotEmpty(string);
-            long alphanumeric = AlphanumericCodec.encode(string);
-            set.add(alphanumeric);
+            set.add(AlphanumericCodec.encode(string));
         }
 
         return set;

@@ -90,55 +90,55 @@ public class DropCopyInvoker extends ReliableServiceInvoker<DropCopy> {
             case 1011: {
                 // The decoded event is a view over reused decoder state, so the drop copy must
                 // copy anything it keeps after the handler returns.
-                final OrderPendingNewEvent orderPendingNew = (OrderPendingNewEvent) orderPendingNewEventDecoder.decode(buffer, offset);
+                final OrderPendingNewEvent orderPendingNew = orderPendingNewEventDecoder.decode(buffer, offset);
 
                 dropCopy.onOrderPendingNewEvent(orderPendingNew);
                 break;
             }
             case 1012: {
-                final OrderNewEvent orderNew = (OrderNewEvent) orderNewEventDecoder.decode(buffer, offset);
+                final OrderNewEvent orderNew = orderNewEventDecoder.decode(buffer, offset);
 
                 dropCopy.onOrderNewEvent(orderNew);
                 break;
             }
             case 1013: {
-                final OrderRejectEvent orderReject = (OrderRejectEvent) orderRejectEventDecoder.decode(buffer, offset);
+                final OrderRejectEvent orderReject = orderRejectEventDecoder.decode(buffer, offset);
 
                 dropCopy.onOrderRejectEvent(orderReject);
                 break;
             }
             case 1014: {
-                final OrderPendingCancelEvent orderPendingCancel = (OrderPendingCancelEvent) orderPendingCancelEventDecoder.decode(buffer, offset);
+                final OrderPendingCancelEvent orderPendingCancel = orderPendingCancelEventDecoder.decode(buffer, offset);
 
                 dropCopy.onOrderPendingCancelEvent(orderPendingCancel);
                 break;
             }
             case 1015: {
-                final OrderCancelEvent orderCancel = (OrderCancelEvent) orderCancelEventDecoder.decode(buffer, offset);
+                final OrderCancelEvent orderCancel = orderCancelEventDecoder.decode(buffer, offset);
 
                 dropCopy.onOrderCancelEvent(orderCancel);
                 break;
             }
             case 1016: {
-                final OrderCancelRejectEvent orderCancelReject = (OrderCancelRejectEvent) orderCancelRejectEventDecoder.decode(buffer, offset);
+                final OrderCancelRejectEvent orderCancelReject = orderCancelRejectEventDecoder.decode(buffer, offset);
 
                 dropCopy.onOrderCancelRejectEvent(orderCancelReject);
                 break;
             }
             case 1017: {
-                final OrderPendingReplaceEvent orderPendingReplace = (OrderPendingReplaceEvent) orderPendingReplaceEventDecoder.decode(buffer, offset);
+                final OrderPendingReplaceEvent orderPendingReplace = orderPendingReplaceEventDecoder.decode(buffer, offset);
 
                 dropCopy.onOrderPendingReplaceEvent(orderPendingReplace);
                 break;
             }
             case 1018: {
-                final OrderReplaceEvent orderReplace = (OrderReplaceEvent) orderReplaceEventDecoder.decode(buffer, offset);
+                final OrderReplaceEvent orderReplace = orderReplaceEventDecoder.decode(buffer, offset);
 
                 dropCopy.onOrderReplaceEvent(orderReplace);
                 break;
             }
             case 1019: {
-                final OrderReplaceRejectEvent orderReplaceReject = (OrderReplaceRejectEvent) orderReplaceRejectEventDecoder.decode(buffer, offset);
+                final OrderReplaceRejectEvent orderReplaceReject = orderReplaceRejectEventDecoder.decode(buffer, offset);
 
                 dropCopy.onOrderReplaceRejectEvent(orderReplaceReject);
                 break;
@@ -146,31 +146,31 @@ public class DropCopyInvoker extends ReliableServiceInvoker<DropCopy> {
             // Type ids jump from 1019 to 1021 and from 1023 to 1026; ids not listed here,
             // including the gaps, go to the default branch.
             case 1021: {
-                final OrderTradeReportEvent tradeReport = (OrderTradeReportEvent) orderTradeReportEventDecoder.decode(buffer, offset);
+                final OrderTradeReportEvent tradeReport = orderTradeReportEventDecoder.decode(buffer, offset);
 
                 dropCopy.onOrderTradeReportEvent(tradeReport);
                 break;
             }
             case 1022: {
-                final OrderTradeCancelEvent tradeCancel = (OrderTradeCancelEvent) orderTradeCancelEventDecoder.decode(buffer, offset);
+                final OrderTradeCancelEvent tradeCancel = orderTradeCancelEventDecoder.decode(buffer, offset);
 
                 dropCopy.onOrderTradeCancelEvent(tradeCancel);
                 break;
             }
             case 1023: {
-                final OrderTradeCorrectEvent tradeCorrect = (OrderTradeCorrectEvent) orderTradeCorrectEventDecoder.decode(buffer, offset);
+                final OrderTradeCorrectEvent tradeCorrect = orderTradeCorrectEventDecoder.decode(buffer, offset);
 
                 dropCopy.onOrderTradeCorrectEvent(tradeCorrect);
                 break;
             }
             case 1026: {
-                final OrderStatusEvent orderStatus = (OrderStatusEvent) orderStatusEventDecoder.decode(buffer, offset);
+                final OrderStatusEvent orderStatus = orderStatusEventDecoder.decode(buffer, offset);
 
                 dropCopy.onOrderStatusEvent(orderStatus);
                 break;
             }
             case 1027: {
-                final OrderRestateEvent orderRestate = (OrderRestateEvent) orderRestateEventDecoder.decode(buffer, offset);
+                final OrderRestateEvent orderRestate = orderRestateEventDecoder.decode(buffer, offset);
 
                 dropCopy.onOrderRestateEvent(orderRestate);
                 break;

@@ -414,8 +414,7 @@ public class EmberEngine extends EmberCoals implements EmberService {
 
             for (Disposable service : repository.getDisposableServices()) {
                 if (service instanceof AsyncDisposable) {
-                    AsyncDisposable asyncService = ((AsyncDisposable)service);
-                    asyncService.signalToClose();
+                    ((AsyncDisposable) service).signalToClose();
                 }
             }
 
@@ -781,8 +780,7 @@ public class EmberEngine extends EmberCoals implements EmberService {
                 @Alphanumeric long orderSourceId = order.getSourceId();
                 OrderEventHandler orderSource = getEventService(orderSourceId);
                 if (orderSource instanceof Algorithm) {
-                    Algorithm algo = (Algorithm)orderSource;
-                    algo.onNewOrderRequest(req);
+                    ((Algorithm) orderSource).onNewOrderRequest(req);
                 }
             }
 
@@ -797,7 +795,7 @@ public class EmberEngine extends EmberCoals implements EmberService {
 
         private void                                       initializeOrderInstrument(RiskOrder order) {
             if (smp != null && !CharSequenceUtil.isEmptyOrNull(order.getSymbol()))
-                order.setInstrument((ExtendedInstrumentInfo) smp.get(order.getSymbol()));
+                order.setInstrument(smp.get(order.getSymbol()));
         }
 
         private void                                       initializeOrderCurrency(RiskOrder order) {
@@ -845,8 +843,7 @@ public class EmberEngine extends EmberCoals implements EmberService {
                 @Alphanumeric long orderSourceId = order.getSourceId();
                 OrderEventHandler orderSource = getEventService(orderSourceId);
                 if (orderSource instanceof Algorithm) {
-                    Algorithm algo = (Algorithm) orderSource;
-                    algo.onCancelOrderRequest(request);
+                    ((Algorithm) orderSource).onCancelOrderRequest(request);
                 }
             }
         }
@@ -889,8 +886,7 @@ public class EmberEngine extends EmberCoals implements EmberService {
                 @Alphanumeric long orderSourceId = order.getSourceId();
                 OrderEventHandler orderSource = getEventService(orderSourceId);
                 if (orderSource instanceof Algorithm) {
-                    Algorithm algo = (Algorithm)orderSource;
-                    algo.onReplaceOrderRequest(request);
+                    ((Algorithm) orderSource).onReplaceOrderRequest(request);
 
                 }
             }

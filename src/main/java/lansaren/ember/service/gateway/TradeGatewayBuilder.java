@@ -150,7 +150,7 @@ public class TradeGatewayBuilder {
         // idle strategy go to the proxy.
         TradeGatewayContext context = new TradeGatewayContext(name, clock, gatewayCounterFactory, transportThreadFactory,
                 gatewayClients, orderRequestHandler, null, shutdownResponseHandler, null, null);
-        TradeGateway gateway = (TradeGateway) gatewayFactory.create(context);
+        TradeGateway gateway = gatewayFactory.create(context);
         // A single-producer single-consumer buffer, so only one thread may write requests into it.
         SPSCRingBuffer queue = new SPSCRingBuffer(queueCapacity);
         return new TradeGatewayProxy(gateway, queue, sessionThreadFactory, idleStrategy, gatewayCounterFactory);

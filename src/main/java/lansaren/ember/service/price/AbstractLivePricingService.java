@@ -46,9 +46,7 @@ public abstract class AbstractLivePricingService extends AbstractPricingService 
             int cnt = snapshot.size();
 
             for (int i = 0; i < cnt; i++) {
-                InstrumentUpdate instrumentUpdate = snapshot.get(i);
-
-                onInstrumentUpdate(instrumentUpdate);
+                onInstrumentUpdate(snapshot.get(i));
             }
         }
     }
@@ -137,8 +135,7 @@ public abstract class AbstractLivePricingService extends AbstractPricingService 
                         // skipped.
                         assert(!Decimal64Utils.isNaN(price));
 
-                        VolatilePriceInfo prices = getInstrumentPrices(symbol);
-                        prices.setLastTradePrice(price);
+                        getInstrumentPrices(symbol).setLastTradePrice(price);
                     }
 
                     @Override

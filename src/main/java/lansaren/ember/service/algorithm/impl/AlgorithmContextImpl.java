@@ -339,7 +339,7 @@ public final class AlgorithmContextImpl implements SystemAlgorithmContext {
     @Nonnull
     @Override
     public TickCursor createInputChannel(String streamKey, @Timestamp long from, SelectionOptions options) {
-        return createInputChannel(streamKey, from, options, null, (CharSequence[]) null);
+        return createInputChannel(streamKey, from, options, null, null);
     }
 
     @Nonnull

@@ -195,7 +195,7 @@ public class RiskPositionManager implements RiskManager {
                 if (!CharSequenceUtil.equals(settlementDate, "NULL")) {
                     long settlementTimestamp = DateParser.parseDateISO(settlementDate, 0);
                     // convert to UTC
-                    settlementTimestamp -= (long) dailyPositionsResetTime.getTimeZone().getOffset(settlementTimestamp);
+                    settlementTimestamp -= dailyPositionsResetTime.getTimeZone().getOffset(settlementTimestamp);
                     // A date can show up under many projections; the contains check keeps each
                     // date to one removal.
                     if (settlementTimestamp < endOfDayTimestamp && !datesToRemove.contains(settlementDate)) {
@@ -552,7 +552,7 @@ public class RiskPositionManager implements RiskManager {
 
         @Override
         public void accept(RiskRuleGroup riskRuleGroup) {
-            riskRuleGroup.visit((BiConsumer<Position, Object>) consumer, cookie);
+            riskRuleGroup.visit(consumer, cookie);
         }
     }
 

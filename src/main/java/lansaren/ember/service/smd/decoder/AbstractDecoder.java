@@ -268,7 +268,7 @@ public abstract class AbstractDecoder<I extends GenericInstrument, U extends Mut
             }
 
             LOG.warn("Security Metadata: Currency %s uses obsolete code %s instead of %s")
-                    .with((CharSequence) currency.getSymbol()).with(currencyCode).with(currencyCode + 1000);
+                    .with(currency.getSymbol()).with(currencyCode).with(currencyCode + 1000);
         }
 
         return AlphanumericCodec.encode(currency.getSymbol());

@@ -48,8 +48,7 @@ public class LansarenEchoGatewayFactory extends GatewaySettings implements EchoG
         gatewayContext.setCounterFactory(context.getCounterFactory());
         populateCommonGatewayContextFields(gatewayContext);
 
-        Gateway gateway = new Gateway(gatewayContext);
-        return gateway;
+        return new Gateway(gatewayContext);
     }
 
     /**
