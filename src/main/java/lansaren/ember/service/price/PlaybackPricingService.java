@@ -63,7 +63,7 @@ public class PlaybackPricingService extends AbstractLivePricingService {
         } catch (UncheckedInterruptedException | UncheckedIOException | LoadingError e) {
             throw e;
         } catch (Exception e) {
-            LOGGER.warn("%s Error while message processing: %s %s").with("PricingService").with(e.getMessage()).with(e);
+            LOGGER.warn("%s Error while message processing: %s %s").with(LOGPREFIX).with(e.getMessage()).with(e);
         }
     }
 }

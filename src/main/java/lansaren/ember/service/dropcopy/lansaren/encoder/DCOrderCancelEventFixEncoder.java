@@ -4,6 +4,7 @@ import lansaren.anvil.util.StringUtil;
 import lansaren.efix.message.builder.MessageBuilder;
 import lansaren.ember.message.trade.OrderCancelEvent;
 import lansaren.ember.service.gateway.trade.lansaren.encoder.OrderCancelEventFixEncoder;
+import lansaren.ember.service.gateway.trade.lansaren.message.LansarenFixDialect;
 
 /**
  * Drop-copy encoder for cancel events: every order id is written as "destination:id" so a reader
@@ -39,13 +40,13 @@ public class DCOrderCancelEventFixEncoder extends OrderCancelEventFixEncoder {
     protected void addCorrelationOrderId(OrderCancelEvent event, MessageBuilder builder) {
         // Correlation id is optional; nothing is written unless both destination and id are
         // non-empty.
-        Dialect.addCompositeIdIfPresent(9717, event.getDestinationId(), event.getCorrelationOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_CORRELATION_ORDER_ID, event.getDestinationId(), event.getCorrelationOrderId(), builder);
     }
 
     @Override
     protected void addParentOrderId(OrderCancelEvent event, MessageBuilder builder) {
         // Parent ids are prefixed with the parent source, not the destination, since the parent
         // order came from elsewhere.
-        Dialect.addCompositeIdIfPresent(9718, event.getParentSourceId(), event.getParentOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_PARENT_ORDER_ID, event.getParentSourceId(), event.getParentOrderId(), builder);
     }
 }

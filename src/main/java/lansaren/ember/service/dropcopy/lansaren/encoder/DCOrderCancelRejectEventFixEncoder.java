@@ -31,12 +31,12 @@ public class DCOrderCancelRejectEventFixEncoder extends OrderCancelRejectEventFi
 
     @Override
     protected void addCorrelationOrderId(OrderCancelRejectEvent event, MessageBuilder builder) {
-        Dialect.addCompositeIdIfPresent(9717, event.getDestinationId(), event.getCorrelationOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_CORRELATION_ORDER_ID, event.getDestinationId(), event.getCorrelationOrderId(), builder);
     }
 
     @Override
     protected void addParentOrderId(OrderCancelRejectEvent event, MessageBuilder builder) {
         // Parent ids use the parent source as prefix and are skipped when either part is empty.
-        Dialect.addCompositeIdIfPresent(9718, event.getParentSourceId(), event.getParentOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_PARENT_ORDER_ID, event.getParentSourceId(), event.getParentOrderId(), builder);
     }
 }

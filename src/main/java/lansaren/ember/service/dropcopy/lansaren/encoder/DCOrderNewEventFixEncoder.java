@@ -3,6 +3,7 @@ package lansaren.ember.service.dropcopy.lansaren.encoder;
 import lansaren.efix.message.builder.MessageBuilder;
 import lansaren.ember.message.trade.OrderNewEvent;
 import lansaren.ember.service.gateway.trade.lansaren.encoder.OrderNewEventFixEncoder;
+import lansaren.ember.service.gateway.trade.lansaren.message.LansarenFixDialect;
 
 /**
  * Drop-copy encoder for new-order events; ids are written as "destination:id".
@@ -22,11 +23,11 @@ public class DCOrderNewEventFixEncoder extends OrderNewEventFixEncoder {
     @Override
     protected void addCorrelationOrderId(OrderNewEvent event, MessageBuilder builder) {
         // Optional field, written only when both destination and correlation id are non-empty.
-        Dialect.addCompositeIdIfPresent(9717, event.getDestinationId(), event.getCorrelationOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_CORRELATION_ORDER_ID, event.getDestinationId(), event.getCorrelationOrderId(), builder);
     }
 
     @Override
     protected void addParentOrderId(OrderNewEvent event, MessageBuilder builder) {
-        Dialect.addCompositeIdIfPresent(9718, event.getParentSourceId(), event.getParentOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_PARENT_ORDER_ID, event.getParentSourceId(), event.getParentOrderId(), builder);
     }
 }

@@ -4,6 +4,7 @@ import lansaren.anvil.util.StringUtil;
 import lansaren.efix.message.builder.MessageBuilder;
 import lansaren.ember.message.trade.OrderPendingCancelEvent;
 import lansaren.ember.service.gateway.trade.lansaren.encoder.OrderPendingCancelEventFixEncoder;
+import lansaren.ember.service.gateway.trade.lansaren.message.LansarenFixDialect;
 
 /**
  * Drop-copy encoder for pending-cancel events, using the same id rules as the cancel encoder.
@@ -35,13 +36,13 @@ public class DCOrderPendingCancelEventFixEncoder extends OrderPendingCancelEvent
 
     @Override
     protected void addCorrelationOrderId(OrderPendingCancelEvent event, MessageBuilder builder) {
-        Dialect.addCompositeIdIfPresent(9717, event.getDestinationId(), event.getCorrelationOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_CORRELATION_ORDER_ID, event.getDestinationId(), event.getCorrelationOrderId(), builder);
     }
 
     @Override
     protected void addParentOrderId(OrderPendingCancelEvent event, MessageBuilder builder) {
         // Prefixed with the parent source rather than the destination; omitted if either part is
         // empty.
-        Dialect.addCompositeIdIfPresent(9718, event.getParentSourceId(), event.getParentOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_PARENT_ORDER_ID, event.getParentSourceId(), event.getParentOrderId(), builder);
     }
 }

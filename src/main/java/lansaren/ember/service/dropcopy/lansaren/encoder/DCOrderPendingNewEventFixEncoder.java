@@ -3,6 +3,7 @@ package lansaren.ember.service.dropcopy.lansaren.encoder;
 import lansaren.efix.message.builder.MessageBuilder;
 import lansaren.ember.message.trade.OrderPendingNewEvent;
 import lansaren.ember.service.gateway.trade.lansaren.encoder.OrderPendingNewEventFixEncoder;
+import lansaren.ember.service.gateway.trade.lansaren.message.LansarenFixDialect;
 
 /**
  * Drop-copy encoder for pending-new events; ids are written as "destination:id".
@@ -21,12 +22,12 @@ public class DCOrderPendingNewEventFixEncoder extends OrderPendingNewEventFixEnc
 
     @Override
     protected void addCorrelationOrderId(OrderPendingNewEvent event, MessageBuilder builder) {
-        Dialect.addCompositeIdIfPresent(9717, event.getDestinationId(), event.getCorrelationOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_CORRELATION_ORDER_ID, event.getDestinationId(), event.getCorrelationOrderId(), builder);
     }
 
     @Override
     protected void addParentOrderId(OrderPendingNewEvent event, MessageBuilder builder) {
         // Parent id uses the parent source as prefix and is omitted when either part is empty.
-        Dialect.addCompositeIdIfPresent(9718, event.getParentSourceId(), event.getParentOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_PARENT_ORDER_ID, event.getParentSourceId(), event.getParentOrderId(), builder);
     }
 }

@@ -3,6 +3,7 @@ package lansaren.ember.service.dropcopy.lansaren.encoder;
 import lansaren.efix.message.builder.MessageBuilder;
 import lansaren.ember.message.trade.OrderPendingReplaceEvent;
 import lansaren.ember.service.gateway.trade.lansaren.encoder.OrderPendingReplaceEventFixEncoder;
+import lansaren.ember.service.gateway.trade.lansaren.message.LansarenFixDialect;
 
 /**
  * Drop-copy encoder for pending-replace events, where the new order id is ClOrdID and the replaced
@@ -28,12 +29,12 @@ public class DCOrderPendingReplaceEventFixEncoder extends OrderPendingReplaceEve
 
     @Override
     protected void addCorrelationOrderId(OrderPendingReplaceEvent event, MessageBuilder builder) {
-        Dialect.addCompositeIdIfPresent(9717, event.getDestinationId(), event.getCorrelationOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_CORRELATION_ORDER_ID, event.getDestinationId(), event.getCorrelationOrderId(), builder);
     }
 
     @Override
     protected void addParentOrderId(OrderPendingReplaceEvent event, MessageBuilder builder) {
         // Prefix is the parent source; field omitted if either part is empty.
-        Dialect.addCompositeIdIfPresent(9718, event.getParentSourceId(), event.getParentOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_PARENT_ORDER_ID, event.getParentSourceId(), event.getParentOrderId(), builder);
     }
 }

@@ -4,6 +4,7 @@ import lansaren.anvil.util.clock.EpochClock;
 import lansaren.efix.message.builder.MessageBuilder;
 import lansaren.ember.message.trade.OrderReplaceRejectEvent;
 import lansaren.ember.service.gateway.trade.lansaren.encoder.OrderReplaceRejectEventFixEncoder;
+import lansaren.ember.service.gateway.trade.lansaren.message.LansarenFixDialect;
 
 /**
  * Drop-copy encoder for replace rejects; both the attempted and original ids are required.
@@ -29,12 +30,12 @@ public class DCOrderReplaceRejectEventFixEncoder extends OrderReplaceRejectEvent
 
     @Override
     protected void addCorrelationOrderId(OrderReplaceRejectEvent event, MessageBuilder builder) {
-        Dialect.addCompositeIdIfPresent(9717, event.getDestinationId(), event.getCorrelationOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_CORRELATION_ORDER_ID, event.getDestinationId(), event.getCorrelationOrderId(), builder);
     }
 
     @Override
     protected void addParentOrderId(OrderReplaceRejectEvent event, MessageBuilder builder) {
         // Uses the parent source as prefix; omitted if either part is empty.
-        Dialect.addCompositeIdIfPresent(9718, event.getParentSourceId(), event.getParentOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_PARENT_ORDER_ID, event.getParentSourceId(), event.getParentOrderId(), builder);
     }
 }

@@ -3,6 +3,7 @@ package lansaren.ember.service.dropcopy.lansaren.encoder;
 import lansaren.efix.message.builder.MessageBuilder;
 import lansaren.ember.message.trade.OrderStatusEvent;
 import lansaren.ember.service.gateway.trade.lansaren.encoder.OrderStatusEventFixEncoder;
+import lansaren.ember.service.gateway.trade.lansaren.message.LansarenFixDialect;
 
 /**
  * Drop-copy encoder for status events; ids are written as "destination:id".
@@ -27,12 +28,12 @@ public class DCOrderStatusEventFixEncoder extends OrderStatusEventFixEncoder {
 
     @Override
     protected void addCorrelationOrderId(OrderStatusEvent event, MessageBuilder builder) {
-        Dialect.addCompositeIdIfPresent(9717, event.getDestinationId(), event.getCorrelationOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_CORRELATION_ORDER_ID, event.getDestinationId(), event.getCorrelationOrderId(), builder);
     }
 
     @Override
     protected void addParentOrderId(OrderStatusEvent event, MessageBuilder builder) {
         // Parent source is the prefix; skipped when either part is empty.
-        Dialect.addCompositeIdIfPresent(9718, event.getParentSourceId(), event.getParentOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_PARENT_ORDER_ID, event.getParentSourceId(), event.getParentOrderId(), builder);
     }
 }

@@ -3,6 +3,7 @@ package lansaren.ember.service.dropcopy.lansaren.encoder;
 import lansaren.efix.message.builder.MessageBuilder;
 import lansaren.ember.message.trade.OrderTradeCancelEvent;
 import lansaren.ember.service.gateway.trade.lansaren.encoder.OrderTradeCancelEventFixEncoder;
+import lansaren.ember.service.gateway.trade.lansaren.message.LansarenFixDialect;
 
 /**
  * Drop-copy encoder for trade-cancel events; ids are written as "destination:id".
@@ -21,12 +22,12 @@ public class DCOrderTradeCancelEventFixEncoder extends OrderTradeCancelEventFixE
 
     @Override
     protected void addCorrelationOrderId(OrderTradeCancelEvent event, MessageBuilder builder) {
-        Dialect.addCompositeIdIfPresent(9717, event.getDestinationId(), event.getCorrelationOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_CORRELATION_ORDER_ID, event.getDestinationId(), event.getCorrelationOrderId(), builder);
     }
 
     @Override
     protected void addParentOrderId(OrderTradeCancelEvent event, MessageBuilder builder) {
         // Prefixed with the parent source; skipped when either part is empty.
-        Dialect.addCompositeIdIfPresent(9718, event.getParentSourceId(), event.getParentOrderId(), builder);
+        Dialect.addCompositeIdIfPresent(LansarenFixDialect.TAG_PARENT_ORDER_ID, event.getParentSourceId(), event.getParentOrderId(), builder);
     }
 }

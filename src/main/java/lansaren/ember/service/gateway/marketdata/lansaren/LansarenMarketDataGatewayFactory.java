@@ -10,6 +10,7 @@ import lansaren.efix.gateway.Gateway;
 import lansaren.efix.gateway.GatewayContext;
 import lansaren.efix.gateway.session.SessionContext;
 import lansaren.ember.service.gateway.GatewaySettings;
+import lansaren.ember.service.gateway.GatewayTag;
 import lansaren.ember.service.gateway.authentication.GatewayAuthentication;
 import lansaren.ember.service.gateway.clientdb.api.GatewayClientInfo;
 import lansaren.ember.service.gateway.marketdata.AutoRecoveringPoller;
@@ -317,7 +318,7 @@ public class LansarenMarketDataGatewayFactory extends GatewaySettings implements
         GatewayContext            gatewayContext = new GatewayContext(context.getName());
 
         gatewayContext.setCachedEpochClock(context.getCachedEpochClock());
-        gatewayContext.setGatewayTag(2L);
+        gatewayContext.setGatewayTag(GatewayTag.MARKET_DATA);
         gatewayContext.setTransportIdleStrategy(transportIdleStrategy.create());
         gatewayContext.setTransportThreadFactory(context.getTransportThreadFactory());
         gatewayContext.setCounterFactory(context.getCounterFactory());

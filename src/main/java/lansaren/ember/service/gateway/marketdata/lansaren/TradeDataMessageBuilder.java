@@ -3,6 +3,7 @@ package lansaren.ember.service.gateway.marketdata.lansaren;
 import lansaren.efix.message.builder.MessageBuilder;
 import lansaren.ember.message.smd.InstrumentType;
 import lansaren.ember.service.gateway.trade.lansaren.encoder.FixEncoderUtil;
+import lansaren.ember.service.gateway.trade.lansaren.message.LansarenFixDialect;
 import lansaren.timebase.api.messages.AggressorSide;
 import lansaren.timebase.api.messages.universal.TradeEntryInfo;
 
@@ -37,6 +38,6 @@ class TradeDataMessageBuilder {
         // Tag 5797 is omitted when the trade has no aggressor side; any side other than BUY is
         // sent as sell.
         if (entry.hasSide())
-            builder.addByte(5797, entry.getSide() == AggressorSide.BUY ? AGGRESSOR_SIDE_BUY : AGGRESSOR_SIDE_SELL); // AggressorSide
+            builder.addByte(LansarenFixDialect.TAG_MD_ENTRY_AGGRESSOR_SIDE, entry.getSide() == AggressorSide.BUY ? AGGRESSOR_SIDE_BUY : AGGRESSOR_SIDE_SELL); // AggressorSide
     }
 }

@@ -9,6 +9,7 @@ import lansaren.efix.gateway.GatewayContext;
 import lansaren.efix.gateway.session.SessionContext;
 import lansaren.ember.service.OrderRequestTransformer;
 import lansaren.ember.service.gateway.GatewaySettings;
+import lansaren.ember.service.gateway.GatewayTag;
 import lansaren.ember.service.gateway.authentication.GatewayAuthentication;
 import lansaren.ember.service.gateway.clientdb.api.GatewayClientInfo;
 import lansaren.ember.service.gateway.trade.TradeGatewayContext;
@@ -66,7 +67,7 @@ public class LansarenTradeGatewayFactory extends GatewaySettings implements Trad
 
         final GatewayContext gatewayContext = new GatewayContext(tradeGatewayContext.getName());
         // Fixed tag value used for every gateway this factory creates.
-        gatewayContext.setGatewayTag(1L);
+        gatewayContext.setGatewayTag(GatewayTag.ORDER_ENTRY);
         gatewayContext.setEpochClock(tradeGatewayContext.getClock());
         gatewayContext.setTransportIdleStrategy(transportIdleStrategy.create());
         gatewayContext.setTransportThreadFactory(tradeGatewayContext.getTransportThreadFactory());

@@ -34,6 +34,7 @@ import lansaren.ember.service.gateway.trade.lansaren.encoder.OrderCancelRejectEx
 import lansaren.ember.service.gateway.trade.lansaren.encoder.OrderNewRejectExceptionFixEncoder;
 import lansaren.ember.service.gateway.trade.lansaren.encoder.OrderReplaceRejectExceptionFixEncoder;
 import lansaren.ember.service.gateway.trade.lansaren.encoder.SessionStatusEventFixEncoder;
+import lansaren.ember.service.gateway.trade.lansaren.message.LansarenFixDialect;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -194,7 +195,7 @@ public class LansarenTradeSession extends Session {
         // unchanged.
         if (sessionStatus == SessionStatus.TRANSPORT_CONNECTED) {
             // custom tag 10001: cancel all orders of this session on disconnect
-            cancelOnDisconnect = message.getBool(10001, false);
+            cancelOnDisconnect = message.getBool(LansarenFixDialect.TAG_CANCEL_ON_DISCONNECT, false);
         }
     }
 

@@ -25,7 +25,7 @@ class CustomEngineInstrumentInfo extends EngineInstrumentInfo {
      * Default decimal value, and also the fallback when the attribute cannot be parsed.
      */
     @Decimal
-    private long minOrderSize = 0x31C0000000000000L;
+    private long minOrderSize = Decimal64Utils.ZERO;
 
     public CustomEngineInstrumentInfo(PriceInfo priceInfo, InstrumentType instrumentType) {
         super(priceInfo, instrumentType);
@@ -64,7 +64,7 @@ class CustomEngineInstrumentInfo extends EngineInstrumentInfo {
                 // Attributes with no key or an empty value are skipped.
                 if (attribute.hasKey() && !CharSequenceUtil.isEmptyOrNull(attribute.getValue())) {
                     if (CharSequenceUtil.equals("minOrderSize", attribute.getKey())) {
-                        minOrderSize = Decimal64Utils.tryParse(attribute.getValue(), 0x31C0000000000000L);
+                        minOrderSize = Decimal64Utils.tryParse(attribute.getValue(), Decimal64Utils.ZERO);
                     }
                 }
             }

@@ -5,6 +5,7 @@ import lansaren.anvil.util.CachedFactory;
 import lansaren.efix.message.Message;
 import lansaren.ember.message.trade.CustomAttribute;
 import lansaren.ember.message.trade.MutableCustomAttribute;
+import lansaren.ember.service.gateway.trade.lansaren.message.LansarenFixDialect;
 import lansaren.util.collections.generated.ObjectArrayList;
 import lansaren.util.collections.generated.ObjectList;
 
@@ -85,7 +86,7 @@ public class CustomFieldsFixDecoder {
         final int tag = field.getTag();
         // Tag 58 is captured only when the flag is set. Every tag from 6000 to 8999 inclusive is
         // captured, and a repeated tag adds one entry per occurrence.
-        if (6000 <= tag && tag <= 8999 ||
+        if (LansarenFixDialect.CUSTOM_ATTRIBUTE_RANGE_BEGIN <= tag && tag <= LansarenFixDialect.CUSTOM_ATTRIBUTE_RANGE_END ||
                 useTextAsCustomAttribute && tag == 58 || isSpecialCustomTag(tag)) { // Text
             AsciiStringFlyweight flyweight = stringCache.create();
             CharSequence value = field.getString(flyweight);

@@ -66,7 +66,7 @@ public class OrderNewRequestFixDecoder extends AbstractRequestFixDecoder<Mutable
         // Long.MIN_VALUE marks an absent alphanumeric field, and -128L an absent decimal field.
         long currency = message.getAlphanumeric(15, Long.MIN_VALUE);
         ByteSequence symbol = message.getString(55, this.symbol);
-        ByteSequence userData = message.getString(9999, this.userData, null);
+        ByteSequence userData = message.getString(LansarenFixDialect.TAG_USER_DATA, this.userData, null);
         ByteSequence moduleKey = message.getString(LansarenFixDialect.TAG_MODULE_KEY, this.moduleKey, null);
         ByteSequence portfolioKey = message.getString(LansarenFixDialect.TAG_PORTFOLIO_KEY, this.portfolioKey, null);
         long destinationId = message.getAlphanumeric(76, Long.MIN_VALUE);
@@ -94,9 +94,9 @@ public class OrderNewRequestFixDecoder extends AbstractRequestFixDecoder<Mutable
         Side side = FixDecoderUtil.decodeSide(message.getByte(54));
         TimeInForce timeInForce = FixDecoderUtil.decodeTimeInForce(message.getByte(59));
 
-        ByteSequence parentOrderId = message.getString(9718, this.parentOrderId, null);
-        long parentSourceId = message.getAlphanumeric(9719, Long.MIN_VALUE);
-        ByteSequence traderGroup = message.getString(9750, this.traderGroup, null);
+        ByteSequence parentOrderId = message.getString(LansarenFixDialect.TAG_PARENT_ORDER_ID, this.parentOrderId, null);
+        long parentSourceId = message.getAlphanumeric(LansarenFixDialect.TAG_PARENT_SOURCE_ID, Long.MIN_VALUE);
+        ByteSequence traderGroup = message.getString(LansarenFixDialect.TAG_TRADER_GROUP_ID, this.traderGroup, null);
 
         request.setTraderId(trader);
         request.setAccount(account);
@@ -179,7 +179,7 @@ public class OrderNewRequestFixDecoder extends AbstractRequestFixDecoder<Mutable
                 // Checks against the real number of PartyID tags, which can differ from the
                 // declared count. With the limit of 3, a fourth PartyID would fall outside
                 // partiesBlock.
-                if (++lastPartyIdIndex == 3) {
+                if (++lastPartyIdIndex == MAX_PARTY_IDS) {
                     throw new FieldException(448, "Too many PartyID(448)");
                 }
 

@@ -39,7 +39,7 @@ public class PositionRequestFixDecoder implements FixDecoder<MutablePositionRequ
         ByteSequence symbol = message.getString(55, this.symbol, null);
         ByteSequence moduleKey = message.getString(LansarenFixDialect.TAG_MODULE_KEY, this.moduleKey, null);
         ByteSequence portfolioKey = message.getString(LansarenFixDialect.TAG_PORTFOLIO_KEY, this.portfolioKey, null);
-        ByteSequence userData = message.getString(9999, this.userData, null);
+        ByteSequence userData = message.getString(LansarenFixDialect.TAG_USER_DATA, this.userData, null);
         // Exchange, source and destination use Long.MIN_VALUE to mean absent.
         long exchange = message.getAlphanumeric(100, Long.MIN_VALUE);
         long source = message.getAlphanumeric(LansarenFixDialect.TAG_POSITION_SOURCE, Long.MIN_VALUE);

@@ -297,8 +297,8 @@ public class FixEncoderUtil {
             CharSequence value = attribute.getValue();
 
             // only attributes within the custom tag range are sent
-            if (6000 <= key &&
-                    key <= 8999) {
+            if (LansarenFixDialect.CUSTOM_ATTRIBUTE_RANGE_BEGIN <= key &&
+                    key <= LansarenFixDialect.CUSTOM_ATTRIBUTE_RANGE_END) {
                 // Empty attribute values are also skipped by addString.
                 addString(key, value, builder);
             }

@@ -49,7 +49,7 @@ public class OrderCancelRejectEventFixEncoder extends AbstractFixEncoder<OrderCa
             addParentOrderId(event, messageBuilder);
         }
         addSequence(event, messageBuilder);
-        FixEncoderUtil.addString(9999, event.getUserData(), messageBuilder);
+        FixEncoderUtil.addString(LansarenFixDialect.TAG_USER_DATA, event.getUserData(), messageBuilder);
     }
 
     /**
@@ -67,12 +67,12 @@ public class OrderCancelRejectEventFixEncoder extends AbstractFixEncoder<OrderCa
     }
 
     protected void addCorrelationOrderId(OrderCancelRejectEvent event, MessageBuilder messageBuilder) {
-        FixEncoderUtil.addString(9717, event.getCorrelationOrderId(), messageBuilder);
+        FixEncoderUtil.addString(LansarenFixDialect.TAG_CORRELATION_ORDER_ID, event.getCorrelationOrderId(), messageBuilder);
     }
 
     protected void addParentOrderId(OrderCancelRejectEvent event, MessageBuilder messageBuilder) {
-        FixEncoderUtil.addString(9718, event.getParentOrderId(), messageBuilder);
-        FixEncoderUtil.addAlphanumeric(9719, event.getParentSourceId(), messageBuilder);
+        FixEncoderUtil.addString(LansarenFixDialect.TAG_PARENT_ORDER_ID, event.getParentOrderId(), messageBuilder);
+        FixEncoderUtil.addAlphanumeric(LansarenFixDialect.TAG_PARENT_SOURCE_ID, event.getParentSourceId(), messageBuilder);
     }
 
     protected void addCxlRejReason(OrderCancelRejectEvent event, MessageBuilder messageBuilder) {
@@ -85,7 +85,7 @@ public class OrderCancelRejectEventFixEncoder extends AbstractFixEncoder<OrderCa
     protected void addSequence(OrderCancelRejectEvent event, MessageBuilder messageBuilder) {
         // Sequence (9998) is written only when useSequence was set at construction.
         if (useSequence)
-            FixEncoderUtil.addLong(9998, event.getSequence(), messageBuilder);
+            FixEncoderUtil.addLong(LansarenFixDialect.TAG_SEQUENCE, event.getSequence(), messageBuilder);
     }
 
     protected void addCustomAttributes(OrderCancelRejectEvent event, MessageBuilder messageBuilder) {

@@ -32,6 +32,6 @@ public class OrderCancelRejectExceptionFixEncoder extends ExceptionFixEncoder {
         messageBuilder.addByte(434, (byte) 49);
         copyField(LansarenFixDialect.TAG_MODULE_KEY, source, messageBuilder);
         copyField(LansarenFixDialect.TAG_PORTFOLIO_KEY, source, messageBuilder);
-        copyField(9999, source, messageBuilder);
+        copyField(LansarenFixDialect.TAG_USER_DATA, source, messageBuilder);
     }
 }

@@ -57,6 +57,6 @@ public class OrderNewRejectExceptionFixEncoder extends ExceptionFixEncoder {
         copyField(211, source, messageBuilder);
         copyField(LansarenFixDialect.TAG_MODULE_KEY, source, messageBuilder);
         copyField(LansarenFixDialect.TAG_PORTFOLIO_KEY, source, messageBuilder);
-        copyField(9999, source, messageBuilder);
+        copyField(LansarenFixDialect.TAG_USER_DATA, source, messageBuilder);
     }
 }

@@ -43,7 +43,7 @@ public class OrderReplaceRejectEventFixEncoder extends AbstractFixEncoder<OrderR
             addParentOrderId(event, messageBuilder);
         }
         addSequence(event, messageBuilder);
-        FixEncoderUtil.addString(9999, event.getUserData(), messageBuilder);
+        FixEncoderUtil.addString(LansarenFixDialect.TAG_USER_DATA, event.getUserData(), messageBuilder);
     }
 
     protected void addClOrdId(OrderReplaceRejectEvent  event, MessageBuilder messageBuilder) {
@@ -57,12 +57,12 @@ public class OrderReplaceRejectEventFixEncoder extends AbstractFixEncoder<OrderR
     }
 
     protected void addCorrelationOrderId (OrderReplaceRejectEvent event, MessageBuilder messageBuilder) {
-        FixEncoderUtil.addString(9717, event.getCorrelationOrderId(), messageBuilder);
+        FixEncoderUtil.addString(LansarenFixDialect.TAG_CORRELATION_ORDER_ID, event.getCorrelationOrderId(), messageBuilder);
     }
 
     protected void addParentOrderId (OrderReplaceRejectEvent event, MessageBuilder messageBuilder) {
-        FixEncoderUtil.addString(9718, event.getParentOrderId(), messageBuilder);
-        FixEncoderUtil.addAlphanumeric(9719, event.getParentSourceId(), messageBuilder);
+        FixEncoderUtil.addString(LansarenFixDialect.TAG_PARENT_ORDER_ID, event.getParentOrderId(), messageBuilder);
+        FixEncoderUtil.addAlphanumeric(LansarenFixDialect.TAG_PARENT_SOURCE_ID, event.getParentSourceId(), messageBuilder);
     }
 
     protected void addCxlRejReason(OrderReplaceRejectEvent event, MessageBuilder messageBuilder) {
@@ -74,7 +74,7 @@ public class OrderReplaceRejectEventFixEncoder extends AbstractFixEncoder<OrderR
 
     protected void addSequence (OrderReplaceRejectEvent event, MessageBuilder messageBuilder) {
         if (useSequence)
-            FixEncoderUtil.addLong(9998, event.getSequence(), messageBuilder);
+            FixEncoderUtil.addLong(LansarenFixDialect.TAG_SEQUENCE, event.getSequence(), messageBuilder);
     }
 
     protected void addCustomAttributes (OrderReplaceRejectEvent event, MessageBuilder messageBuilder) {

@@ -27,6 +27,6 @@ public class OrderReplaceRejectExceptionFixEncoder extends ExceptionFixEncoder {
         messageBuilder.addByte(434, (byte) 50);
         copyField(LansarenFixDialect.TAG_MODULE_KEY, source, messageBuilder);
         copyField(LansarenFixDialect.TAG_PORTFOLIO_KEY, source, messageBuilder);
-        copyField(9999, source, messageBuilder);
+        copyField(LansarenFixDialect.TAG_USER_DATA, source, messageBuilder);
     }
 }

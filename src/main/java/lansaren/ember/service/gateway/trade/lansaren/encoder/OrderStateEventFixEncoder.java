@@ -80,9 +80,9 @@ public abstract class OrderStateEventFixEncoder<T extends OrderEvent> extends Ab
         if (event.hasParentOrderId()) {
             addParentOrderId(event, messageBuilder);
         }
-        FixEncoderUtil.addString(9750, event.getTraderGroup(), messageBuilder);
+        FixEncoderUtil.addString(LansarenFixDialect.TAG_TRADER_GROUP_ID, event.getTraderGroup(), messageBuilder);
         addSequence(event, messageBuilder);
-        FixEncoderUtil.addString(9999, event.getUserData(), messageBuilder);
+        FixEncoderUtil.addString(LansarenFixDialect.TAG_USER_DATA, event.getUserData(), messageBuilder);
         // Custom attributes are written last, after UserData (9999), only when enabled.
         addCustomAttributes(event, messageBuilder);
     }
@@ -92,12 +92,12 @@ public abstract class OrderStateEventFixEncoder<T extends OrderEvent> extends Ab
     }
 
     protected void addCorrelationOrderId(T event, MessageBuilder messageBuilder) {
-        FixEncoderUtil.addString(9717, event.getCorrelationOrderId(), messageBuilder);
+        FixEncoderUtil.addString(LansarenFixDialect.TAG_CORRELATION_ORDER_ID, event.getCorrelationOrderId(), messageBuilder);
     }
 
     protected void addParentOrderId(T event, MessageBuilder messageBuilder) {
-        FixEncoderUtil.addString(9718, event.getParentOrderId(), messageBuilder);
-        FixEncoderUtil.addAlphanumeric(9719, event.getParentSourceId(), messageBuilder);
+        FixEncoderUtil.addString(LansarenFixDialect.TAG_PARENT_ORDER_ID, event.getParentOrderId(), messageBuilder);
+        FixEncoderUtil.addAlphanumeric(LansarenFixDialect.TAG_PARENT_SOURCE_ID, event.getParentSourceId(), messageBuilder);
     }
 
     protected void addTradeCommission(T message, MessageBuilder messageBuilder) {
@@ -148,7 +148,7 @@ public abstract class OrderStateEventFixEncoder<T extends OrderEvent> extends Ab
 
     protected void addSequence(T event, MessageBuilder messageBuilder) {
         if (useSequence)
-            FixEncoderUtil.addLong(9998, event.getSequence(), messageBuilder);
+            FixEncoderUtil.addLong(LansarenFixDialect.TAG_SEQUENCE, event.getSequence(), messageBuilder);
     }
 
     protected void addCustomAttributes(T event, MessageBuilder messageBuilder) {
