@@ -7,6 +7,8 @@ import lansaren.anvil.util.CachedFactory;
 import lansaren.anvil.util.buffer.Buffer;
 import lansaren.ember.message.smd.BondUpdate;
 import lansaren.ember.message.smd.BondUpdateDecoder;
+import lansaren.ember.message.smd.CfdUpdate;
+import lansaren.ember.message.smd.CfdUpdateDecoder;
 import lansaren.ember.message.smd.CurrencyUpdate;
 import lansaren.ember.message.smd.CurrencyUpdateDecoder;
 import lansaren.ember.message.smd.CustomInstrumentUpdate;
@@ -138,6 +140,7 @@ class TradeConnectorInvoker extends ReliableServiceInvoker<TradeConnector> {
      * plus its own legs.
      */
     protected final SyntheticUpdateDecoder syntheticUpdateDecoder = new SyntheticUpdateDecoder(instrumentAttributes, syntheticLegs, instrumentAttributeDecoders, syntheticLegsDecoders);
+    protected final CfdUpdateDecoder cfdUpdateDecoder = new CfdUpdateDecoder(instrumentAttributes, instrumentAttributeDecoders);
 
     /**
      * Cases from 1021 down to the end have no braces, so their final locals all share the switch
@@ -242,7 +245,7 @@ class TradeConnectorInvoker extends ReliableServiceInvoker<TradeConnector> {
                 connector.onOrderStatusEvent(orderStatusEvent);
                 break;
 
-            // Types 1201 to 1209 are instrument updates, one per decoder declared above, in
+            // Types 1201 to 1210 are instrument updates, one per decoder declared above, in
             // declaration order.
             case 1201:
                 final BondUpdate bond = bondUpdateDecoder.decode(buffer, offset);
@@ -279,6 +282,10 @@ class TradeConnectorInvoker extends ReliableServiceInvoker<TradeConnector> {
             case 1209:
                 final SyntheticUpdate synthetic = syntheticUpdateDecoder.decode(buffer, offset);
                 connector.onSyntheticUpdate(synthetic);
+                break;
+            case 1210:
+                final CfdUpdate cfd = cfdUpdateDecoder.decode(buffer, offset);
+                connector.onCfdUpdate(cfd);
                 break;
 
             // Any type without a case here, including the gaps inside the ranges (1020, 1024,

@@ -2,6 +2,9 @@ package lansaren.ember.service.engine;
 
 import com.epam.deltix.dfp.Decimal64Utils;
 import lansaren.anvil.util.codec.AlphanumericCodec;
+import lansaren.anvil.util.concurrent.buffer.SPSCRingBuffer;
+import lansaren.anvil.util.concurrent.strategy.SleepingIdleStrategy;
+import lansaren.anvil.util.counter.NoOpCounterFactory;
 import lansaren.currency.api.IsoCurrencyMetadataProvider;
 import lansaren.ember.message.smd.InstrumentUpdate;
 import lansaren.ember.message.trade.MutableOrderNewRequest;
@@ -14,8 +17,10 @@ import lansaren.ember.service.EmberServiceProxy;
 import lansaren.ember.service.InstrumentSnapshot;
 import lansaren.ember.service.ProgramFixture;
 import lansaren.ember.service.gateway.marketdata.MarketDataGateway;
+import lansaren.ember.service.gateway.marketdata.MarketDataGatewayProxy;
 import lansaren.ember.service.gateway.trade.TradeGateway;
 import lansaren.ember.service.smd.TimebaseInstrumentSnapshot;
+import lansaren.ember.util.ErrorThrottlerManager;
 import lansaren.qsrv.hf.tickdb.pub.RemoteTickDB;
 import lansaren.qsrv.hf.tickdb.pub.TickDBFactory;
 import org.junit.jupiter.api.AfterEach;
@@ -108,14 +113,15 @@ class InstrumentsJoinTest {
         return text.toString();
     }
 
-    /** The shipped settings with the engine in the test's folder, the tick database and the simulator; a gateway records what comes back. */
+    /** The shipped settings with the engine in the test's folder, the tick database and the simulator; a gateway records what comes back, the market data one behind its queue. */
     private void start() throws Exception {
         Properties settings = ProgramFixture.settings(work.resolve("engine"));
         settings.setProperty("timebase.enabled", "true");
         EmberEngineBuilder builder = new EmberEngineBuilder(settings);
         ember = builder.build();
         builder.getEngine().addTradeGateway(recorder(TradeGateway.class));
-        builder.getEngine().addMarketDataGateway(recorder(MarketDataGateway.class));
+        builder.getEngine().addMarketDataGateway(new MarketDataGatewayProxy(recorder(MarketDataGateway.class), new SPSCRingBuffer(1 << 20), Thread::new,
+                new SleepingIdleStrategy(TimeUnit.MILLISECONDS.toNanos(1)), NoOpCounterFactory.INSTANCE, new ErrorThrottlerManager()));
         ember.open();
     }
 

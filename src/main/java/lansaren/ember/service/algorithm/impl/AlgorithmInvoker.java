@@ -9,6 +9,8 @@ import lansaren.ember.message.risk.KillSwitchEvent;
 import lansaren.ember.message.risk.KillSwitchEventDecoder;
 import lansaren.ember.message.smd.BondUpdate;
 import lansaren.ember.message.smd.BondUpdateDecoder;
+import lansaren.ember.message.smd.CfdUpdate;
+import lansaren.ember.message.smd.CfdUpdateDecoder;
 import lansaren.ember.message.smd.CurrencyUpdate;
 import lansaren.ember.message.smd.CurrencyUpdateDecoder;
 import lansaren.ember.message.smd.CustomInstrumentUpdate;
@@ -137,6 +139,9 @@ public class AlgorithmInvoker extends ReliableServiceInvoker<Algorithm> {
      */
     protected final SyntheticUpdateDecoder syntheticUpdateDecoder = new SyntheticUpdateDecoder(
         instrumentAttributes, syntheticLegs, instrumentAttributeDecoders, syntheticLegsDecoders
+    );
+    protected final CfdUpdateDecoder cfdUpdateDecoder = new CfdUpdateDecoder(
+        instrumentAttributes, instrumentAttributeDecoders
     );
     //  finish -- SMD (marketdata) decoders
 
@@ -400,6 +405,11 @@ public class AlgorithmInvoker extends ReliableServiceInvoker<Algorithm> {
             case 1209: {
                 SyntheticUpdate synthetic = (SyntheticUpdate) syntheticUpdateDecoder.decode(buffer, offset);
                 algorithm.onSyntheticUpdate(synthetic);
+                break;
+            }
+            case 1210: {
+                CfdUpdate cfd = cfdUpdateDecoder.decode(buffer, offset);
+                algorithm.onCfdUpdate(cfd);
                 break;
             }
             // Ids without a case here go to the base invoker unchanged. Adding a case for an id

@@ -5,6 +5,8 @@ import lansaren.anvil.util.CachedFactory;
 import lansaren.anvil.util.buffer.Buffer;
 import lansaren.ember.message.smd.BondUpdate;
 import lansaren.ember.message.smd.BondUpdateDecoder;
+import lansaren.ember.message.smd.CfdUpdate;
+import lansaren.ember.message.smd.CfdUpdateDecoder;
 import lansaren.ember.message.smd.CurrencyUpdate;
 import lansaren.ember.message.smd.CurrencyUpdateDecoder;
 import lansaren.ember.message.smd.CustomInstrumentUpdate;
@@ -85,13 +87,17 @@ public class MarketDataGatewayInvoker extends ReliableServiceInvoker<MarketDataG
             instrumentAttributes, syntheticLegs, instrumentAttributeDecoders, syntheticLegsDecoders
     );
 
+    protected final CfdUpdateDecoder cfdUpdateDecoder = new CfdUpdateDecoder(
+            instrumentAttributes, instrumentAttributeDecoders
+    );
+
 
     @Override
     public void invoke(
             boolean historical, int messageType, Buffer buffer, int offset, int length, MarketDataGateway service
     ) {
-        // These type codes must match the ones the proxy's encoders write. Codes not listed here,
-        // including CFD updates, go to the base invoker.
+        // These type codes must match the ones the proxy's encoders write. Codes not listed here
+        // go to the base invoker.
         switch (messageType) {
             case 1201: {
                 BondUpdate bond = bondUpdateDecoder.decode(buffer, offset);
@@ -144,6 +150,12 @@ public class MarketDataGatewayInvoker extends ReliableServiceInvoker<MarketDataG
             case 1209: {
                 SyntheticUpdate synthetic = syntheticUpdateDecoder.decode(buffer, offset);
                 service.onSyntheticUpdate(synthetic);
+                break;
+            }
+
+            case 1210: {
+                CfdUpdate cfd = cfdUpdateDecoder.decode(buffer, offset);
+                service.onCfdUpdate(cfd);
                 break;
             }
 

@@ -63,8 +63,6 @@ public class MarketDataGatewayProxy extends ReliableServiceProxy implements Mark
 
     @Override
     public void onCfdUpdate(CfdUpdate update) {
-        // No case for CFD updates appears in MarketDataGatewayInvoker, so these go to the base
-        // invoker.
         publish(update, CfdUpdateEncoder.INSTANCE);
     }
 
