@@ -38,11 +38,10 @@ public class DefaultProjectionValueDefinition implements ProjectionValueDefiniti
                 return order.getTraderGroup();
             case Exchange:
                 return AlphanumericCodec.decode(order.getExchangeId());
-            // Symbol and Currency deliberately share a case, so both keys project the order's
-            // symbol.
             case Symbol:
-            case Currency:
                 return order.getSymbol();
+            case Currency:
+                return AlphanumericCodec.decode(order.getCurrency());
             case RootSymbol:
                 return getRootSymbolProjection(order);
             case UserData:
