@@ -21,6 +21,7 @@ import lansaren.ember.service.data.OrderState;
 import lansaren.ember.service.oms.position.Projection;
 import lansaren.ember.service.oms.position.ProjectionPath;
 import lansaren.ember.service.oms.position.ProjectionPathParser;
+import lansaren.ember.service.oms.risk.api.LansarenRiskCodes;
 import lansaren.ember.service.oms.risk.api.Position;
 import lansaren.ember.service.oms.risk.api.PositionResetRequestHandler;
 import lansaren.ember.service.oms.risk.api.RiskManagerContext;
@@ -62,7 +63,9 @@ class RiskPositionManagerTest implements RiskManagerContext, PricingService, Pos
     private final List<RiskOrder> orders = new ArrayList<>();
     private final List<Runnable> timers = new ArrayList<>();
     private final List<String> halts = new ArrayList<>();
+    private LansarenRiskCodes breachCode;
     private final RiskObserver veto = (path, limit, code, message) -> {
+        breachCode = LansarenRiskCodes.values()[code];
         throw new IllegalStateException(limit + ": " + message);
     };
     private final List<Long> resets = new ArrayList<>();
@@ -120,6 +123,13 @@ class RiskPositionManagerTest implements RiskManagerContext, PricingService, Pos
             place(order[i], TimeInForce.DAY);
         IllegalStateException breach = assertThrows(IllegalStateException.class, () -> place(order[order.length - 1], TimeInForce.DAY));
         assertTrue(breach.getMessage().startsWith(row.substring(0, row.indexOf('=')) + ": "), breach.getMessage());
+    }
+
+    @Test
+    void orderValueBreachIsReportedUnderTheOrderValueCode() {
+        start("Source", "MaxOrderValue=100");
+        assertThrows(IllegalStateException.class, () -> place("11@10", TimeInForce.DAY));
+        assertEquals(LansarenRiskCodes.MAX_ORDER_VALUE, breachCode);
     }
 
     @ParameterizedTest

@@ -119,12 +119,10 @@ public class OrderValueLimit extends AbstractRiskRule {
 
         // Is it too large?
         if (Decimal64Utils.isGreater(orderValue, maxOrderValue)) {
-            // This breach is reported under the ORDER_PRICE_TOO_FAR_FROM_MARKET code with the
-            // "MaxOrderValue" name.
             observer.onBreach(
                     getProjectionPath(),
                     "MaxOrderValue",
-                    LansarenRiskCodes.ORDER_PRICE_TOO_FAR_FROM_MARKET.ordinal(),
+                    LansarenRiskCodes.MAX_ORDER_VALUE.ordinal(),
                     formatOrderValueTooLargeMessage(orderValue)
             );
         }
