@@ -15,20 +15,19 @@ public class PlaybackPricingService extends AbstractLivePricingService {
     private final MarketDataProcessor liveDataProcessor;
 
     /**
-     * Defaults to 16 exchanges and the snapshot-only book processor.
+     * Defaults to 16 exchanges, the snapshot-only book processor and USD as the main currency.
      */
     public PlaybackPricingService() {
-        this(16, false);
+        this(16, false, "USD");
     }
 
     public PlaybackPricingService(PricingServiceSettings config) {
-        this(config.getExchanges(), config.isUseFullOrderBookProcessor());
+        this(config.getExchanges(), config.isUseFullOrderBookProcessor(), config.getMainCurrency());
     }
 
-    public PlaybackPricingService(int maxNumExchanges, boolean useFullOrderBookProcessor) {
-        // There is no backing source; prices arrive only through feed, with USD as the main
-        // currency.
-        super(null, "USD");
+    public PlaybackPricingService(int maxNumExchanges, boolean useFullOrderBookProcessor, String mainCurrency) {
+        // There is no backing source; prices arrive only through feed.
+        super(null, mainCurrency);
         liveDataProcessor = new MarketDataProcessor(maxNumExchanges, useFullOrderBookProcessor, new PriceInfoUpdater() {
             @Override
             public void setTradePrice(CharSequence symbol, long price) {

@@ -97,8 +97,10 @@ class PricingJoinTest {
             assertEquals("115", Decimal64Utils.toString(topic.getCurrencyRate(AlphanumericCodec.encode("EUR")).toMainCurrency(Decimal64Utils.fromLong(100))));
             topic.close();
 
-            // playback: fed by its caller, currencies from the instrument updates it is given
-            PlaybackPricingService playback = new PlaybackPricingService(settings(null, 0));
+            // playback: fed by its caller, currencies from the instrument updates it is given, here with euros as the main currency
+            PricingServiceSettings euros = settings(null, 0);
+            euros.setMainCurrency("EUR");
+            PlaybackPricingService playback = new PlaybackPricingService(euros);
             playback.onCurrencyUpdate((CurrencyUpdate) snapshot.get("EUR/USD"));
             BestBidOfferMessage quote = new BestBidOfferMessage();
             quote.setSymbol("EUR/USD");
@@ -108,7 +110,7 @@ class PricingJoinTest {
             quote.setOfferSize(1);
             playback.feed(quote);
             assertPrices(playback, "EUR/USD", "1.085", "1.0852", null);
-            assertEquals("108.51", Decimal64Utils.toString(playback.getCurrencyRate(AlphanumericCodec.encode("EUR")).toMainCurrency(Decimal64Utils.fromLong(100))));
+            assertEquals("100", Decimal64Utils.toString(playback.getCurrencyRate(AlphanumericCodec.encode("USD")).toMainCurrency(Decimal64Utils.parse("108.51"))));
         }
     }
 
